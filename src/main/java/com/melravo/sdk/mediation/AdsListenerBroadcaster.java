@@ -1,0 +1,155 @@
+package com.melravo.sdk.mediation;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.VisibleForTesting;
+
+import app.util.DebugFlags;
+import app.util.ExceptionReporter;
+import util.Logger;
+
+import com.melravo.sdk.common.HandledExceptionKeys;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Process-wide fan-out of ad callbacks to every registered listener.
+ */
+class AdsListenerBroadcaster implements AdsListener {
+
+    private static final AdsListenerBroadcaster instance = new AdsListenerBroadcaster();
+    /**
+     * Copy-on-write lets listeners add or remove themselves during a dispatch; each loop walks a
+     * snapshot taken when it starts.
+     */
+    private final List<AdsListener> listeners = new CopyOnWriteArrayList<>();
+
+    private AdsListenerBroadcaster() {
+    }
+
+    public static AdsListenerBroadcaster getInstance() {
+        return instance;
+    }
+
+    public void addAdsManagerListener(@NonNull AdsListener listener) {
+        // Duplicates are kept, so a listener added twice is called twice per event.
+        listeners.add(listener);
+    }
+
+    public void removeAdsManagerListener(@NonNull AdsListener listener) {
+        listeners.remove(listener);
+    }
+
+    @VisibleForTesting(otherwise = VisibleForTesting.NONE)
+    public void removeAll() {
+        if (DebugFlags.enabled) {
+            listeners.clear();
+        }
+    }
+
+    @Override
+    public void onClicked(String placement, AdType adType, String info, String impressionId) {
+        // A throwing listener ends the loop, so later listeners miss this event; the error is
+        // reported, not rethrown.
+        try {
+            Logger.logEnter(placement);
+            Logger.logCallbackCall("onClicked", "placement", placement, "provider", info, "trackingId", impressionId);
+            for (AdsListener listener : listeners) {
+                listener.onClicked(placement, adType, info, impressionId);
+            }
+        } catch (Throwable t) {
+            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
+        }
+    }
+
+    @Override
+    public void onClosed(String placement, AdType adType, String info, String impressionId, boolean completely) {
+        // This callback has no try/catch, so an exception from a listener reaches the caller.
+        Logger.logEnter(placement);
+        Logger.logCallbackCall("onClosed", "placement", placement, "provider", info, "isComplete", String.valueOf(completely), "trackingId", impressionId);
+        for (AdsListener adsListener : listeners) {
+            adsListener.onClosed(placement, adType, info, impressionId, completely);
+        }
+    }
+
+    @Override
+    public void onFailedToShow(String placement, AdType adType, String info, String impressionId, AdError error) {
+        try {
+            Logger.logEnter(placement);
+            // A null error throws here before any listener runs, and that is reported.
+            Logger.logCallbackCall("onFailedToShow", "placement", placement, "provider", info, "trackingId", impressionId, "error", error.name());
+            for (AdsListener listener : listeners) {
+                listener.onFailedToShow(placement, adType, info, impressionId, error);
+            }
+        } catch (Throwable t) {
+            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
+        }
+    }
+
+    @Override
+    public void onImpression(String placement, AdType adType, String info, String impressionId) {
+        try {
+            Logger.logEnter(placement);
+            Logger.logCallbackCall("onImpression", "placement", placement, "provider", info, "trackingId", impressionId);
+            for (AdsListener listener : listeners) {
+                listener.onImpression(placement, adType, info, impressionId);
+            }
+        } catch (Throwable t) {
+            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
+        }
+    }
+
+    @Override
+    public void onOpened(String placement, AdType adType, String info, String impressionId) {
+        try {
+            Logger.logEnter(placement);
+            Logger.logCallbackCall("onOpened", "placement", placement, "provider", info, "trackingId", impressionId);
+            for (AdsListener listener : listeners) {
+                listener.onOpened(placement, adType, info, impressionId);
+            }
+        } catch (Throwable t) {
+            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
+        }
+    }
+
+    @Override
+    public void onRewardedVideoCompleted(String placement, String info, String impressionId) {
+        try {
+            Logger.logEnter(placement);
+            Logger.logCallbackCall("onRewardedVideoCompleted", "placement", placement, "provider", info, "trackingId", impressionId);
+            for (AdsListener listener : listeners) {
+                listener.onRewardedVideoCompleted(placement, info, impressionId);
+            }
+        } catch (Throwable t) {
+            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
+        }
+    }
+
+    @Override
+    public void onSdkSignal(Integer type, String message){
+        try {
+            // A null type throws on toString before dispatch and is reported.
+            Logger.logEnter(type.toString());
+            Logger.logCallbackCall("onSdkSignal", "signalCode", type.toString(), "message", message);
+            for (AdsListener listener : listeners) {
+                listener.onSdkSignal(type, message);
+            }
+        } catch (Throwable t) {
+            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
+        }
+    }
+
+    @Override
+    public void onStateChanged(String placement, AdType adType, AdState state, String impressionId) {
+        try {
+            Logger.logEnter(placement);
+            Logger.logCallbackCall("onStateChanged", "placement", placement, "state", state.name(), "trackingId", impressionId);
+            for (AdsListener listener : listeners) {
+                listener.onStateChanged(placement, adType, state, impressionId);
+            }
+        } catch (Throwable t) {
+            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
+        }
+    }
+
+}

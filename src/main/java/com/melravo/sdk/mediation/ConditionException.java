@@ -1,0 +1,18 @@
+package com.melravo.sdk.mediation;
+
+/**
+ * Raised when a condition cannot be parsed or evaluated.
+ */
+class ConditionException extends Exception {
+
+    /**
+     * The message is the text followed by the rule, separated by a space.
+     */
+    public ConditionException(String s, String rule) {
+        super(s + " " + rule);
+    }
+
+    public ConditionException(String s, String rule, Throwable throwable) {
+        super(s + " " + rule, throwable);
+    }
+}

@@ -1,0 +1,70 @@
+package com.melravo.sdk.mediation;
+
+import android.content.Context;
+
+import util.Logger;
+import util.MainThread;
+
+import providers.ProviderConfig;
+import tracking.EventTracker;
+
+/**
+ * Always returns NOT CONFIGURED error on the load() call.
+ */
+class NoFillAdProvider implements AdProvider {
+
+    /**
+     * Every load fails with NOT_CONFIGURED, and every show fails with NOT_CONFIGURED.
+     */
+    private final EventTracker reporter;
+    private AdListener listener;
+
+    public NoFillAdProvider(ProviderConfig config) {
+        Logger.logEnterIfDebug();
+        reporter = new EventTracker(config.context, config.adType, config.adUnitId, config.settings, getName());
+    }
+
+    @Override
+    public void destroy() {
+
+    }
+
+    @Override
+    public String getName() {
+        return "NoFillProvider";
+    }
+
+    @Override
+    public void load(Context applicationContext, AdLoadCallback callback) {
+
+        // The event is sent before the failure is posted.
+        reporter.sendEvent("OF", "re", getName());
+
+        MainThread.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                // The listener is checked when the task runs on the main thread. If it is null
+                // then, nothing is delivered.
+                if (listener != null) {
+                    listener.onFailedToLoad(AdError.NOT_CONFIGURED);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void showAd(Context applicationContext) {
+        reporter.sendEvent("OFS", "re", getName());
+
+        // Here the listener is checked before posting. If it is null at call time, the event is
+        // still sent but no failure is posted.
+        if (listener != null) {
+            MainThread.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFailedToShow(AdError.NOT_CONFIGURED);
+                }
+            });
+        }
+    }
+}
