@@ -35,14 +35,14 @@ public class AdListenerAdapter implements AdEventListener {
     @Override
     public void onClicked() {
         try {
-            Logger.d();
+            Logger.logEnterIfDebug();
             analytics.track("OIC");
 
             // Tracking happens before the thread hop, so the event is recorded even if the
             // listener is cleared before the posted task runs.
             ThreadUtils.runOnMainThread(() -> dispatchClicked());
         } catch (Throwable e) {
-            Logger.e("error: ", e);
+            Logger.logError("error: ", e);
             errorReporter.reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);
         }
     }
@@ -50,12 +50,12 @@ public class AdListenerAdapter implements AdEventListener {
     @Override
     public void onClosed() {
         try {
-            Logger.d();
+            Logger.logEnterIfDebug();
             analytics.track("OC");
 
             ThreadUtils.runOnMainThread(() -> dispatchClosed());
         } catch (Throwable e) {
-            Logger.e("error: ", e);
+            Logger.logError("error: ", e);
             errorReporter.reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);
         }
     }
@@ -63,12 +63,12 @@ public class AdListenerAdapter implements AdEventListener {
     @Override
     public void onImpression() {
         try {
-            Logger.d();
+            Logger.logEnterIfDebug();
             analytics.track("OI");
 
             ThreadUtils.runOnMainThread(() -> dispatchImpression());
         } catch (Throwable e) {
-            Logger.e("error: ", e);
+            Logger.logError("error: ", e);
             errorReporter.reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);
         }
     }
@@ -76,13 +76,13 @@ public class AdListenerAdapter implements AdEventListener {
     @Override
     public void onNoLongerAvailable() {
         try {
-            Logger.d();
+            Logger.logEnterIfDebug();
             // Expiry is tracked under the same "OU" name with the fixed reason "EXPIRED".
             analytics.track("OU", "re", "EXPIRED");
 
             ThreadUtils.runOnMainThread(() -> dispatchNoLongerAvailable());
         } catch (Throwable e) {
-            Logger.e("error: ", e);
+            Logger.logError("error: ", e);
             errorReporter.reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);
         }
     }
@@ -90,12 +90,12 @@ public class AdListenerAdapter implements AdEventListener {
     @Override
     public void onOpened() {
         try {
-            Logger.d();
+            Logger.logEnterIfDebug();
             analytics.track("OO");
 
             ThreadUtils.runOnMainThread(() -> dispatchOpened());
         } catch (Throwable e) {
-            Logger.e("error: ", e);
+            Logger.logError("error: ", e);
             errorReporter.reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);
         }
     }
@@ -109,7 +109,7 @@ public class AdListenerAdapter implements AdEventListener {
     }
 
     @Override
-    public void onLoadCheck() {
+    public void onLoadStarted() {
         // Only tracked. Nothing is forwarded to the listener, and there is no try/catch here.
         analytics.track("LC");
     }
@@ -117,12 +117,12 @@ public class AdListenerAdapter implements AdEventListener {
     @Override
     public void onLoaded() {
         try {
-            Logger.d();
+            Logger.logEnterIfDebug();
             analytics.track("OL");
 
             ThreadUtils.runOnMainThread(() -> dispatchLoaded());
         } catch (Throwable e) {
-            Logger.e("error: ", e);
+            Logger.logError("error: ", e);
             errorReporter.reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);
         }
     }
@@ -130,52 +130,52 @@ public class AdListenerAdapter implements AdEventListener {
     @Override
     public void onRewardedVideoCompleted(Reward reward) {
         try {
-            Logger.d();
+            Logger.logEnterIfDebug();
             analytics.track("ORC", "rn", reward.getName(), "ra", reward.getAmount());
 
             ThreadUtils.runOnMainThread(() -> dispatchRewardedVideoCompleted(reward));
         } catch (Throwable e) {
-            Logger.e("error: ", e);
+            Logger.logError("error: ", e);
             errorReporter.reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);
         }
     }
 
     @Override
-    public void onFailedToLoad(String adUnitId, AdError error) {
+    public void onLoadFailed(String adUnitId, AdError error) {
         try {
-            Logger.d();
+            Logger.logEnterIfDebug();
             // The reason joins the two ids with no separator: "p1" + "u7" gives "p1u7". A null id
             // appears as "null". The AdError itself is not tracked.
             analytics.track("OF", "re", (placementId + adUnitId));
 
             ThreadUtils.runOnMainThread(() -> dispatchFailedToLoad(error));
         } catch (Throwable e) {
-            Logger.e("error: ", e);
+            Logger.logError("error: ", e);
             errorReporter.reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);
         }
     }
 
     @Override
-    public void onInternalError(String adUnitId) {
-        // Internal errors are reported to the listener as load failures.
-        onFailedToLoad(adUnitId, AdError.INTERNAL_ERROR);
+    public void onLoadFailed(String adUnitId) {
+        // Failures without an error of their own are reported to the listener as INTERNAL_ERROR.
+        onLoadFailed(adUnitId, AdError.INTERNAL_ERROR);
     }
 
     @Override
     public void onFailedToShow(String adUnitId, AdError error) {
         try {
-            Logger.d();
+            Logger.logEnterIfDebug();
             analytics.track("OFS", "re", (placementId + adUnitId));
 
             ThreadUtils.runOnMainThread(() -> dispatchFailedToShow(error));
         } catch (Throwable e) {
-            Logger.e("error: ", e);
+            Logger.logError("error: ", e);
             errorReporter.reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);
         }
     }
 
     @Override
-    public void onShowError(String adUnitId) {
+    public void onShowFailed(String adUnitId) {
         // Show errors are reported to the listener as show failures with SHOW_FAILED.
         onFailedToShow(adUnitId, AdError.SHOW_FAILED);
     }
@@ -183,7 +183,7 @@ public class AdListenerAdapter implements AdEventListener {
     @Override
     public void onShown() {
         try {
-            Logger.d();
+            Logger.logEnterIfDebug();
             analytics.track("OO");
             analytics.track("OI");
 
@@ -191,13 +191,13 @@ public class AdListenerAdapter implements AdEventListener {
             // between them on the main thread.
             ThreadUtils.runOnMainThread(() -> dispatchOpenedAndImpression());
         } catch (Throwable e) {
-            Logger.e("error: ", e);
+            Logger.logError("error: ", e);
             errorReporter.reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);
         }
     }
 
     @Override
-    public void onStarted() {
+    public void onShowRequested() {
         // Only tracked, never forwarded.
         analytics.track("SC");
     }
@@ -213,7 +213,7 @@ public class AdListenerAdapter implements AdEventListener {
             AdListener listener = this.listener;
             if (listener != null) {
                 listener.onOpened();
-                this.listener.onImpression();
+                listener.onImpression();
             }
         } catch (Throwable e) {
             errorReporter.reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);

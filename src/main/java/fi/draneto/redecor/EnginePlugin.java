@@ -107,13 +107,20 @@ public class EnginePlugin implements MethodChannel.MethodCallHandler, FlutterPlu
 				result.success(Engine.isHalfRender());
 				break;
 			case "dispose":
+				// Read once into a local, like the default branch: the poll nulls the field from
+				// another thread.
+				OpenGLRenderer disposedRenderer = renderer;
+				if (disposedRenderer == null) {
+					result.error("0", "Engine is already disposed", null);
+					break;
+				}
 				// Each dispose call gets a fresh scheduler, checking every 25 ms starting
 				// immediately.
 				ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
 				// Polls until the renderer has stopped, then releases the texture on the main thread.
 				scheduler.scheduleAtFixedRate(() -> {
-					if (!renderer.isRunning()) {
+					if (!disposedRenderer.isRunning()) {
 						scheduler.shutdown();
 						Log.d(TAG, "Engine disposed, releasing texture and surface");
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -136,13 +143,13 @@ public class EnginePlugin implements MethodChannel.MethodCallHandler, FlutterPlu
 						renderer = null;
 						return;
 					}
-					Log.d(TAG, "renderer is running check, running: " + renderer.isRunning());
+					Log.d(TAG, "renderer is running check, running: " + disposedRenderer.isRunning());
 				}, 0, 25, TimeUnit.MILLISECONDS);
 
 				Log.d(TAG, "post dispose");
 				// The poll may run before this message is posted; release waits only for isRunning
 				// to report false.
-				renderer.postMessage(new OpenGLRenderer.RenderMessage(call, result, activity));
+				disposedRenderer.postMessage(new OpenGLRenderer.RenderMessage(call, result, activity));
 				break;
 
 			default:

@@ -135,7 +135,7 @@ public final class PlayGamesServicesSignInV2Plugin
               authResult -> {
                 Log.d(TAG, "AuthCredential onSuccess");
                 FirebaseUser mFirebaseUser = authResult.getUser();
-                // A null user still counts as success: completed=true and "firebase_message" are
+                // A null user still counts as success: completed=true and "firebaseMessage" are
                 // set, with no "firebaseToken".
                 if(mFirebaseUser != null) {
                   firebaseAuthGetTokenResult(info, mFirebaseUser, result);
@@ -144,7 +144,7 @@ public final class PlayGamesServicesSignInV2Plugin
                   Log.d(TAG, "signInWithCredential info " + info.keySet());
                 } else {
                   Log.d(TAG, "AuthCredential onSuccess: FirebaseUser is Null");
-                  info.put("firebase_message", "FirebaseUser is Null");
+                  info.put("firebaseMessage", "FirebaseUser is Null");
                   info.put("completed", true);
                   result.success(info);
                 }
@@ -186,7 +186,9 @@ public final class PlayGamesServicesSignInV2Plugin
                 .isAuthenticated()
                 .addOnSuccessListener(isAuthenticatedResult -> {
                   boolean isLogin = isAuthenticatedResult.isAuthenticated();
-                  info.put("message", "isnotauthenticated");
+                  if (!isLogin) {
+                    info.put("message", "isnotauthenticated");
+                  }
                   info.put("isLogin", isLogin);
                   info.put("completed", true);
 

@@ -65,13 +65,13 @@ public abstract class RedecorBaseActivity extends FlutterActivity {
         // AppsFlyer reads the deep link from the "uri" key of push payloads.
         AppsFlyerLib.getInstance().addPushNotificationDeepLinkPath("uri");
 
+        // The link that launched the activity, answered by "initialLink" (null when there is none).
+        _startString = getIntent().getDataString();
         new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(), DeepLinkChannel)
                 .setMethodCallHandler(
                         (call, result) -> {
                             if (call.method.equals("initialLink")) {
-                                if (_startString != null) {
-                                    result.success(_startString);
-                                }
+                                result.success(_startString);
                             }
                         });
 
@@ -91,6 +91,18 @@ public abstract class RedecorBaseActivity extends FlutterActivity {
                                 _linksReceiver = null;
                             }
                         });
+    }
+
+    /**
+     * Hands each new intent (a deep link while the activity runs) to the receiver of the current
+     * "redecor.deeplink/events" listener, if any.
+     */
+    @Override
+    protected void onNewIntent(@NonNull Intent intent) {
+        super.onNewIntent(intent);
+        if (_linksReceiver != null) {
+            _linksReceiver.onReceive(this, intent);
+        }
     }
 
     @Override

@@ -43,7 +43,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-import r5.MethodResultWrapper;
+import fi.draneto.redecor.MethodResultWrapper;
 
 public class BillingClientPlugin implements MethodChannel.MethodCallHandler, FlutterPlugin, ActivityAware {
 

@@ -1,6 +1,6 @@
 package com.melravo.sdk.cmp;
 
-import util.Logger;
+import app.util.Logger;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

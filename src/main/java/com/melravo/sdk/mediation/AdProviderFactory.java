@@ -15,7 +15,7 @@ import fyber.FyberProviderBuilder;
 import hyprmx.HyprMxProviderBuilder;
 import ironsource.IronSourceProviderBuilder;
 import ogury.OguryProviderBuilder;
-import provider.ProviderConfig;
+import config.ProviderConfig;
 
 /**
  * Never returns null. A failed build, the unknown network, or any unlisted network all yield a

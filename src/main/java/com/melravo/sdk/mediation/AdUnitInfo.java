@@ -28,6 +28,12 @@ class AdUnitInfo implements Proguard.Keep {
     AdCap cap;
     List<String> customProperties = new ArrayList<>();
 
+    /**
+     * Used by Gson, so the defaults above apply to sources that leave those fields out.
+     */
+    AdUnitInfo() {
+    }
+
     public AdUnitInfo(AdNetworkType network, String appId, String unitId, AdType adType) {
         this.network = network;
         this.appId = appId;

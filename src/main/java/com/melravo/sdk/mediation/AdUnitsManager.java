@@ -10,11 +10,11 @@ import com.melravo.sdk.common.HandledExceptionKeys;
 import com.melravo.sdk.common.StringGenerator;
 
 import util.BuildConfig2;
-import util.CrashReporter;
-import util.Logger;
-import util.MainThread;
+import app.util.ExceptionReporter;
+import app.util.Logger;
+import app.util.ThreadUtils;
 import app.util.Stopwatch;
-import util.StringUtils2;
+import app.util.StringUtils2;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -63,6 +63,7 @@ public class AdUnitsManager {
     private AuctionCoolDownManager settingsManager;
     private ShowTimesTracker capping;
     private ShowRequest pendingShowRequest;
+    private volatile boolean adsEnabled = true;
 
     /**
      * Quickfill is checked first, so this is true even for an unknown placement name while
@@ -178,8 +179,14 @@ public class AdUnitsManager {
         return false;
     }
 
+    /**
+     * Suspends (false) or resumes (true) the loading of ad units; resuming requests a pass.
+     */
     public void setAdsEnabled(boolean enabled) {
-
+        adsEnabled = enabled;
+        if (enabled) {
+            scheduleHandle();
+        }
     }
 
     private Placement2 getQuickfillPlacement(AdType adType) {
@@ -216,7 +223,7 @@ public class AdUnitsManager {
                     // A showingAd older than 30 s (ShowingAd.isExpired) is reported and dropped,
                     // so a lost close callback cannot block every later show.
                     if (showingAd != null && showingAd.isExpired()) {
-                        CrashReporter.getInstance().reportException(HandledExceptionKeys.ILLEGAL_STATE, "current showingAd flag is expired! SDK going to reset it in order to allow new ad requests to be accomplished.");
+                        ExceptionReporter.getInstance().reportException(HandledExceptionKeys.ILLEGAL_STATE, "current showingAd flag is expired! SDK going to reset it in order to allow new ad requests to be accomplished.");
                         showingAd = null;
                     }
 
@@ -244,7 +251,7 @@ public class AdUnitsManager {
                             adUnit.changeState(State.SHOWING, null);
                             sendEvent("SC", placement);
                             final AdUnit adUnitFinal = adUnit;
-                            MainThread.runOnMainThread(new Runnable() {
+                            ThreadUtils.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     adUnitFinal.getAdProvider().showAd(activity);
@@ -322,7 +329,7 @@ public class AdUnitsManager {
 
 
         for (Placement2 placement : placements.values()) {
-            if (placement.preload && !placement.isNoFill()) {
+            if (adsEnabled && placement.preload && !placement.isNoFill()) {
 
                 // LoadPolicy.ONE keeps at most one unit loading, loaded or showing; any other
                 // policy allows two.
@@ -375,7 +382,7 @@ public class AdUnitsManager {
                             // is checked again on a later attempt.
                             if (!capping.canShow(v)) {
                                 final EventsSender.Event event = new EventsSender.Event("OF", "re", AdError.OVER_CAP);
-                                EventsSenderHolder.getInstance().send(event);
+                                EventsSenderHolder.getEventsSender().send(event);
                                 Logger.logDebug("Displayng is forbidden for adunit due to the capping limitation: " + v.getInfo().toString());
 
 
@@ -535,7 +542,7 @@ public class AdUnitsManager {
             }
             Logger.logDebug(stopwatch.stop().toString());
         } catch (Throwable e) {
-            CrashReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, "Exception on adUnitsLoaderThread", e);
+            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, "Exception on adUnitsLoaderThread", e);
         }
     }
 
@@ -750,7 +757,7 @@ public class AdUnitsManager {
                     // Read by the close callback to report whether the reward was earned.
                     showingAd.rewardGranted = true;
                 }
-                AdUnitsManager.this.notifyShowingEvent(NotificationType.ON_REWARDED_VIDEO_COMPLETE, null, null);
+                AdUnitsManager.this.notifyShowingEvent(NotificationType.ON_REWARDED_VIDEO_COMPLETE, reward, null);
             });
             requestHandle(AdUnitsManager.this);
         }
@@ -859,7 +866,7 @@ public class AdUnitsManager {
             WaterfallResolver.ResolvedWaterfall resolvedWaterfall;
             try {
                 resolvedWaterfall = resolver.resolve(placement.placementName,
-                        CustomPropertiesProvider.buildParams(activity), placement.adType);
+                        TargetingParams.buildParams(activity), placement.adType);
                 List<AdUnitInfo> allUnits = new ArrayList<>();
                 for (List<AdUnitInfo> units : resolvedWaterfall.waterfall.values())
                     allUnits.addAll(units);
@@ -892,7 +899,7 @@ public class AdUnitsManager {
 
 
             } catch (Throwable t) {
-                CrashReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, "resolving waterfall", t);
+                ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, "resolving waterfall", t);
                 continue;
             }
             Map<WaterfallSection, List<AdUnit>> adUnitMap = new HashMap<>(3);
@@ -931,14 +938,14 @@ public class AdUnitsManager {
 
         settingsManager.updateConfig(mediationInstructions.getMediationSettings());
 
-        Map<AdType, List<AuctionClient.Bidder2>> auctionSources = new HashMap<>(2);
+        Map<AdType, List<AuctionClient.Bidder>> auctionSources = new HashMap<>(2);
         final AuctionInstructions auctionInstructions = mediationInstructions.getAuctionInstructions();
         if (auctionInstructions != null) {
             for (AdType adType : new AdType[]{AdType.INTERSTITIAL, AdType.REWARDED_VIDEO}) {
                 List<String> sources = auctionInstructions.getAuctionSources(adType);
                 if (sources != null) {
                     Map<String, AdUnitInfo> adSources = (adType == AdType.REWARDED_VIDEO ? mediationInstructions.getRewarded() : mediationInstructions.getInterstitial()).getSources();
-                    List<AuctionClient.Bidder2> bidders = new ArrayList<>();
+                    List<AuctionClient.Bidder> bidders = new ArrayList<>();
                     for (String source : sources) {
                         final AdUnitInfo info = adSources.get(source);
                         if (info == null) {
@@ -952,7 +959,7 @@ public class AdUnitsManager {
                         if (adProvider instanceof AdProviderMarker) {
                             final boolean waterfallBidder = isWaterfallBidder(info);
 
-                            bidders.add(new AuctionClient.Bidder2(info, (AdProviderMarker) adProvider, waterfallBidder));
+                            bidders.add(new AuctionClient.Bidder(info, (AdProviderMarker) adProvider, waterfallBidder));
                         } else {
                             Logger.reportAssertion("adProvider for " + source + " doesn't implement AuctionBidderTokenProvider interface!");
                         }
@@ -991,7 +998,7 @@ public class AdUnitsManager {
     private MediationInstructions fetchMediationInstructions() {
         MediationInstructions mediationInstructions = null;
         try {
-            mediationInstructions = MediationInstructionsProvider.getInstance().getInstructions();
+            mediationInstructions = MediationInstructionsLoader.getInstance().getInstructions();
         } catch (Throwable e) {
             Logger.logError("Failed getting MI");
         }
@@ -1017,7 +1024,7 @@ public class AdUnitsManager {
                 final AdState adState = (AdState) param;
                 sendEvent("OSC", placement,
                         "re", adState.getShortId());
-                MainThread.runOnMainThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         adsListener.onStateChanged(placementName, adType, adState, placement.getTransactionId());
@@ -1033,7 +1040,7 @@ public class AdUnitsManager {
         Logger.logDebug("notifying: " + placement.getPlacementName() + " " +
                 placement.getAdType().name() + " " + reason);
         sendEvent("OFS", placement, "re", reason);
-        MainThread.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 adsListener.onFailedToShow(placement.getPlacementName(), placement.getAdType(),
@@ -1064,7 +1071,7 @@ public class AdUnitsManager {
         switch (t) {
             case ON_OPENED:
                 sendEvent("OO", showingAd.placement);
-                MainThread.runOnMainThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         adsListener.onOpened(placementName, adType, adName, requestId);
@@ -1077,7 +1084,7 @@ public class AdUnitsManager {
                 sendEvent("OI", showingAd.placement,
                         "an", adNetworkShortId,
                         "re", (showingAd.fromQuickfill ? "QF" : ""));
-                MainThread.runOnMainThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         adsListener.onImpression(placementName, adType, rewardedVideoName, requestId);
@@ -1087,7 +1094,7 @@ public class AdUnitsManager {
             case ON_CLOSED:
                 final boolean rewarded = showingAd.rewardGranted;
                 sendEvent("OC", showingAd.placement);
-                MainThread.runOnMainThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         adsListener.onClosed(placementName, adType, adName, requestId, rewarded);
@@ -1096,7 +1103,7 @@ public class AdUnitsManager {
                 break;
             case ON_CLICKED:
                 sendEvent("OIC", showingAd.placement);
-                MainThread.runOnMainThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         adsListener.onClicked(placementName, adType, adName, requestId);
@@ -1107,11 +1114,11 @@ public class AdUnitsManager {
                 sendEvent("ORC", showingAd.placement);
                 if (mediationInstructions != null) {
                     if (mediationInstructions.isRewardServerCallbackEnabled()) {
-                        RewardCallbackNotifier.execute(new RewardCallbackNotifier.RewardRequest(activity, Reward.EMPTY_REWARD, adUnit.getInfo().network, placementName));
+                        RewardCallbackNotifier.execute(new RewardCallbackNotifier.RewardRequest(activity, (Reward) param, adUnit.getInfo().network, placementName));
                     }
                 }
 
-                MainThread.runOnMainThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         adsListener.onRewardedVideoCompleted(placementName, adName, requestId);
@@ -1123,7 +1130,7 @@ public class AdUnitsManager {
                 // param2 must be a String and param an AdError for this case.
                 sendEvent("OFS", showingAd.placement,
                         "re", (String) param2);
-                MainThread.runOnMainThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         adsListener.onFailedToShow(placementName, adType, adName, requestId, error);
@@ -1156,7 +1163,7 @@ public class AdUnitsManager {
         });
         events.addAll(Arrays.asList(items));
         final EventsSender.Event event = new EventsSender.Event(name, events.toArray(new Object[]{}));
-        EventsSenderHolder.getInstance().send(event);
+        EventsSenderHolder.getEventsSender().send(event);
     }
 
     private static Thread newWorkerThread(Runnable target) {
@@ -1252,7 +1259,7 @@ public class AdUnitsManager {
         try {
             timeout = fetchMediationInstructions().getMediationSettings().getMinimumTimeToWaitBeforeTryingToReloadANoFillAdSeconds();
         } catch (Throwable t) {
-            CrashReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, "Failed getting mediation instructions for AdUnitsManager init, will use default retry timeout", t);
+            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, "Failed getting mediation instructions for AdUnitsManager init, will use default retry timeout", t);
         }
         return timeout;
     }
@@ -1428,7 +1435,7 @@ public class AdUnitsManager {
          * The id is 12 alphanumeric characters; until the first load cycle it is the empty string.
          */
         public void regenerateTransactionId() {
-            transactionId = StringGenerator.a(StringGenerator.AlphaBet.ALPHANUMERIC, 12);
+            transactionId = StringGenerator.random(StringGenerator.AlphaBet.ALPHANUMERIC, 12);
         }
 
         public void sortByRpm() {
@@ -1620,7 +1627,7 @@ public class AdUnitsManager {
                 @Override
                 public void run() {
 
-                    final AuctionClient.Bid2 bid = result.getTopBid();
+                    final AuctionClient.Bid bid = result.getTopBid();
                     Logger.logEnter("" + result.getAdType() + " WINNER: " + (bid != null ? bid.toString() : "no winner"));
                     // With no bids, a new auction is scheduled after the no-fill reload time. The
                     // reset below still clears the old winner.
@@ -1676,7 +1683,7 @@ public class AdUnitsManager {
             try {
                 handleAdUnits();
             } catch (Throwable t) {
-                CrashReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, "handleAdUnitsRunner", t);
+                ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, "handleAdUnitsRunner", t);
             }
         }
     };

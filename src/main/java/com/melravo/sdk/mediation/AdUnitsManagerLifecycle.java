@@ -9,7 +9,7 @@ import eventbus.SdkEventBus;
 import events.AdsEvent;
 import lifecycle.LifecycleListener;
 import network.NetworkUtils;
-import util.Logger;
+import app.util.Logger;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Runs the ads manager and turns ad units on or off from the app's foreground/background state,
  * connectivity and ads events.
  */
-class AdUnitsManagerLifecycle {
+public class AdUnitsManagerLifecycle {
 
     private Activity activity;
     private AdUnitsManager adUnitsManager;
@@ -65,18 +65,18 @@ class AdUnitsManagerLifecycle {
         boolean appIsOnBackground = AppLifecycleTracker.getAppLifecycleState() == AppLifecycleTracker.LifecycleState.Background;
         if (appIsOnBackground) {
             Logger.logDebug("AdUnitsManager running is going to be suspended: Application is on background");
-            this.adUnitsManager.setAdsEnabled(true);
+            this.adUnitsManager.setAdsEnabled(false);
             return;
         }
         boolean offline = !NetworkUtils.isOnline(activity.getApplicationContext());
         if (offline) {
             Logger.logDebug("AdUnitsManager running is going to be suspended: Application is offline");
-            this.adUnitsManager.setAdsEnabled(true);
+            this.adUnitsManager.setAdsEnabled(false);
             return;
         }
 
         Logger.logDebug("AdUnitsManager running will be resumed");
-        this.adUnitsManager.setAdsEnabled(false);
+        this.adUnitsManager.setAdsEnabled(true);
     }
 
     @Subscribe

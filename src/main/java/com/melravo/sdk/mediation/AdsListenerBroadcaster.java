@@ -5,7 +5,7 @@ import androidx.annotation.VisibleForTesting;
 
 import app.util.DebugFlags;
 import app.util.ExceptionReporter;
-import util.Logger;
+import app.util.Logger;
 
 import com.melravo.sdk.common.HandledExceptionKeys;
 

@@ -2,7 +2,7 @@ package com.melravo.sdk.mediation;
 
 import android.content.Context;
 
-import util.Logger;
+import app.util.Logger;
 
 import java.util.Collections;
 import java.util.List;
@@ -107,7 +107,7 @@ public class Auction {
         Logger.logEnter(context.toString());
 
         if (state != State.NOT_STARTED) {
-            Logger.logWarning("runAction called but state is : " + state);
+            Logger.logWarningMessage("runAction called but state is : " + state);
             return;
         }
 
@@ -155,14 +155,14 @@ public class Auction {
                         "at", adType,
                         "ac", auctionId);
 
-                boolean isFacebookWinner = result.getTopBid() != null && result.getTopBid().getBidder().getAdUnitInfo().network == AdNetworkType.FAN;
+                boolean isFacebookWinner = result.getTopBid() != null && result.getTopBid().getBidder().getNetwork().network == AdNetworkType.FAN;
 
-                List<AuctionClient.Bid2> bids = result.getBids();
+                List<AuctionClient.Bid> bids = result.getBids();
                 for (int i = 0; i < bids.size(); i++) {
-                    AuctionClient.Bid2 nextBid = bids.get(i);
-                    event.put("AN" + i, nextBid.getBidder().getAdUnitInfo().network);
+                    AuctionClient.Bid nextBid = bids.get(i);
+                    event.put("AN" + i, nextBid.getBidder().getNetwork().network);
                     // bid prices of Facebook are only reported when Facebook won the auction
-                    if (isFacebookWinner || nextBid.getBidder().getAdUnitInfo().network != AdNetworkType.FAN) {
+                    if (isFacebookWinner || nextBid.getBidder().getNetwork().network != AdNetworkType.FAN) {
                         event.put("AB" + i, nextBid.getPrice());
                     }
                 }
@@ -180,7 +180,7 @@ public class Auction {
         if (state == State.NOT_STARTED || state == State.STARTED) {
             return null;
         }
-        AuctionClient.Bid2 top = result.getTopBid();
+        AuctionClient.Bid top = result.getTopBid();
         return top != null ? top.getPayload() : null;
     }
 
@@ -237,8 +237,8 @@ public class Auction {
     }
 
     public static class AuctionContext {
-        final AdUnitSettings settings;
-        final List bidders;
+        final AuctionSettings settings;
+        final List<AuctionClient.Bidder> bidders;
         final Context appContext;
         final AuctionClientType clientType;
         final AuctionCoolDownManager eventListener;
@@ -246,8 +246,8 @@ public class Auction {
 
         public AuctionContext(Context applicationContext, String adUnitId,
                               AuctionClientType clientType,
-                              List bidders,
-                              AdUnitSettings settings, AuctionCoolDownManager listener) {
+                              List<AuctionClient.Bidder> bidders,
+                              AuctionSettings settings, AuctionCoolDownManager listener) {
             // Keeps the application context, so no Activity is held for the life of the auction.
             this.appContext = applicationContext.getApplicationContext();
             this.adUnitId = adUnitId;

@@ -48,7 +48,7 @@ public class AuctionCoolDownManager {
         // Failures recorded while a cool-down runs do not restart or lengthen it.
         if (cd.hasReachedMaxFails() && !cd.started) {
             long coolDownMillis = cd.startCoolDown();
-            ExceptionReporter.getInstance().reportMessage(HandledExceptionKeys.REPORTED_EXCEPTION, "Cool down " + (coolDownMillis / 1000L) + "s for bidding adUnit: " + unitInfo);
+            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, "Cool down " + (coolDownMillis / 1000L) + "s for bidding adUnit: " + unitInfo);
         }
     }
 

@@ -3,7 +3,7 @@ package com.melravo.sdk.mediation;
 import java.util.Arrays;
 import java.util.List;
 
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Evaluates targeting conditions of the form "property operator value" or "property in [values]".
@@ -22,7 +22,7 @@ class ConditionEvaluator {
     /**
      * Every condition must match, and each one is trimmed first. An empty list yields true.
      */
-    public boolean matchesAll(CustomPropertiesProvider.TargetingMap targetingMap, List<String> rule) throws ConditionException {
+    public boolean matchesAll(TargetingParams.TargetingMap targetingMap, List<String> rule) throws ConditionException {
         boolean aggregateResult = true;
         for (String condition : rule) {
             aggregateResult &= aggregateResult && matches(targetingMap, condition.trim());
@@ -30,7 +30,7 @@ class ConditionEvaluator {
         return aggregateResult;
     }
 
-    private boolean matches(CustomPropertiesProvider.TargetingMap targetingMap, String rule) throws ConditionException {
+    private boolean matches(TargetingParams.TargetingMap targetingMap, String rule) throws ConditionException {
         // A blank condition counts as a match.
         if (rule.trim().isEmpty()) {
             return true;
@@ -95,7 +95,7 @@ class ConditionEvaluator {
             switch (operator) {
 
                 case ">":
-                    return ((String) obj).compareTo(value) > 1;
+                    return ((String) obj).compareTo(value) > 0;
                 case "==":
                     if (obj instanceof Boolean) {
                         return obj == Boolean.valueOf(value);
@@ -103,7 +103,7 @@ class ConditionEvaluator {
                         return ((String) obj).compareTo(value) == 0;
                     }
                 case "<":
-                    return ((String) obj).compareTo(value) < 1;
+                    return ((String) obj).compareTo(value) < 0;
                 case "gt":
                     return Double.valueOf(obj.toString()) > Double.valueOf(value);
                 case "lt":

@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Sends device events to server.

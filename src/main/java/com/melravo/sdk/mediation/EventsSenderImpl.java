@@ -8,7 +8,7 @@ import app.util.AdvertisingIdHelper;
 import app.util.AppInfo;
 import app.util.ExceptionReporter;
 import app.util.FileUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.SdkConfig;
 
 import privacy.PrivacyInfo;
@@ -218,7 +218,7 @@ class EventsSenderImpl implements EventsSender {
 
     private List getCrossSegments() {
         try {
-            return MediationInstructionsProvider.getInstance().getInstructions().getCrossSegments();
+            return MediationInstructionsLoader.getInstance().getInstructions().getCrossSegments();
         } catch (Throwable e) {
             return null;
         }
@@ -226,7 +226,7 @@ class EventsSenderImpl implements EventsSender {
 
     private List getExternalMediationSegments() {
         try {
-            return MediationInstructionsProvider.getInstance().getInstructions().getExternalMediationSegments();
+            return MediationInstructionsLoader.getInstance().getInstructions().getExternalMediationSegments();
         } catch (Throwable e) {
             return null;
         }
@@ -335,7 +335,7 @@ class EventsSenderImpl implements EventsSender {
      */
     private String getEventsUrl() {
         try {
-            return MediationInstructionsProvider.getInstance().getInstructions().getEventsUrl();
+            return MediationInstructionsLoader.getInstance().getInstructions().getEventsUrl();
         } catch (Throwable e) {
             return null;
         }

@@ -13,9 +13,9 @@ import com.facebook.biddingkit.waterfall.WaterfallEntry;
 import com.melravo.sdk.common.HandledExceptionKeys;
 import com.melravo.sdk.providers.ironsource.IronSourceHelper;
 
-import info.PrivacyInfo;
-import util.CrashReporter;
-import util.Logger;
+import app.util.ExceptionReporter;
+import app.util.Logger;
+import privacy.PrivacyInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Adapts a BiddingKit auction of IronSource and FAN bidders to AuctionClient. startAuction must
- * run first, because setResultListener and notifyDisplayWinner use the auction it builds.
+ * run first, because setResultListener and cancel use the auction it builds.
  */
 public class FacebookBiddingMediator implements AuctionClient {
 
@@ -39,17 +39,17 @@ public class FacebookBiddingMediator implements AuctionClient {
     private boolean hasBidders = false;
 
     @Override
-    public String getName() {
+    public String getToken() {
         return "FBK";
     }
 
     @Override
-    public void notifyAuctionWinner(boolean b, double v) {
+    public void setAvailability(boolean b, double v) {
         // ignored
     }
 
     @Override
-    public void notifyDisplayWinner() {
+    public void cancel() {
         // winner is set only after an auction completes with at least one waterfall entry.
         if(winner != null) {
             auction.notifyDisplayWinner(winner);
@@ -79,7 +79,7 @@ public class FacebookBiddingMediator implements AuctionClient {
 
         this.request = request;
         // With no bidders the auction is not built here, so setResultListener reports the problem
-        // and returns.
+        // to the callback.
         if (request.bidders == null || request.bidders.isEmpty()) return;
 
         com.facebook.biddingkit.auction.Auction.Builder auctionBuilder =
@@ -105,9 +105,10 @@ public class FacebookBiddingMediator implements AuctionClient {
     public void setResultListener(final AuctionCallback callback) {
         Logger.logEnterIfDebug();
 
-        // On this path the callback is never called, unlike the in-house mediator.
+        // The callback is told about the failure, so the caller always gets an answer on this path.
         if (auction == null || !hasBidders) {
-            CrashReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, "Couldn't start FB auction. Data for supported bidders not found.");
+            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, "Couldn't start FB auction. Data for supported bidders not found.");
+            callback.onAuctionFailed(request.settings.getAdType(), "Couldn't start FB auction. Data for supported bidders not found.");
             return;
         }
 
@@ -154,9 +155,10 @@ public class FacebookBiddingMediator implements AuctionClient {
 
                         AuctionClient.Bidder bidder = findBidder(entry.getEntryName());
                         if (bidder == null) {
-                            // One unmatched entry drops the whole result, and the callback is not
-                            // called.
-                            CrashReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, "null bidder for: " + entry.getEntryName() + " aborting auction result");
+                            // One unmatched entry drops the whole result, and the callback is told
+                            // that the auction failed.
+                            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, "null bidder for: " + entry.getEntryName() + " aborting auction result");
+                            callback.onAuctionFailed(request.settings.getAdType(), "null bidder for: " + entry.getEntryName());
                             return;
                         }
 
@@ -186,7 +188,7 @@ public class FacebookBiddingMediator implements AuctionClient {
         String bidderToken = bidderInfo.getBidderToken();
 
         if(TextUtils.isEmpty(bidderToken)) {
-            CrashReporter
+            ExceptionReporter
                     .getInstance()
                     .reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, "Couldn't obtain bidder token for: " + adUnitInfo);
             return null;

@@ -16,8 +16,8 @@ import com.melravo.sdk.common.HandledExceptionKeys;
 import com.melravo.sdk.providers.ironsource.IronSourceHelper;
 import com.melravo.sdk.providers.unity.UnityPlacementResolver;
 
-import util.CrashReporter;
-import util.Logger;
+import app.util.ExceptionReporter;
+import app.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class InHouseBiddingMediator implements AuctionClient {
     private boolean hasBidders = false;
 
     @Override
-    public String getName() {
+    public String getToken() {
         return "IN_HOUSE";
     }
 
@@ -52,7 +52,7 @@ public class InHouseBiddingMediator implements AuctionClient {
 
         for (AuctionClient.Bidder bidderInfo: request.bidders) {
             // Blocked networks are skipped before any token lookup or bidder construction.
-            if (request.eventListener.isBlocked(bidderInfo.getNetwork())) {
+            if (request.eventListener.isCoolingDown(bidderInfo.getNetwork())) {
                 continue;
             }
             AuctionBidder auctionBidder = createBidder(bidderInfo);
@@ -73,7 +73,7 @@ public class InHouseBiddingMediator implements AuctionClient {
         // Unlike the Facebook mediator, the callback is told about the failure, so the caller
         // always gets an answer on this path.
         if (auction == null || !hasBidders) {
-            CrashReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, "Couldn't start in-house auction. Data for supported bidders not found.");
+            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, "Couldn't start in-house auction. Data for supported bidders not found.");
             callback.onAuctionFailed(request.settings.getAdType(), "Couldn't start in-house auction. Data for supported bidders not found.");
             return;
         }
@@ -128,9 +128,10 @@ public class InHouseBiddingMediator implements AuctionClient {
                     com.melravo.sdk.bidding.gen.Bid bid = iterator.next();
                     Bidder bidderInfo = findBidder(bid.getBidderName());
                     if (bidderInfo == null) {
-                        CrashReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, "null bidderInfo for: " + bid.getBidderName() + " aborting auction result");
+                        ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, "null bidderInfo for: " + bid.getBidderName() + " aborting auction result");
                         // One bid from an unknown bidder drops the whole result, and the callback
-                        // is not called.
+                        // is told that the auction failed.
+                        callback.onAuctionFailed(request.settings.getAdType(), "null bidderInfo for: " + bid.getBidderName());
                         return;
                     }
                     
@@ -139,7 +140,7 @@ public class InHouseBiddingMediator implements AuctionClient {
                     if (price != null) {
                         resultList.add(new AuctionClient.Bid(bidderInfo, price, bid.getPayload()));
                     } else {
-                        CrashReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, "null price for: " + bid.getBidderName() + " skipping bid");
+                        ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, "null price for: " + bid.getBidderName() + " skipping bid");
                     }
                 }
 
@@ -154,7 +155,7 @@ public class InHouseBiddingMediator implements AuctionClient {
     }
 
     @Override
-    public void notifyAuctionWinner(boolean isAvailable, double price) {
+    public void setAvailability(boolean isAvailable, double price) {
         auction.notifyAuctionWinner(isAvailable, price);
     }
 
@@ -167,7 +168,7 @@ public class InHouseBiddingMediator implements AuctionClient {
             String bidderToken = bidderInfo.getBidderToken();
 
             if (TextUtils.isEmpty(bidderToken)) {
-                CrashReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, "Couldn't obtain bidder token for: " + adUnitInfo);
+                ExceptionReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, "Couldn't obtain bidder token for: " + adUnitInfo);
                 return null;
             }
 
@@ -221,7 +222,7 @@ public class InHouseBiddingMediator implements AuctionClient {
             return null;
         }
 
-        Map<String,?> allParams = CustomPropertiesProvider.buildParams(request.appContext);
+        Map<String,?> allParams = TargetingParams.buildParams(request.appContext);
         Map<String,String> filteredParams = new HashMap<>();
         Set<? extends Map.Entry<String,?>> set = allParams.entrySet();
 
@@ -241,6 +242,6 @@ public class InHouseBiddingMediator implements AuctionClient {
     }
 
     @Override
-    public void notifyDisplayWinner() {
+    public void cancel() {
     }
 }

@@ -15,8 +15,8 @@ import com.melravo.sdk.providers.unity.UnityFullScreenAdProvider;
 import com.melravo.sdk.providers.vungle.VungleFullScreenAdProvider;
 
 import info.BuildInfo;
-import util.Logger;
-import util.MainThread;
+import app.util.Logger;
+import app.util.ThreadUtils;
 import app.util.Stopwatch;
 
 import java.lang.reflect.InvocationTargetException;
@@ -61,7 +61,7 @@ abstract class IntegrationChecker {
 
             try {
                 logInfo("Loading mediation instructions.");
-                MediationInstructionsProvider provider = MediationInstructionsProvider.getInstance();
+                MediationInstructionsLoader provider = MediationInstructionsLoader.getInstance();
                 return provider.getInstructions();
             } catch (Exception e) {
                 logError("Error getting mediation instructions: " + e.getMessage());
@@ -164,7 +164,7 @@ abstract class IntegrationChecker {
 
                 // Each provider gets fresh instructions built from all sources, with no other
                 // waterfall entries.
-                adInstance = AdProviderFactory.createProvider(activity, pending.get(index), adListener, new MediationInstructions(new AppMediationSettings(), new WaterfallInstructions(sources, new ArrayList<String>()), new WaterfallInstructions()));
+                adInstance = AdProviderFactory.createProvider(activity, pending.get(index), adListener, new MediationInstructions(new AppMediationSettings(), new WaterfallInstructions(sources, new ArrayList<WaterfallRule>()), new WaterfallInstructions()));
                 return true;
             }
 
@@ -245,7 +245,7 @@ abstract class IntegrationChecker {
                 public void onLoaded(String instanceId) {
                     // showAd is posted to the main thread instead of being called from the
                     // listener.
-                    MainThread.runOnMainThread(new Runnable() {
+                    ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             logInfo(getCurrentName() + " Loaded, calling show(). " + timer.stop().toString() + "Close the ad to continue the test.");

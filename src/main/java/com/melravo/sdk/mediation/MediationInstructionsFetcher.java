@@ -12,9 +12,9 @@ import app.util.DeviceInfo;
 import app.util.ExceptionReporter;
 import app.util.ExponentialBackoff;
 import app.util.FileUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.StringSplitter;
-import util.StringUtils2;
+import app.util.StringUtils2;
 
 import com.melravo.sdk.common.HandledExceptionKeys;
 
@@ -56,7 +56,7 @@ class MediationInstructionsFetcher {
      * makes the cached response expire at once.
      */
     private int parseMaxAge(String header) {
-        if (StringUtils2.isEmpty2(header)) {
+        if (StringUtils2.isEmpty(header)) {
             // if cache-control header is not sent, just return 0 seconds! So we don't cache at all.
             return 0;
         }
@@ -102,7 +102,7 @@ class MediationInstructionsFetcher {
                 Build.VERSION.SDK_INT,
                 AdvertisingIdHelper.isLimitAdTracking(),
                 Pam.getPrivacyConsent().name(),
-                encodeParam(Pam.getExternalUserId()),
+                encodeParam(StringUtils2.nullToEmpty(Pam.getExternalUserId())),
                 AppInfo.abi,
                 DeviceInfo.getCpuCount(),
                 DeviceInfo.getTotalMemoryMb(context)
@@ -139,7 +139,7 @@ class MediationInstructionsFetcher {
                 // Cached responses carry no headers, so hasHeaders() is false for them.
                 return new FetchResponse(null, cacheResponseBody, 200);
             }
-            Logger.trace();
+            Logger.logEnterIfDebug();
 
             if (cacheInfo.hasEtag()) {
                 log("using etag: " + cacheInfo.getEtag());
@@ -181,7 +181,7 @@ class MediationInstructionsFetcher {
             String cmpPayload=com.melravo.sdk.cmp.CmpPayloadParser.getInstance().getPayload();
             // An empty payload is sent as JSON null, giving {"cmpPayload": null}. A non-empty
             // payload is inserted as is, so it has to be valid JSON already.
-            if (StringUtils2.isEmpty2(cmpPayload)) {
+            if (StringUtils2.isEmpty(cmpPayload)) {
                 cmpPayload="null";
             }
             String jsonString = "{\n"+"\"cmpPayload\": " + cmpPayload + "\n}";
@@ -253,7 +253,7 @@ class MediationInstructionsFetcher {
     }
 
     private boolean hasCache() {
-        return FileUtils.exists2(this.responseBodyFile) && FileUtils.exists2(this.cacheInfoFile);
+        return FileUtils.exists(this.responseBodyFile) && FileUtils.exists(this.cacheInfoFile);
     }
 
     private void deleteCache() {

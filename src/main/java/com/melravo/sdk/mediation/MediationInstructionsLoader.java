@@ -9,9 +9,9 @@ import com.google.gson.JsonSyntaxException;
 import privacy.PrivacyInfo;
 import app.util.AdvertisingIdHelper;
 import app.util.FileUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.SdkConfig;
-import util.ThreadUtils;
+import app.util.ThreadUtils;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -98,7 +98,7 @@ public class MediationInstructionsLoader {
         }
         // devices marked for testing always get the PAM log enabled.
         if (instructions.getMediationSettings().isInTestMode()) {
-            Logger.logInfoMessage("*** Enabling PAM log for current device marked for testing.");
+            Logger.logInfo("*** Enabling PAM log for current device marked for testing.");
             Logger.setApiLogEnabled(true);
             Logger.setDebugEnabled(true);
         }

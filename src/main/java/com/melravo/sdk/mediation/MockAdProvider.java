@@ -2,9 +2,9 @@ package com.melravo.sdk.mediation;
 
 import android.content.Context;
 
-import util.MainThread;
+import app.util.ThreadUtils;
 
-import providers.ProviderConfig;
+import config.ProviderConfig;
 
 /**
  * Test provider whose behavior is chosen by the ad unit id string: HANG, FILL, NO_FILL,
@@ -24,6 +24,7 @@ public class MockAdProvider implements AdProvider {
     public MockAdProvider(ProviderConfig config) {
         this.behavior = config.adUnitId;
         this.adType = config.adType;
+        this.listener = config.listener;
     }
 
     @Override
@@ -63,7 +64,7 @@ public class MockAdProvider implements AdProvider {
         // HANG (4) and unknown values (-1) deliver no callback at all.
         switch (x) {
             case 0: {
-                MainThread.runOnMainThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         listener.onFailedToLoad(AdError.NO_FILL);
@@ -75,7 +76,7 @@ public class MockAdProvider implements AdProvider {
             case 1:
             case 2:
             case 3:
-                MainThread.runOnMainThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         listener.onLoaded("TestAdProvider");
@@ -83,7 +84,7 @@ public class MockAdProvider implements AdProvider {
                 });
                 // The ad is withdrawn 1 second after it is reported as loaded.
                 if (behavior.equals(FILL_EXPIRE)) {
-                    MainThread.runDelayed(1_000, new Runnable() {
+                    ThreadUtils.runDelayed(1_000, new Runnable() {
                         @Override
                         public void run() {
                             listener.onNoLongerAvailable();
@@ -97,7 +98,7 @@ public class MockAdProvider implements AdProvider {
     public void showAd(Context applicationContext) {
         // Only FILL shows. All other behaviors, including FILL_EXPIRE, fail to show.
         if (behavior.equals(FILL)) {
-            MainThread.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     listener.onOpened();
@@ -106,21 +107,21 @@ public class MockAdProvider implements AdProvider {
             });
 
             // The reward at 1,000 ms comes before the close at 1,200 ms.
-            MainThread.runDelayed(1_000, new Runnable() {
+            ThreadUtils.runDelayed(1_000, new Runnable() {
                 @Override
                 public void run() {
                     listener.onRewardedVideoCompleted(null);
                 }
             });
 
-            MainThread.runDelayed(1_200, new Runnable() {
+            ThreadUtils.runDelayed(1_200, new Runnable() {
                 @Override
                 public void run() {
                     listener.onClosed();
                 }
             });
         } else {
-            MainThread.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     listener.onFailedToShow(AdError.SHOW_FAILED);

@@ -1,6 +1,6 @@
 package com.melravo.sdk.mediation;
 
-import util.Logger;
+import app.util.Logger;
 
 import com.melravo.sdk.common.StringGenerator;
 
@@ -66,8 +66,8 @@ public class MockAuctionClient implements AuctionClient {
                     case LAST_BIDDER_WIN:
                         // Works on a copy so that shuffling or reversing does not reorder the
                         // context's own bidder list.
-                        List<Bidder2> bidders = new ArrayList<>(auctionCallback.bidders);
-                        List<Bid2> bids = new ArrayList<>(bidders.size());
+                        List<Bidder> bidders = new ArrayList<>(auctionCallback.bidders);
+                        List<Bid> bids = new ArrayList<>(bidders.size());
                         if (strategy == Strategy.RANDOM_WINNER) {
                             Collections.shuffle(bidders);
                         }
@@ -79,16 +79,16 @@ public class MockAuctionClient implements AuctionClient {
                         // therefore wins, and reversing or shuffling decides who that is.
                         double cpm = 9.99;
                         for (int i = 0; i < bidders.size(); i++) {
-                            Bidder2 bidder = bidders.get(i);
-                            bids.add(new Bid2(bidder, cpm, StringGenerator.random(StringGenerator.AlphaBet.ALPHANUMERIC, 4)));
+                            Bidder bidder = bidders.get(i);
+                            bids.add(new Bid(bidder, cpm, StringGenerator.random(StringGenerator.AlphaBet.ALPHANUMERIC, 4)));
                             cpm = Math.max(0, cpm - 1.37);
                         }
                         Logger.logDebug("calling onAuctionComplete()");
-                        callback.onAuctionResult(new AuctionResult(auctionCallback.settings.getId(), bids));
+                        callback.onAuctionResult(new AuctionResult(auctionCallback.settings.getAdType(), bids));
                         break;
                     case NO_BIDS_RETURNED:
                         // An empty list, not null, signals no bids.
-                        callback.onAuctionResult(new AuctionResult(auctionCallback.settings.getId(), new ArrayList<Bid2>()));
+                        callback.onAuctionResult(new AuctionResult(auctionCallback.settings.getAdType(), new ArrayList<Bid>()));
                         break;
                 }
             }

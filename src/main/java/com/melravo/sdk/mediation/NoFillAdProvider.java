@@ -2,10 +2,10 @@ package com.melravo.sdk.mediation;
 
 import android.content.Context;
 
-import util.Logger;
-import util.MainThread;
+import app.util.Logger;
+import app.util.ThreadUtils;
 
-import providers.ProviderConfig;
+import config.ProviderConfig;
 import tracking.EventTracker;
 
 /**
@@ -22,6 +22,7 @@ class NoFillAdProvider implements AdProvider {
     public NoFillAdProvider(ProviderConfig config) {
         Logger.logEnterIfDebug();
         reporter = new EventTracker(config.context, config.adType, config.adUnitId, config.settings, getName());
+        listener = config.listener;
     }
 
     @Override
@@ -38,9 +39,9 @@ class NoFillAdProvider implements AdProvider {
     public void load(Context applicationContext, AdLoadCallback callback) {
 
         // The event is sent before the failure is posted.
-        reporter.sendEvent("OF", "re", getName());
+        reporter.track("OF", "re", getName());
 
-        MainThread.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // The listener is checked when the task runs on the main thread. If it is null
@@ -54,12 +55,12 @@ class NoFillAdProvider implements AdProvider {
 
     @Override
     public void showAd(Context applicationContext) {
-        reporter.sendEvent("OFS", "re", getName());
+        reporter.track("OFS", "re", getName());
 
         // Here the listener is checked before posting. If it is null at call time, the event is
         // still sent but no failure is posted.
         if (listener != null) {
-            MainThread.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     listener.onFailedToShow(AdError.NOT_CONFIGURED);

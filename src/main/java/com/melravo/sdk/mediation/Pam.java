@@ -13,13 +13,13 @@ import androidx.annotation.UiThread;
 import androidx.annotation.VisibleForTesting;
 
 import info.BuildInfo;
-import info.PrivacyInfo;
+import privacy.PrivacyInfo;
 import app.util.AdvertisingIdHelper;
 import app.util.AppInfo;
 import app.util.DebugFlags;
 import app.util.ExceptionReporter;
-import util.Logger;
-import util.StringUtils2;
+import app.util.Logger;
+import app.util.StringUtils2;
 import lifecycle.LifecycleListener;
 
 import com.melravo.sdk.cmp.CmpPayloadParser;
@@ -130,7 +130,7 @@ public class Pam implements Proguard.Keep {
 
         // name() is called before any check, so a null consent throws even when init has already
         // run.
-        Logger.logWithParams("init",
+        Logger.logApiCall("init",
                 "appId", appId,
                 "userId", externalUserId,
                 "consent", privacyConsentStatus.name(),
@@ -181,7 +181,7 @@ public class Pam implements Proguard.Keep {
         // because both fetch the sender from the holder.
         EventsSenderHolder.setEventsSender(eventsSender);
         ExceptionReporter.getInstance();
-        MediationInstructionsProvider.getInstance().init(appCtx);
+        MediationInstructionsLoader.getInstance().init(appCtx);
         // "pc" is always sent. The "cmp" key and its value are both null when no payload was
         // given.
         EventsSenderHolder.getEventsSender().send(new EventsSender.Event("AI",
@@ -240,12 +240,12 @@ public class Pam implements Proguard.Keep {
     }
 
     public static void setPrivacyConsent(PrivacyConsent privacyConsent) {
-        Logger.logWithParams("setPrivacyConsent", "consent", privacyConsent.name());
+        Logger.logApiCall("setPrivacyConsent", "consent", privacyConsent.name());
         // Instructions are invalidated only on an actual change, so setting the same consent again
         // is a no-op.
         if (privacyConsent != Pam.privacyConsentStatus) {
             Pam.privacyConsentStatus = privacyConsent;
-            MediationInstructionsProvider.getInstance().invalidate();
+            MediationInstructionsLoader.getInstance().invalidate();
         }
     }
 
@@ -253,18 +253,18 @@ public class Pam implements Proguard.Keep {
         // Consent is applied first, so a call that changes both consent and payload invalidates
         // the instructions twice.
         setPrivacyConsent(privacyConsent);
-        Logger.logWithParams("setCMPPayload", "cmpPayload", cmpPayload);
+        Logger.logApiCall("setCMPPayload", "cmpPayload", cmpPayload);
         String existingCMPPayload = CmpPayloadParser.getInstance().getPayload();
         // Counts as a change when the old payload is non-null and differs, or is null while the
         // new one is not. Null to null is no change; non-null to null parses null.
         if ((existingCMPPayload != null && !existingCMPPayload.equals(cmpPayload)) || ((existingCMPPayload == null && cmpPayload != null))) {
             CmpPayloadParser.getInstance().parsePayload(cmpPayload);
-            MediationInstructionsProvider.getInstance().invalidate();
+            MediationInstructionsLoader.getInstance().invalidate();
         }
     }
 
     public static void setCustomProperty(String name, String value) {
-        Logger.logWithParams("setCustomProperty", "name", name, "value", value);
+        Logger.logApiCall("setCustomProperty", "name", name, "value", value);
         // Names get a leading "_" unless they already have one: "age" becomes "_age", and "_age"
         // stays as is. A null name throws.
         if (!name.startsWith("_")) {
@@ -274,27 +274,27 @@ public class Pam implements Proguard.Keep {
     }
 
     public static void setUserId(String userId) {
-        Logger.logWithParams("setUserId", "userId", userId);
+        Logger.logApiCall("setUserId", "userId", userId);
         // Invalidates on every call, even when the id is unchanged.
         externalUserId = userId;
-        MediationInstructionsProvider.getInstance().invalidate();
+        MediationInstructionsLoader.getInstance().invalidate();
     }
 
     public static void setServerCallbackData(String data) {
         // Logs a fixed placeholder so the callback data itself never reaches the log.
-        Logger.logWithParams("setServerCallbackData", "data", "secure");
+        Logger.logApiCall("setServerCallbackData", "data", "secure");
         serverCallbackData = data;
     }
 
     public static void setCustomAnalyticsValues(String clientUserId, @Nullable String abTestingId, @Nullable String segmentationInfo) {
-        Logger.logWithParams("setCustomAnalyticsValues", "value1", clientUserId, "value2", abTestingId, "value3", segmentationInfo);
+        Logger.logApiCall("setCustomAnalyticsValues", "value1", clientUserId, "value2", abTestingId, "value3", segmentationInfo);
         EventsSenderHolder.getEventsSender().setCustomValues(clientUserId, abTestingId, segmentationInfo);
     }
 
     public static void setAdStateDebugger(AdStateDebugger adStateDebugger) {}
 
     public static void setUserUnderAgeOfConsent(Context context, boolean isUnderAgeOfConsent) {
-        Logger.logWithParams("setUserUnderAgeOfConsent", "isUnderAge", String.valueOf(isUnderAgeOfConsent));
+        Logger.logApiCall("setUserUnderAgeOfConsent", "isUnderAge", String.valueOf(isUnderAgeOfConsent));
         PrivacyInfo.getInstance(context).setUnderAgeOfConsent(isUnderAgeOfConsent);
         // Saved right after the update so the flag persists.
         PrivacyInfo.getInstance(context).save();
@@ -331,7 +331,7 @@ public class Pam implements Proguard.Keep {
         // process.
         AppLifecycleTracker.addListener(new LifecycleListener() {
             @Override
-            public void onAppBackground() {
+            public void onBackground() {
                 try {
                     Logger.logEnterIfDebug();
                     EventsSenderHolder.getEventsSender().send(new EventsSender.Event("AB"));
@@ -341,7 +341,7 @@ public class Pam implements Proguard.Keep {
             }
 
             @Override
-            public void onAppForeground() {
+            public void onForeground() {
                 try {
                     Logger.logEnterIfDebug();
                     EventsSenderHolder.getEventsSender().send(new EventsSender.Event("AF"));
@@ -353,7 +353,7 @@ public class Pam implements Proguard.Keep {
     }
 
     public static void setLogTag(String tag) {
-        Logger.logWithParams("setLogTag", "tag", tag);
+        Logger.logApiCall("setLogTag", "tag", tag);
         Logger.setTag(tag);
     }
 
@@ -372,7 +372,7 @@ public class Pam implements Proguard.Keep {
         AppInfo.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Logger.logWithParams("showRewardedVideo", "placementName", placementName);
+                Logger.logApiCall("showRewardedVideo", "placementName", placementName);
                 String placement = placementName;
                 if (placement.trim().isEmpty()) placement = DEFAULT_REWARDED_VIDEO_PLACEMENT_NAME;
                 adUnitsManager.requestShow(placement, AdType.REWARDED_VIDEO);
@@ -382,7 +382,7 @@ public class Pam implements Proguard.Keep {
 
     @UiThread
     public static void showRewardedVideo() {
-        Logger.logWithParams("showRewardedVideo");
+        Logger.logApiCall("showRewardedVideo");
         showRewardedVideo(DEFAULT_REWARDED_VIDEO_PLACEMENT_NAME);
     }
 
@@ -395,7 +395,7 @@ public class Pam implements Proguard.Keep {
         AppInfo.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Logger.logWithParams("showInterstitial", "placementName", placementName);
+                Logger.logApiCall("showInterstitial", "placementName", placementName);
                 String placement = placementName;
                 if (placement.trim().isEmpty())
                     placement = DEFAULT_INTERSTITIAL_PLACEMENT_NAME;
@@ -406,12 +406,12 @@ public class Pam implements Proguard.Keep {
 
     @UiThread
     public static void showInterstitial() {
-        Logger.logWithParams("showInterstitial");
+        Logger.logApiCall("showInterstitial");
         showInterstitial(DEFAULT_INTERSTITIAL_PLACEMENT_NAME);
     }
 
     public static boolean isLoaded(@NonNull AdType adType, @NonNull String placementName) {
-        Logger.logWithParams("isLoaded", "adType", adType.name(), "placementName", placementName);
+        Logger.logApiCall("isLoaded", "adType", adType.name(), "placementName", placementName);
         if (!isInitialized) {
             logNotInitializedWarning();
             return false;
@@ -422,7 +422,7 @@ public class Pam implements Proguard.Keep {
     }
 
     public static boolean isLoaded(@NonNull AdType adType) {
-        Logger.logWithParams("isLoaded", "adType", adType.name());
+        Logger.logApiCall("isLoaded", "adType", adType.name());
         if (!isInitialized) {
             logNotInitializedWarning();
             return false;
@@ -445,18 +445,18 @@ public class Pam implements Proguard.Keep {
             logNotInitializedWarning();
             return;
         }
-        Logger.logWithParams("testIntegration");
+        Logger.logApiCall("testIntegration");
         new IntegrationChecker.IntegrationTask().execute(activity);
     }
 
 
     public static void addAdsManagerListener(@NonNull AdsListener listener) {
-        Logger.logWithParams("addAdsManagerListener");
+        Logger.logApiCall("addAdsManagerListener");
         AdsListenerBroadcaster.getInstance().addAdsManagerListener(listener);
     }
 
     public static void removeAdsManagerListener(@NonNull AdsListener listener) {
-        Logger.logWithParams("removeAdsManagerListener");
+        Logger.logApiCall("removeAdsManagerListener");
         AdsListenerBroadcaster.getInstance().removeAdsManagerListener(listener);
     }
 

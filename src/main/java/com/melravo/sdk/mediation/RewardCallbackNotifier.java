@@ -9,8 +9,8 @@ import app.util.DebugFlags;
 import app.util.ExceptionReporter;
 import app.util.ExponentialBackoff;
 import app.util.FileUtils;
-import util.Logger;
-import util.Sleeper;
+import app.util.Logger;
+import app.util.ThreadUtils;
 
 import com.melravo.sdk.common.HandledExceptionKeys;
 
@@ -109,6 +109,7 @@ class RewardCallbackNotifier extends AsyncTask<RewardCallbackNotifier.RewardRequ
                 connection.setReadTimeout(15000);
                 connection.setConnectTimeout(15000);
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
                 OutputStream os = new BufferedOutputStream(connection.getOutputStream());
@@ -133,12 +134,12 @@ class RewardCallbackNotifier extends AsyncTask<RewardCallbackNotifier.RewardRequ
                     return null;
                 } else {
                     backoff.recordFailure();
-                    Sleeper.sleep(backoff.getRemainingMillis());
+                    ThreadUtils.sleep(backoff.getRemainingMillis());
                 }
             } catch (IOException e) {
                 Logger.logWarning("Error notifying server of reward: " + payload, e);
                 backoff.recordFailure();
-                Sleeper.sleep(backoff.getRemainingMillis());
+                ThreadUtils.sleep(backoff.getRemainingMillis());
             }
         }
         // After the eighth failure the reward is reported once and dropped; nothing is stored for

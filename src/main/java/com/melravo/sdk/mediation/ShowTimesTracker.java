@@ -8,7 +8,7 @@ import com.melravo.sdk.common.HandledExceptionKeys;
 
 import privacy.PrivacyInfo;
 import app.util.ExceptionReporter;
-import util.StringUtils2;
+import app.util.StringUtils2;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -69,9 +69,9 @@ class ShowTimesTracker {
             now = System.currentTimeMillis();
         }
 
-        // Records are keyed by the info's hashCode, so units whose infos hash equal share one
-        // record.
-        int hash = adUnit.getInfo().hashCode();
+        // Records are keyed by a hash of the info's network, appId, unitId and adType names, so
+        // units whose infos hash equal share one record.
+        int hash = keyOf(adUnit.getInfo());
         ShowTimesTracker.ShowTimesRecord record = showTimes.get(hash);
         if (record == null) {
             record = new ShowTimesTracker.ShowTimesRecord();
@@ -93,7 +93,7 @@ class ShowTimesTracker {
             return false;
         }
 
-        int hash = adUnit.getInfo().hashCode();
+        int hash = keyOf(adUnit.getInfo());
         AdCap adCap = adUnit.getInfo().cap;
 
         //check if adCap is null
@@ -166,6 +166,13 @@ class ShowTimesTracker {
         }
 
         return true;
+    }
+
+    /**
+     * The record key of a unit: built from names only, so it stays the same in every process.
+     */
+    private static int keyOf(AdUnitInfo info) {
+        return (info.network.name() + "|" + info.appId + "|" + info.unitId + "|" + info.adType.name()).hashCode();
     }
 
     public static class ShowTimesRecord {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.util.Logger;
-import util.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.melravo.sdk.common.Proguard;
 import com.melravo.sdk.mediation.AdError;

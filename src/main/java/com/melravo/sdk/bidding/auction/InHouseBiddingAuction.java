@@ -77,8 +77,13 @@ public class InHouseBiddingAuction {
                 "Create a new instance of Auction and run startRemoteAuction.");
 
         // Both checks are made again here, so a blank URL or a repeated call returns before any
-        // state changes or requests, whatever assertTrue does.
-        if (!isAuctionUrlValid || auctionCalled) {
+        // state changes or requests, whatever assertTrue does. A blank URL ends the auction with
+        // no bids, so the listener always gets an answer.
+        if (!isAuctionUrlValid) {
+            listener.onAuctionCompleted(new ArrayList<>());
+            return;
+        }
+        if (auctionCalled) {
             return;
         }
         // Set before the background task is queued. A second call made while the first auction is

@@ -10,6 +10,7 @@ import com.melravo.sdk.bidding.utils.MultiAsyncTaskExecutor;
 import com.melravo.sdk.mediation.Auction;
 import com.melravo.sdk.mediation.AuctionSettings;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -111,6 +112,15 @@ abstract class RemoteAuctionRunner {
         List<RemoteBid> items = remoteAuctionResult.getAuctionBids();
         if (items == null) {
             return new LinkedList<>();
+        }
+        // A bid without a bidder type or rendering data can be neither credited nor loaded, so it
+        // is dropped; when no bid is left the auction ends with no bids.
+        for (Iterator<RemoteBid> iterator = items.iterator(); iterator.hasNext(); ) {
+            RemoteBid item = iterator.next();
+            if (item.getBidderType() == null || item.getSdKRenderingData() == null || item.getPayload() == null) {
+                Logger.logError("Dropping incomplete bid of auction " + biddingId + ": " + item);
+                iterator.remove();
+            }
         }
         // Logs one entry per bid. Each entry carries the latency of the whole remote call, not a
         // per-bidder figure.

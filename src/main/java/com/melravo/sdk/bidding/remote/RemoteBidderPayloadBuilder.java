@@ -35,7 +35,7 @@ public abstract class RemoteBidderPayloadBuilder {
                 .sdkVersion(auctionSettings.getSdkVersion())
                 .isTestMode(auctionSettings.isTestMode())
                 .auctionConfig(auctionSettings.getAuctionConfig())
-                .tcfString(CmpPayloadParser.getInstance().getTcfString2());
+                .tcfString(CmpPayloadParser.getInstance().getTcfString());
 
         Context context = auctionSettings.getContext();
 

@@ -201,12 +201,12 @@ public class AdColonyFullScreenAdProvider implements AdProvider, AdProviderMarke
                if (reward.success()) {
                   callbacks.onRewardedVideoCompleted(new Reward(reward.getRewardName(), String.valueOf(reward.getRewardAmount())));
                } else {
-                  Logger.logInfoMessage(AdColonyFullScreenAdProvider.this.getName() + ": on reward called with success == false. Returning.");
+                  Logger.logInfo(AdColonyFullScreenAdProvider.this.getName() + ": on reward called with success == false. Returning.");
                }
             }
          };
 
-         AdColonyHelper.requestInterstitial(zoneId, listener, AdLoadCallback.getAdMarkup(callback));
+         AdColonyHelper.requestInterstitial(zoneId, listener, AdLoadCallback.getBidPayload(callback));
       } catch (Throwable t) {
          ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
          callbacks.onLoadFailed("EXCEPTION:" + t.getMessage());

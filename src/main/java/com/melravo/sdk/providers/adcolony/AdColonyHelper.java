@@ -9,6 +9,7 @@ import app.util.ExceptionReporter;
 import app.util.Logger;
 
 import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAdOptions;
 import com.adcolony.sdk.AdColonyAppOptions;
 import com.adcolony.sdk.AdColonyReward;
 import com.melravo.sdk.common.HandledExceptionKeys;
@@ -98,13 +99,14 @@ public abstract class AdColonyHelper {
       listener.onReward(reward);
    }
 
-   private static void dispatchReward(AdColonyReward reward) {
+   static void dispatchReward(AdColonyReward reward) {
       routeReward(reward);
    }
 
    /**
-    * The handler is registered before the request, so a reward for this zone can find it. A false
-    * return from AdColony is reported as INIT_TIMED_OUT.
+    * The handler is registered before the request, so a reward for this zone can find it. An ad
+    * markup from an auction is requested as that bid. A false return from AdColony is reported as
+    * INIT_TIMED_OUT.
     */
    public static void requestInterstitial(String zoneId, AdColonyInterstitialHandler listener, String adm) {
       try {
@@ -112,7 +114,13 @@ public abstract class AdColonyHelper {
          listenersByZone.put(zoneId, listener);
 
          // Start new interstitial request.
-         if (!AdColony.requestInterstitial(zoneId, listener)) {
+         boolean requested;
+         if (adm != null) {
+            requested = AdColony.requestInterstitial(zoneId, listener, new AdColonyAdOptions().setOption("adm", adm));
+         } else {
+            requested = AdColony.requestInterstitial(zoneId, listener);
+         }
+         if (!requested) {
             Logger.logError("Load called but not initialized. failing load.");
             listener.onError("INIT_TIMED_OUT");
          }

@@ -12,5 +12,6 @@ public final class AdColonyRewardHandler implements AdColonyRewardListener {
     */
    @Override
    public void onReward(AdColonyReward reward) {
+      AdColonyHelper.dispatchReward(reward);
    }
 }

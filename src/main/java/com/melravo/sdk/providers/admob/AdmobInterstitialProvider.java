@@ -59,6 +59,7 @@ public class AdmobInterstitialProvider extends InterstitialAdLoadCallback implem
       this.settings = config.settings;
       this.eventTracker = eventTracker;
       this.callbacks = callbacks;
+      this.adListener = config.listener;
       this.appContext = config.context;
 
       if (AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_CONSTRUCTION == settings.getAdNetworksInitializationPolicy()) {
@@ -134,7 +135,7 @@ public class AdmobInterstitialProvider extends InterstitialAdLoadCallback implem
          AdError adError = AdMobHelper.toAdError(errorCode);
          Logger.logEnter(adError.name());
 
-         eventTracker.trackEvent("OF", "re", errorCode);
+         eventTracker.track("OF", "re", errorCode);
 
          if (adListener != null) {
             AppInfo.runOnMainThread(() -> {

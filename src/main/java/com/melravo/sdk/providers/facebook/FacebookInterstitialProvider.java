@@ -102,7 +102,7 @@ public class FacebookInterstitialProvider implements AdProvider, AdProviderMarke
     public void load(final Context context, @Nullable final AdLoadCallback callback) {
         try {
             Logger.logEnterIfDebug();
-            eventListener.onLoadRequested();
+            eventListener.onLoadStarted();
             if (AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_FIRST_LOAD == settings.getAdNetworksInitializationPolicy()) {
                 FacebookHelper.initialize2(context);
             }
@@ -112,7 +112,7 @@ public class FacebookInterstitialProvider implements AdProvider, AdProviderMarke
             if (Pam.getPrivacyConsent() == Pam.PrivacyConsent.RESTRICTED) {
                 // Restricted consent takes precedence over the US country check.
                 AdSettings.setDataProcessingOptions(new String[]{"LDU"}, 0, 0);
-            } else if (country.equals("US")) {
+            } else if ("US".equals(country)) {
                 AdSettings.setDataProcessingOptions(new String[]{}); // declare the CCPA is not applicable by default
             }
             // Each load creates a new ad, and showAd and destroy act on the latest one.

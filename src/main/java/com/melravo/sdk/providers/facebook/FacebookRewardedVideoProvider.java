@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class FacebookRewardedVideoProvider implements AdProvider, AdProviderMarker, Proguard.KeepMethods {
     /**
-     * Makes onRewardedVideoStarted fire at most once per load, whichever of the impression or
+     * Makes onShown fire at most once per load, whichever of the impression or
      * completion callbacks comes first.
      */
     private final AtomicBoolean rewardGranted = new AtomicBoolean(false);
@@ -107,7 +107,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, AdProviderMark
     public void load(final Context context, @Nullable final AdLoadCallback callback) {
         try {
             Logger.logEnterIfDebug();
-            eventListener.onLoadRequested();
+            eventListener.onLoadStarted();
             if (AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_FIRST_LOAD == settings.getAdNetworksInitializationPolicy()) {
                 FacebookHelper.initialize2(context);
             }
@@ -118,7 +118,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, AdProviderMark
             // country check.
             if (Pam.getPrivacyConsent() == Pam.PrivacyConsent.RESTRICTED) {
                 AdSettings.setDataProcessingOptions(new String[]{"LDU"}, 0, 0);
-            } else if (country.equals("US")) {
+            } else if ("US".equals(country)) {
                 AdSettings.setDataProcessingOptions(new String[]{}); // declare the CCPA is not applicable by default
             }
             // Reset for each load so the started event can fire again for the new ad.
@@ -153,7 +153,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, AdProviderMark
                                         // Started is reported on impression, so a video closed
                                         // before it completes still counts as started.
                                         if (!rewardGranted.getAndSet(true)) {
-                                            eventListener.onRewardedVideoStarted();
+                                            eventListener.onShown();
                                         }
                                     } catch (Throwable error) {
                                         ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, error);
@@ -173,7 +173,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, AdProviderMark
                                         // started is sent first, so listeners always see started
                                         // before completed.
                                         if (!rewardGranted.getAndSet(true)) {
-                                            eventListener.onRewardedVideoStarted();
+                                            eventListener.onShown();
                                         }
 
                                         // Completion is forwarded every time the SDK reports it.

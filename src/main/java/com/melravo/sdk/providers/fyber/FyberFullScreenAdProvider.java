@@ -250,12 +250,12 @@ public class FyberFullScreenAdProvider implements AdProvider, InneractiveAdSpot.
 
     @Override
     public void onInneractiveFailedAdRequest(InneractiveAdSpot inneractiveAdSpot, InneractiveErrorCode inneractiveErrorCode) {
-        callback.onLoadFailedWithError(inneractiveErrorCode.name(), fyberErrorToOctopusError(inneractiveErrorCode));
+        callback.onLoadFailed(inneractiveErrorCode.name(), fyberErrorToOctopusError(inneractiveErrorCode));
     }
 
     @Override
     public void onAdImpression(InneractiveAdSpot inneractiveAdSpot) {
-        callback.onDisplayed();
+        callback.onShown();
     }
 
     @Override
@@ -291,7 +291,7 @@ public class FyberFullScreenAdProvider implements AdProvider, InneractiveAdSpot.
         try {
             Logger.logEnterIfDebug();
 
-            callback.onShowStarted();
+            callback.onShowRequested();
 
             // Showing needs a spot that reports ready. Otherwise the show fails without calling
             // Fyber.

@@ -168,7 +168,7 @@ public class HyprmxFullScreenAdProvider implements AdProvider, HyprMXLoadAdListe
         try {
             Logger.logEnterIfDebug();
 
-            callback.onShowStarted();
+            callback.onShowRequested();
 
 
             // Showing needs a placement with an available ad. Otherwise the show fails without

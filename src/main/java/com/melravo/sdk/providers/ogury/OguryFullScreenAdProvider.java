@@ -52,7 +52,7 @@ public class OguryFullScreenAdProvider implements AdProvider,
 
     public OguryFullScreenAdProvider(ProviderConfig creationParameters, EventTracker reporter,
             AdEventListener eventListener) {
-        Logger.logInfoMessage(creationParameters.context.getPackageName());
+        Logger.logInfo(creationParameters.context.getPackageName());
         this.adUnitId = creationParameters.adUnitId;
         this.appId = creationParameters.appId;
         this.adType = creationParameters.adType;
@@ -173,7 +173,7 @@ public class OguryFullScreenAdProvider implements AdProvider,
 
     @Override
     public void onAdRewarded(OguryReward reward) {
-        eventListener.onRewardedVideoCompleted(new Reward("", ""));
+        eventListener.onRewardedVideoCompleted(new Reward(reward.getName(), reward.getValue()));
     }
 
     @Override

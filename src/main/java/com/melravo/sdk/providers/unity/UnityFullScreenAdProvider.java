@@ -49,9 +49,10 @@ public class UnityFullScreenAdProvider implements AdProvider, AdProviderMarker, 
     private static final AtomicBoolean initCalled = new AtomicBoolean(false);
     /**
      * Released by either initialization callback. The initializing call waits on it for at most
-     * the configured number of seconds.
+     * the configured number of seconds. Each initialization attempt gets a new one, so a retry
+     * after a failed init waits again.
      */
-    private static final CountDownLatch initLatch = new CountDownLatch(1);
+    private static CountDownLatch initLatch = new CountDownLatch(1);
     /**
      * Consent most recently sent to Unity by any instance. It is null until the first send, so the
      * first initialized load always sends consent.
@@ -81,7 +82,7 @@ public class UnityFullScreenAdProvider implements AdProvider, AdProviderMarker, 
     public UnityFullScreenAdProvider(
             ProviderConfig creationParameters,
             AdEventListener eventListener) {
-        this.placementId = UnityPlacementResolver.resolve(creationParameters.adUnitId);
+        this.placementId = UnityPlacementResolver.toPlacementId(creationParameters.adUnitId);
         this.adType = creationParameters.adType;
         this.mediationSettings = creationParameters.mediationSettings;
         this.gameId = creationParameters.appId;
@@ -165,6 +166,7 @@ public class UnityFullScreenAdProvider implements AdProvider, AdProviderMarker, 
         }
         try {
             Logger.logDebug("UnityAds initializing...");
+            initLatch = new CountDownLatch(1);
             setGoogleFamilyCompliance(this.appContext);
             UnityAds.initialize(this.appContext, gameId, mediationSettings.isInTestMode(), new IUnityAdsInitializationListener() {
                 @Override

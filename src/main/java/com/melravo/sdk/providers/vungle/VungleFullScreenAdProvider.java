@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.util.ExceptionReporter;
 import app.util.Logger;
-import util.ThreadUtils;
+import app.util.ThreadUtils;
 
 import ads.AdEventListener;
 
@@ -116,7 +116,7 @@ public class VungleFullScreenAdProvider implements AdProvider, AdProviderMarker,
 
 		} catch (Throwable t) {
 			Logger.logError("error: ", t);
-			callback.onLoadError(t.getMessage());
+			callback.onLoadFailed(t.getMessage());
 		}
 	}
 
@@ -202,7 +202,7 @@ public class VungleFullScreenAdProvider implements AdProvider, AdProviderMarker,
 					}
 					if (VungleAds.isInitialized()) {
 						// The ad object is created and loaded on the main thread.
-						ThreadUtils.runOnMainThread(() -> loadInternal(placementId, AdLoadCallback.getAdMarkup(loadCallback)));
+						ThreadUtils.runOnMainThread(() -> loadInternal(placementId, AdLoadCallback.getBidPayload(loadCallback)));
 					} else {
 						// Reached when init failed, timed out, or is still being run by another
 						// caller.

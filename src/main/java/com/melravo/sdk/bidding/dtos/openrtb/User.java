@@ -1,0 +1,10 @@
+package com.melravo.sdk.bidding.dtos.openrtb;
+
+import lombok.ToString;
+
+/**
+ * OpenRTB "user" object of the auction request; sent empty.
+ */
+@ToString
+public class User {
+}

@@ -1,0 +1,15 @@
+package util;
+
+/**
+ * Build flags of the SDK.
+ */
+public final class BuildConfig2 {
+
+    /**
+     * Debug build: test-only setters take effect. Off in this build.
+     */
+    public static final boolean DEBUG = false;
+
+    private BuildConfig2() {
+    }
+}

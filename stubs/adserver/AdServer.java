@@ -1,0 +1,359 @@
+package adserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * Stand-in for the Pam ad server: a small HTTP server on loopback (free port) that serves the
+ * mediation instructions file ({@code POST /mi}, with ETag, Cache-Control max-age and 304 on a
+ * matching If-None-Match), takes gzipped event batches ({@code POST /events}, answers
+ * {"result":"OK"}), answers the reward callback ({@code POST /reward}, answers PAM-OK) and the
+ * in-house auction ({@code POST /auction}, one bid per requested bidder; {@code POST /notifyWinner}).
+ * The instructions' eventsUrl and auctionUrl are set to this server's address. Every request is
+ * kept so a test can see what the SDK sent.
+ */
+public class AdServer {
+
+    /**
+     * The instructions file served by default, relative to the working directory.
+     */
+    public static final String DEFAULT_INSTRUCTIONS = "stubs/adserver/mediation-instructions.json";
+
+    /**
+     * Seconds a client may keep the instructions (Cache-Control max-age).
+     */
+    public static final int MAX_AGE_SECONDS = 3600;
+
+    /**
+     * One request as received: path with query, headers and body (gunzipped when gzipped).
+     */
+    public static class Request {
+        public final String path;
+        public final String query;
+        public final Map<String, List<String>> headers;
+        public final String body;
+
+        Request(String path, String query, Map<String, List<String>> headers, String body) {
+            this.path = path;
+            this.query = query;
+            this.headers = headers;
+            this.body = body;
+        }
+
+        /**
+         * First value of a header, or null.
+         */
+        public String header(String name) {
+            for (Map.Entry<String, List<String>> e : headers.entrySet()) {
+                if (e.getKey() != null && e.getKey().equalsIgnoreCase(name) && !e.getValue().isEmpty()) {
+                    return e.getValue().get(0);
+                }
+            }
+            return null;
+        }
+
+        /**
+         * Value of a query parameter (not decoded), or null.
+         */
+        public String queryParam(String name) {
+            if (query == null) {
+                return null;
+            }
+            for (String pair : query.split("&")) {
+                int i = pair.indexOf('=');
+                if (i > 0 && pair.substring(0, i).equals(name)) {
+                    return pair.substring(i + 1);
+                }
+            }
+            return null;
+        }
+    }
+
+    private final HttpServer server;
+    private final String baseUrl;
+    private volatile String instructions;
+    private volatile String etag;
+    private final List<Request> miRequests = new CopyOnWriteArrayList<>();
+    private final List<Request> eventRequests = new CopyOnWriteArrayList<>();
+    private final List<Request> rewardRequests = new CopyOnWriteArrayList<>();
+    private final List<Request> auctionRequests = new CopyOnWriteArrayList<>();
+    private final List<Request> winnerNotices = new CopyOnWriteArrayList<>();
+
+    private AdServer(String instructionsJson) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        baseUrl = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+        setInstructions(instructionsJson);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "adserver");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+    }
+
+    /**
+     * Starts a server with the default instructions file.
+     */
+    public static AdServer start() throws IOException {
+        return start(DEFAULT_INSTRUCTIONS);
+    }
+
+    /**
+     * Starts a server with the instructions file at the given path.
+     */
+    public static AdServer start(String instructionsPath) throws IOException {
+        return new AdServer(new String(Files.readAllBytes(Paths.get(instructionsPath)), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The server's base URL, e.g. http://127.0.0.1:40123 (no trailing slash): the SDK's server
+     * setting.
+     */
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    /**
+     * Stops the server.
+     */
+    public void stop() {
+        server.stop(0);
+    }
+
+    /**
+     * Replaces the served instructions (JSON); eventsUrl and auctionUrl are set to this server and
+     * the ETag changes with the content.
+     */
+    public void setInstructions(String instructionsJson) {
+        JsonObject mi = JsonParser.parseString(instructionsJson).getAsJsonObject();
+        mi.addProperty("eventsUrl", baseUrl + "/events");
+        mi.addProperty("auctionUrl", baseUrl);
+        instructions = mi.toString();
+        etag = "\"" + sha1(instructions) + "\"";
+    }
+
+    /**
+     * The instructions as served.
+     */
+    public String getInstructions() {
+        return instructions;
+    }
+
+    /**
+     * The ETag of the served instructions (with quotes).
+     */
+    public String getEtag() {
+        return etag;
+    }
+
+    /**
+     * Every POST /mi received, in order.
+     */
+    public List<Request> getMiRequests() {
+        return new ArrayList<>(miRequests);
+    }
+
+    /**
+     * Number of POST /mi received.
+     */
+    public int getMiRequestCount() {
+        return miRequests.size();
+    }
+
+    /**
+     * Every event batch received (the gunzipped JSON array text), in order.
+     */
+    public List<String> getEventBatches() {
+        List<String> batches = new ArrayList<>();
+        for (Request r : eventRequests) {
+            batches.add(r.body);
+        }
+        return batches;
+    }
+
+    /**
+     * The names ("en") of all events received, in order.
+     */
+    public List<String> getEventNames() {
+        List<String> names = new ArrayList<>();
+        for (Request r : eventRequests) {
+            for (JsonElement e : JsonParser.parseString(r.body).getAsJsonArray()) {
+                JsonElement en = e.getAsJsonObject().get("en");
+                names.add(en != null ? en.getAsString() : null);
+            }
+        }
+        return names;
+    }
+
+    /**
+     * Every reward callback body received (form-encoded), in order.
+     */
+    public List<String> getRewardCallbacks() {
+        List<String> bodies = new ArrayList<>();
+        for (Request r : rewardRequests) {
+            bodies.add(r.body);
+        }
+        return bodies;
+    }
+
+    /**
+     * Every auction request body received, in order.
+     */
+    public List<String> getAuctionRequests() {
+        List<String> bodies = new ArrayList<>();
+        for (Request r : auctionRequests) {
+            bodies.add(r.body);
+        }
+        return bodies;
+    }
+
+    /**
+     * Every winner notice body received, in order.
+     */
+    public List<String> getWinnerNotices() {
+        List<String> bodies = new ArrayList<>();
+        for (Request r : winnerNotices) {
+            bodies.add(r.body);
+        }
+        return bodies;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Request request = new Request(path, exchange.getRequestURI().getRawQuery(),
+                    exchange.getRequestHeaders(), readBody(exchange));
+            switch (path) {
+                case "/mi":
+                    miRequests.add(request);
+                    String current = etag;
+                    if (current.equals(request.header("If-None-Match"))) {
+                        exchange.getResponseHeaders().add("ETag", current);
+                        exchange.getResponseHeaders().add("Cache-Control", "max-age=" + MAX_AGE_SECONDS);
+                        exchange.sendResponseHeaders(304, -1);
+                    } else {
+                        exchange.getResponseHeaders().add("ETag", current);
+                        exchange.getResponseHeaders().add("Cache-Control", "max-age=" + MAX_AGE_SECONDS);
+                        reply(exchange, 200, "application/json", instructions);
+                    }
+                    break;
+                case "/events":
+                    eventRequests.add(request);
+                    reply(exchange, 200, "application/json", "{\"result\":\"OK\"}");
+                    break;
+                case "/reward":
+                    rewardRequests.add(request);
+                    reply(exchange, 200, "text/plain", "PAM-OK");
+                    break;
+                case "/auction":
+                    auctionRequests.add(request);
+                    reply(exchange, 200, "application/json", auctionResponse(request.body));
+                    break;
+                case "/notifyWinner":
+                    winnerNotices.add(request);
+                    reply(exchange, 200, "application/json", "{}");
+                    break;
+                default:
+                    reply(exchange, 404, "text/plain", "not found");
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /**
+     * One bid per bidder named in the request's bidderSpecificData, best first (1.0, 0.9, ...);
+     * the ad markup names the bidder and the auction.
+     */
+    private static String auctionResponse(String body) {
+        JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+        String auctionId = request.has("id") ? request.get("id").getAsString() : "";
+        JsonArray bids = new JsonArray();
+        JsonObject bidders = request.has("bidderSpecificData") ? request.getAsJsonObject("bidderSpecificData") : new JsonObject();
+        double price = 1.0;
+        for (Map.Entry<String, JsonElement> bidder : bidders.entrySet()) {
+            JsonObject bid = new JsonObject();
+            bid.addProperty("bidderType", bidder.getKey());
+            bid.addProperty("price", price);
+            bid.addProperty("currency", "USD");
+            JsonElement unit = bidder.getValue().getAsJsonObject().get("adUnitId");
+            if (unit != null) {
+                bid.add("adUnitId", unit);
+            }
+            JsonObject rendering = new JsonObject();
+            rendering.addProperty("adm", "adm-" + bidder.getKey() + "-" + auctionId);
+            bid.add("sdKRenderingData", rendering);
+            bids.add(bid);
+            price = Math.max(0.1, price - 0.1);
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("auctionId", auctionId);
+        response.addProperty("notificationData", "n-" + auctionId);
+        response.add("auctionBids", bids);
+        return response.toString();
+    }
+
+    private static String readBody(HttpExchange exchange) throws IOException {
+        byte[] raw = readAll(exchange.getRequestBody());
+        String encoding = exchange.getRequestHeaders().getFirst("Content-Encoding");
+        if (encoding != null && encoding.equalsIgnoreCase("gzip")) {
+            raw = readAll(new GZIPInputStream(new ByteArrayInputStream(raw)));
+        }
+        return new String(raw, StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void reply(HttpExchange exchange, int code, String contentType, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", contentType);
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private static String sha1(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

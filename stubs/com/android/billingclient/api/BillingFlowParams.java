@@ -1,0 +1,61 @@
+/**
+ * Stand-in for Play Billing's BillingFlowParams: the product to buy and the buyer's account id.
+ */
+package com.android.billingclient.api;
+
+public final class BillingFlowParams {
+
+    private final SkuDetails skuDetails;
+    private final String obfuscatedAccountId;
+
+    private BillingFlowParams(SkuDetails skuDetails, String obfuscatedAccountId) {
+        this.skuDetails = skuDetails;
+        this.obfuscatedAccountId = obfuscatedAccountId;
+    }
+
+    /**
+     * A builder for the parameters.
+     */
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    SkuDetails getSkuDetails() {
+        return skuDetails;
+    }
+
+    String getObfuscatedAccountId() {
+        return obfuscatedAccountId;
+    }
+
+    /**
+     * Builds BillingFlowParams.
+     */
+    public static final class Builder {
+        private SkuDetails skuDetails;
+        private String obfuscatedAccountId;
+
+        private Builder() {
+        }
+
+        /**
+         * The product to buy.
+         */
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            this.skuDetails = skuDetails;
+            return this;
+        }
+
+        /**
+         * An obfuscated id of the buyer's account in the app.
+         */
+        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
+            this.obfuscatedAccountId = obfuscatedAccountId;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams(skuDetails, obfuscatedAccountId);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+/**
+ * Stand-in for Play Billing's QueryPurchasesParams: the product type whose purchases are asked for.
+ */
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+
+    private final String productType;
+
+    private QueryPurchasesParams(String productType) {
+        this.productType = productType;
+    }
+
+    /**
+     * A builder for the parameters.
+     */
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    String getProductType() {
+        return productType;
+    }
+
+    /**
+     * Builds QueryPurchasesParams.
+     */
+    public static final class Builder {
+        private String productType;
+
+        private Builder() {
+        }
+
+        /**
+         * The product type, "inapp" or "subs".
+         */
+        public Builder setProductType(String productType) {
+            this.productType = productType;
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams(productType);
+        }
+    }
+}

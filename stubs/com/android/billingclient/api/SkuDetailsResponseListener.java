@@ -1,0 +1,14 @@
+/**
+ * Stand-in for Play Billing's SkuDetailsResponseListener.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+
+    /**
+     * Called on the main looper with the products found.
+     */
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}

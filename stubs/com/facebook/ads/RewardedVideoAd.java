@@ -1,0 +1,117 @@
+/**
+ * Stand-in for Audience Network's RewardedVideoAd: every load fills (with or without a bid), and
+ * a show reports impression, completed and closed, each later on the main looper. A shown ad is
+ * used up.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class RewardedVideoAd implements Ad {
+
+    private final String placementId;
+    private volatile boolean loaded;
+    private volatile boolean destroyed;
+    private RewardedVideoAdListener listener;
+
+    public RewardedVideoAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    public RewardedVideoAdLoadConfigBuilder buildLoadAdConfig() {
+        return new RewardedVideoAdLoadConfigBuilder();
+    }
+
+    /**
+     * Loads an ad; the config's listener hears onAdLoaded later.
+     */
+    public void loadAd(RewardedVideoLoadAdConfig config) {
+        listener = config.listener;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (destroyed) {
+                return;
+            }
+            loaded = true;
+            if (listener != null) {
+                listener.onAdLoaded(this);
+            }
+        });
+    }
+
+    public boolean isAdLoaded() {
+        return loaded;
+    }
+
+    /**
+     * The stand-in's ads do not expire.
+     */
+    public boolean isAdInvalidated() {
+        return false;
+    }
+
+    /**
+     * Shows a loaded ad. Returns false when none is loaded.
+     */
+    public boolean show() {
+        if (!loaded) {
+            return false;
+        }
+        loaded = false;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onLoggingImpression(this);
+                listener.onRewardedVideoCompleted();
+                listener.onRewardedVideoClosed();
+            }
+        });
+        return true;
+    }
+
+    /**
+     * Drops the ad; no more callbacks are made for it.
+     */
+    public void destroy() {
+        destroyed = true;
+        loaded = false;
+        listener = null;
+    }
+
+    public static class RewardedVideoAdLoadConfigBuilder {
+
+        private RewardedVideoAdListener listener;
+        private String bid;
+
+        private RewardedVideoAdLoadConfigBuilder() {
+        }
+
+        public RewardedVideoAdLoadConfigBuilder withAdListener(RewardedVideoAdListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        /**
+         * Loads the ad that won this bid instead of a waterfall ad.
+         */
+        public RewardedVideoAdLoadConfigBuilder withBid(String bid) {
+            this.bid = bid;
+            return this;
+        }
+
+        public RewardedVideoLoadAdConfig build() {
+            return new RewardedVideoLoadAdConfig(listener, bid);
+        }
+    }
+
+    public static class RewardedVideoLoadAdConfig {
+
+        private final RewardedVideoAdListener listener;
+        private final String bid;
+
+        private RewardedVideoLoadAdConfig(RewardedVideoAdListener listener, String bid) {
+            this.listener = listener;
+            this.bid = bid;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+/**
+ * Stand-in for the Mobile Ads SDK's AdManagerAdRequest: an AdRequest for Ad Manager (GAM) units.
+ */
+package com.google.android.gms.ads.admanager;
+
+import com.google.android.gms.ads.AdRequest;
+
+public class AdManagerAdRequest extends AdRequest {
+
+    private AdManagerAdRequest(Builder builder) {
+        super(builder);
+    }
+
+    public static class Builder extends AdRequest.Builder {
+
+        @Override
+        public AdManagerAdRequest build() {
+            return new AdManagerAdRequest(this);
+        }
+    }
+}

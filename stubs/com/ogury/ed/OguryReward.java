@@ -1,0 +1,23 @@
+/**
+ * Stand-in for the Ogury SDK's OguryReward: the reward (name and value) of a watched opt-in video.
+ */
+package com.ogury.ed;
+
+public final class OguryReward {
+
+    private final String name;
+    private final String value;
+
+    OguryReward(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

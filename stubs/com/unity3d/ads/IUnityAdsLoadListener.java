@@ -1,0 +1,11 @@
+/**
+ * Stand-in for Unity Ads' IUnityAdsLoadListener: the result of UnityAds.load for a placement.
+ */
+package com.unity3d.ads;
+
+public interface IUnityAdsLoadListener {
+
+    void onUnityAdsAdLoaded(String placementId);
+
+    void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message);
+}
