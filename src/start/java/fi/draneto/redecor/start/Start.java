@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.startup.InitializationProvider;
@@ -33,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -85,6 +88,12 @@ public class Start {
 
         // ad server: started here once it exists
 
+        // Robolectric's StatFs knows no sizes until told: the device's data partition gets those
+        // of the disk the run is on.
+        File disk = new File(".");
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks(disk.getTotalSpace()),
+                blocks(disk.getFreeSpace()), blocks(disk.getUsableSpace()));
+
         // Robolectric has already created the Application from the manifest and called onCreate.
         Robolectric.setupContentProvider(InitializationProvider.class, "fi.draneto.redecor.androidx-startup");
         controller = Robolectric.buildActivity(MainActivity.class).create();
@@ -115,6 +124,13 @@ public class Start {
             }
         }
         System.out.println("done");
+    }
+
+    /**
+     * Bytes as StatFs blocks.
+     */
+    private static int blocks(long bytes) {
+        return (int) Math.min(Integer.MAX_VALUE, bytes / ShadowStatFs.BLOCK_SIZE);
     }
 
     /**

@@ -69,8 +69,13 @@ public class IronSourceRewardedVideoProvider implements AdProvider, AdProviderMa
         callbacks.destroy();
     }
 
+    /**
+     * Initializes IronSource first if no load has done it yet, since IronSource gives no token
+     * before init.
+     */
     @Override
     public String getBidderToken() {
+        IronSourceHelper.initialize(appContext, appKey);
         return IronSource.getISDemandOnlyBiddingData(appContext);
     }
 
