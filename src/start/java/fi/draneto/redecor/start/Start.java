@@ -1,5 +1,7 @@
 package fi.draneto.redecor.start;
 
+import adserver.AdServer;
+
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -35,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+
+import privacy.PrivacyInfo;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -86,7 +90,10 @@ public class Start {
         }
         List<String> lines = Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8);
 
-        // ad server: started here once it exists
+        // The ad server's stand-in on a free loopback port; the SDK's server setting points at it.
+        AdServer adServer = AdServer.start();
+        PrivacyInfo.getInstance(RuntimeEnvironment.getApplication()).setConfigValue(adServer.getBaseUrl());
+        System.out.println("ad server: " + adServer.getBaseUrl());
 
         // Robolectric's StatFs knows no sizes until told: the device's data partition gets those
         // of the disk the run is on.
