@@ -462,7 +462,7 @@ public class Pam implements Proguard.Keep {
 
     public static void setDebugLogEnabled(boolean enabled) {
         Logger.setApiLogEnabled(enabled);
-        Logger.setDebugEnabled(true);
+        Logger.setDebugEnabled(enabled);
     }
 
     public static void registerClientLogger(ClientLogger clientLogger) {
