@@ -64,6 +64,7 @@ public class AdUnitsManager {
     private ShowTimesTracker capping;
     private ShowRequest pendingShowRequest;
     private volatile boolean adsEnabled = true;
+    private volatile boolean targetingChanged;
 
     /**
      * Quickfill is checked first, so this is true even for an unknown placement name while
@@ -189,6 +190,14 @@ public class AdUnitsManager {
         }
     }
 
+    /**
+     * Resolves the waterfalls again at the next pass, as a targeting parameter changed.
+     */
+    public void onTargetingChanged() {
+        targetingChanged = true;
+        scheduleHandle();
+    }
+
     private Placement2 getQuickfillPlacement(AdType adType) {
         String placementName = adType == AdType.REWARDED_VIDEO ? "Quickfill Rewarded" : "Quickfill Interstitial";
         Placement2 quickfillPlacement = placements.get(placementName);
@@ -208,7 +217,8 @@ public class AdUnitsManager {
         }
         // The waterfalls are rebuilt only while no ad is showing. Changed instructions are picked
         // up by the first pass after the ad closes.
-        if (!mediationInstructions.equals(this.mediationInstructions) && showingAd == null) {
+        if ((targetingChanged || !mediationInstructions.equals(this.mediationInstructions)) && showingAd == null) {
+            targetingChanged = false;
             Logger.logDebug("Updating mediation instructions");
             updateAdUnits(mediationInstructions);
         }

@@ -271,6 +271,10 @@ public class Pam implements Proguard.Keep {
             name = "_" + name;
         }
         TargetingParams.setGlobalParam(name, value);
+        MediationInstructionsLoader.getInstance().invalidate();
+        if (adUnitsManager != null) {
+            adUnitsManager.onTargetingChanged();
+        }
     }
 
     public static void setUserId(String userId) {
