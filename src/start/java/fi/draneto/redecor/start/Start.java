@@ -58,8 +58,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the app under Robolectric the way Android would (the Application from the
  * manifest, the manifest's androidx.startup InitializationProvider, MainActivity created, started
  * and resumed), then plays the Dart side from a file of calls (system property "calls", by default
- * examples/calls.txt), one action a line, and prints what comes back. Run it with
- * {@code mvn test -Dtest=Start [-Dcalls=FILE]}.
+ * examples/calls.txt), one action a line, and prints what comes back. The ad server serves the
+ * instructions file that the system property "instructions" names, by default its own. Run it with
+ * {@code mvn test -Dtest=Start [-Dcalls=FILE] [-Dinstructions=FILE]}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -91,7 +92,9 @@ public class Start {
         List<String> lines = Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8);
 
         // The ad server's stand-in on a free loopback port; the SDK's server setting points at it.
-        AdServer adServer = AdServer.start();
+        String instructions = System.getProperty("instructions");
+        AdServer adServer = instructions == null || instructions.isEmpty() || instructions.startsWith("${")
+                ? AdServer.start() : AdServer.start(instructions);
         PrivacyInfo.getInstance(RuntimeEnvironment.getApplication()).setConfigValue(adServer.getBaseUrl());
         System.out.println("ad server: " + adServer.getBaseUrl());
 
