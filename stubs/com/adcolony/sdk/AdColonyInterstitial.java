@@ -1,12 +1,16 @@
 /**
  * Stand-in for the AdColony SDK's AdColonyInterstitial: a filled ad of a zone. It does not
  * expire and can be shown once; a show reports opened, the zone's reward (to the app-wide reward
- * listener) and closed, each later on the main looper.
+ * listener) when the zone is a rewarded one, and closed, each later on the main looper. With no
+ * server to say which zones are rewarded, a zone counts as rewarded when its zone id contains
+ * "reward" (ignoring case).
  */
 package com.adcolony.sdk;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.Locale;
 
 public class AdColonyInterstitial {
 
@@ -36,7 +40,7 @@ public class AdColonyInterstitial {
         new Handler(Looper.getMainLooper()).post(() -> {
             current.onOpened(this);
             AdColonyRewardListener rewardListener = AdColony.getRewardListener();
-            if (rewardListener != null) {
+            if (rewardListener != null && zoneId.toLowerCase(Locale.ROOT).contains("reward")) {
                 rewardListener.onReward(new AdColonyReward(zoneId, true, "reward", 1));
             }
             current.onClosed(this);

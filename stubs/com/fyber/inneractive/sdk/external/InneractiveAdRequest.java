@@ -5,7 +5,8 @@ package com.fyber.inneractive.sdk.external;
 
 public class InneractiveAdRequest {
 
-    private final String spotId;
+    /** The spot the ad is requested for. */
+    final String spotId;
 
     public InneractiveAdRequest(String spotId) {
         this.spotId = spotId;

@@ -1,7 +1,7 @@
 /**
  * Stand-in for Fyber's InneractiveAdSpot: one ad slot with its unit controller. Every request is
  * filled; the request listener hears of it later on the main looper, and the spot stays ready
- * until its ad is shown.
+ * until its ad is shown. The spot keeps the spot id of its latest request.
  */
 package com.fyber.inneractive.sdk.external;
 
@@ -13,6 +13,8 @@ public class InneractiveAdSpot {
     private InneractiveUnitController unitController;
     private RequestListener requestListener;
     private volatile boolean ready;
+    /** The spot id of the latest request. */
+    volatile String spotId;
 
     InneractiveAdSpot() {
     }
@@ -27,6 +29,7 @@ public class InneractiveAdSpot {
     }
 
     public void requestAd(InneractiveAdRequest request) {
+        spotId = request.spotId;
         new Handler(Looper.getMainLooper()).post(() -> {
             ready = true;
             if (requestListener != null) {

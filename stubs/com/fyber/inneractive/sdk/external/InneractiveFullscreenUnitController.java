@@ -1,13 +1,17 @@
 /**
  * Stand-in for Fyber's InneractiveFullscreenUnitController: shows a spot's ad full screen. A show
- * reports impression, the reward (to the rewarded listener, when one is set) and dismissed, each
- * later on the main looper, and uses the ad up.
+ * reports impression, the reward (to the rewarded listener, when one is set and the spot is a
+ * rewarded one) and dismissed, each later on the main looper, and uses the ad up. With no server
+ * to say which spots are rewarded, a spot counts as rewarded when the spot id it was requested
+ * with contains "reward" (ignoring case).
  */
 package com.fyber.inneractive.sdk.external;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.Locale;
 
 public class InneractiveFullscreenUnitController extends InneractiveUnitController {
 
@@ -29,7 +33,7 @@ public class InneractiveFullscreenUnitController extends InneractiveUnitControll
             if (eventsListener != null) {
                 eventsListener.onAdImpression(shownSpot);
             }
-            if (rewardedListener != null) {
+            if (rewardedListener != null && shownSpot.spotId.toLowerCase(Locale.ROOT).contains("reward")) {
                 rewardedListener.onAdRewarded(shownSpot);
             }
             if (eventsListener != null) {

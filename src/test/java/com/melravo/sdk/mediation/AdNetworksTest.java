@@ -117,8 +117,6 @@ public class AdNetworksTest {
             assertTrue(heardCount(placement + " AVAILABLE") > 0);
             Pam.showInterstitial(placement);
             List<String> lines = shownUntilClosed(placement);
-            // The AdColony, Fyber and HyprMX stand-ins also reward an interstitial.
-            lines.remove("rewarded " + provider);
             assertEquals(Arrays.asList("opened " + provider, "impression " + provider, "closed " + provider),
                     Arrays.asList(lines.get(0), lines.get(1), lines.get(2).replaceAll(" (true|false)$", "")));
         }

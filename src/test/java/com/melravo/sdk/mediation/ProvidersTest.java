@@ -147,7 +147,7 @@ public class ProvidersTest {
 
     @Test
     public void adColonyLoadsTheAuctionMarkupAndRewardsAsOguryDoes() {
-        AdProvider adColony = provider(AdNetworkType.ADCOLONY, "app1", "zone1", AdType.REWARDED_VIDEO);
+        AdProvider adColony = provider(AdNetworkType.ADCOLONY, "app1", "zone-rewarded-1", AdType.REWARDED_VIDEO);
         adColony.load(activity, new AdLoadCallback("adm-1", false));
         awaitHeard(1);
         assertEquals("adm-1", MarkupRecordingAdColony.adm);
