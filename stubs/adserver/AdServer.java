@@ -1,6 +1,5 @@
 package adserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -98,8 +97,7 @@ public class AdServer {
     private final List<Request> miRequests = new CopyOnWriteArrayList<>();
     private final List<Request> eventRequests = new CopyOnWriteArrayList<>();
     private final List<Request> rewardRequests = new CopyOnWriteArrayList<>();
-    private final List<Request> auctionRequests = new CopyOnWriteArrayList<>();
-    private final List<Request> winnerNotices = new CopyOnWriteArrayList<>();
+    private final AuctionEndpoint auctionEndpoint = new AuctionEndpoint();
 
     private AdServer(String instructionsJson) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -220,25 +218,24 @@ public class AdServer {
     }
 
     /**
+     * The in-house auction endpoints, e.g. to set the auction response.
+     */
+    public AuctionEndpoint getAuctionEndpoint() {
+        return auctionEndpoint;
+    }
+
+    /**
      * Every auction request body received, in order.
      */
     public List<String> getAuctionRequests() {
-        List<String> bodies = new ArrayList<>();
-        for (Request r : auctionRequests) {
-            bodies.add(r.body);
-        }
-        return bodies;
+        return auctionEndpoint.getAuctionRequests();
     }
 
     /**
      * Every winner notice body received, in order.
      */
     public List<String> getWinnerNotices() {
-        List<String> bodies = new ArrayList<>();
-        for (Request r : winnerNotices) {
-            bodies.add(r.body);
-        }
-        return bodies;
+        return auctionEndpoint.getWinnerNotices();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -269,12 +266,10 @@ public class AdServer {
                     reply(exchange, 200, "text/plain", "PAM-OK");
                     break;
                 case "/auction":
-                    auctionRequests.add(request);
-                    reply(exchange, 200, "application/json", auctionResponse(request.body));
+                    reply(exchange, 200, "application/json", auctionEndpoint.auction(request.body));
                     break;
                 case "/notifyWinner":
-                    winnerNotices.add(request);
-                    reply(exchange, 200, "application/json", "{}");
+                    reply(exchange, 200, "application/json", auctionEndpoint.notifyWinner(request.body));
                     break;
                 default:
                     reply(exchange, 404, "text/plain", "not found");
@@ -282,38 +277,6 @@ public class AdServer {
         } finally {
             exchange.close();
         }
-    }
-
-    /**
-     * One bid per bidder named in the request's bidderSpecificData, best first (1.0, 0.9, ...);
-     * the ad markup names the bidder and the auction.
-     */
-    private static String auctionResponse(String body) {
-        JsonObject request = JsonParser.parseString(body).getAsJsonObject();
-        String auctionId = request.has("id") ? request.get("id").getAsString() : "";
-        JsonArray bids = new JsonArray();
-        JsonObject bidders = request.has("bidderSpecificData") ? request.getAsJsonObject("bidderSpecificData") : new JsonObject();
-        double price = 1.0;
-        for (Map.Entry<String, JsonElement> bidder : bidders.entrySet()) {
-            JsonObject bid = new JsonObject();
-            bid.addProperty("bidderType", bidder.getKey());
-            bid.addProperty("price", price);
-            bid.addProperty("currency", "USD");
-            JsonElement unit = bidder.getValue().getAsJsonObject().get("adUnitId");
-            if (unit != null) {
-                bid.add("adUnitId", unit);
-            }
-            JsonObject rendering = new JsonObject();
-            rendering.addProperty("adm", "adm-" + bidder.getKey() + "-" + auctionId);
-            bid.add("sdKRenderingData", rendering);
-            bids.add(bid);
-            price = Math.max(0.1, price - 0.1);
-        }
-        JsonObject response = new JsonObject();
-        response.addProperty("auctionId", auctionId);
-        response.addProperty("notificationData", "n-" + auctionId);
-        response.add("auctionBids", bids);
-        return response.toString();
     }
 
     private static String readBody(HttpExchange exchange) throws IOException {

@@ -8,15 +8,17 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the ad server's in-house auction endpoints, for {@link AdServer} to mount:
  * {@code POST {auctionUrl}/auction} answers with one bid per bidder named in the request's
- * bidderSpecificData, best first (1.0, 0.9, ... down to 0.1), each with an ad markup
+ * bidderSpecificData, in the order of their names, best first (15.0, 14.0, ... down to 1.0: the
+ * first bid beats the waterfall units of the instructions file), each with an ad markup
  * ({@code sdKRenderingData.adm}) naming the bidder and the auction; {@code POST
  * {auctionUrl}/notifyWinner} is accepted with an empty JSON object. Both kinds of request are
- * kept so a test can see what the SDK sent.
+ * kept so a test can see what the SDK sent, and each prints one line saying what it carried.
  */
 public class AuctionEndpoint {
 
@@ -30,7 +32,9 @@ public class AuctionEndpoint {
     public String auction(String requestBody) {
         auctionRequests.add(requestBody);
         String fixed = auctionResponse;
-        return fixed != null ? fixed : bidsFor(requestBody);
+        String response = fixed != null ? fixed : bidsFor(requestBody);
+        System.out.println("  ad server: auction request " + auctionRequests.size() + ", bids: " + summary(response));
+        return response;
     }
 
     /**
@@ -38,6 +42,9 @@ public class AuctionEndpoint {
      */
     public String notifyWinner(String requestBody) {
         winnerNotices.add(requestBody);
+        JsonObject notice = JsonParser.parseString(requestBody).getAsJsonObject();
+        System.out.println("  ad server: winner notice, loaded " + notice.get("auctionWinnerWasLoaded")
+                + ", clearing price " + notice.get("clearingPrice"));
         return "{}";
     }
 
@@ -62,13 +69,30 @@ public class AuctionEndpoint {
         return new ArrayList<>(winnerNotices);
     }
 
+    /**
+     * The bids of an auction response as "bidderType price, ...", or the body itself when it holds
+     * no bid list.
+     */
+    private static String summary(String response) {
+        try {
+            StringBuilder bids = new StringBuilder();
+            for (JsonElement bid : JsonParser.parseString(response).getAsJsonObject().getAsJsonArray("auctionBids")) {
+                JsonObject b = bid.getAsJsonObject();
+                bids.append(bids.length() > 0 ? ", " : "").append(b.get("bidderType")).append(' ').append(b.get("price"));
+            }
+            return bids.toString();
+        } catch (RuntimeException e) {
+            return response;
+        }
+    }
+
     private static String bidsFor(String requestBody) {
         JsonObject request = JsonParser.parseString(requestBody).getAsJsonObject();
         String auctionId = request.has("id") ? request.get("id").getAsString() : "";
         JsonObject bidders = request.has("bidderSpecificData") ? request.getAsJsonObject("bidderSpecificData") : new JsonObject();
         JsonArray bids = new JsonArray();
-        double price = 1.0;
-        for (Map.Entry<String, JsonElement> bidder : bidders.entrySet()) {
+        double price = 15.0;
+        for (Map.Entry<String, JsonElement> bidder : new TreeMap<>(bidders.asMap()).entrySet()) {
             JsonObject bid = new JsonObject();
             bid.addProperty("bidderType", bidder.getKey());
             bid.addProperty("price", price);
@@ -81,7 +105,7 @@ public class AuctionEndpoint {
             rendering.addProperty("adm", "adm-" + bidder.getKey() + "-" + auctionId);
             bid.add("sdKRenderingData", rendering);
             bids.add(bid);
-            price = Math.max(0.1, Math.round((price - 0.1) * 10) / 10.0);
+            price = Math.max(1.0, price - 1.0);
         }
         JsonObject response = new JsonObject();
         response.addProperty("auctionId", auctionId);
