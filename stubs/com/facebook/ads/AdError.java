@@ -1,6 +1,6 @@
 /**
  * Stand-in for Audience Network's AdError: code and message of a failed load. The stand-in ads
- * never fail, so nothing here creates one.
+ * fail only for a "nofill" placement (see RewardedVideoAd, InterstitialAd).
  */
 package com.facebook.ads;
 

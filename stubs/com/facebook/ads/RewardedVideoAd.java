@@ -1,13 +1,16 @@
 /**
- * Stand-in for Audience Network's RewardedVideoAd: every load fills (with or without a bid), and
+ * Stand-in for Audience Network's RewardedVideoAd: a load fills (with or without a bid), and
  * a show reports impression, completed and closed, each later on the main looper. A shown ad is
- * used up.
+ * used up. With no server to say which placements have no ads, a placement whose id contains
+ * "nofill" (ignoring case) never fills: its load ends in onError with NO_FILL_ERROR_CODE.
  */
 package com.facebook.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.Locale;
 
 public class RewardedVideoAd implements Ad {
 
@@ -25,12 +28,19 @@ public class RewardedVideoAd implements Ad {
     }
 
     /**
-     * Loads an ad; the config's listener hears onAdLoaded later.
+     * Loads an ad; the config's listener hears onAdLoaded later, or onError for a "nofill"
+     * placement.
      */
     public void loadAd(RewardedVideoLoadAdConfig config) {
         listener = config.listener;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (destroyed) {
+                return;
+            }
+            if (placementId.toLowerCase(Locale.ROOT).contains("nofill")) {
+                if (listener != null) {
+                    listener.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
+                }
                 return;
             }
             loaded = true;
