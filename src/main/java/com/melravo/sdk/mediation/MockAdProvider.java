@@ -110,7 +110,7 @@ public class MockAdProvider implements AdProvider {
             ThreadUtils.runDelayed(1_000, new Runnable() {
                 @Override
                 public void run() {
-                    listener.onRewardedVideoCompleted(null);
+                    listener.onRewardedVideoCompleted(Reward.EMPTY_REWARD);
                 }
             });
 

@@ -133,10 +133,6 @@ class ShowTimesTracker {
             }
         }
 
-        if (timestamps.size() == 0) {
-            return !isCapMisconfigured;
-        }
-
         // count is lifetime and is never pruned, unlike timestamps.
         int lifeCount = record.count;
         int hourCount = 0;
