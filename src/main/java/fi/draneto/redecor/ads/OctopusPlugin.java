@@ -152,7 +152,7 @@ public class OctopusPlugin implements MethodChannel.MethodCallHandler, FlutterPl
         break;
       }
       case "showRewardedVideo": {
-        Log.d("octopus placementName", call.<String>argument("placementName"));
+        Log.d("octopus placementName", String.valueOf(call.<String>argument("placementName")));
         Pam.showRewardedVideo(call.<String>argument("placementName"));
         result.success(null);
 
