@@ -46,16 +46,14 @@ public class AdServer {
     public static final int MAX_AGE_SECONDS = 3600;
 
     /**
-     * One request as received: path with query, headers and body (gunzipped when gzipped).
+     * One request as received: query, headers and body (gunzipped when gzipped).
      */
     public static class Request {
-        public final String path;
         public final String query;
         public final Map<String, List<String>> headers;
         public final String body;
 
-        Request(String path, String query, Map<String, List<String>> headers, String body) {
-            this.path = path;
+        Request(String query, Map<String, List<String>> headers, String body) {
             this.query = query;
             this.headers = headers;
             this.body = body;
@@ -68,22 +66,6 @@ public class AdServer {
             for (Map.Entry<String, List<String>> e : headers.entrySet()) {
                 if (e.getKey() != null && e.getKey().equalsIgnoreCase(name) && !e.getValue().isEmpty()) {
                     return e.getValue().get(0);
-                }
-            }
-            return null;
-        }
-
-        /**
-         * Value of a query parameter (not decoded), or null.
-         */
-        public String queryParam(String name) {
-            if (query == null) {
-                return null;
-            }
-            for (String pair : query.split("&")) {
-                int i = pair.indexOf('=');
-                if (i > 0 && pair.substring(0, i).equals(name)) {
-                    return pair.substring(i + 1);
                 }
             }
             return null;
@@ -151,20 +133,6 @@ public class AdServer {
         mi.addProperty("auctionUrl", baseUrl);
         instructions = mi.toString();
         etag = "\"" + sha1(instructions) + "\"";
-    }
-
-    /**
-     * The instructions as served.
-     */
-    public String getInstructions() {
-        return instructions;
-    }
-
-    /**
-     * The ETag of the served instructions (with quotes).
-     */
-    public String getEtag() {
-        return etag;
     }
 
     /**
@@ -241,7 +209,7 @@ public class AdServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            Request request = new Request(path, exchange.getRequestURI().getRawQuery(),
+            Request request = new Request(exchange.getRequestURI().getRawQuery(),
                     exchange.getRequestHeaders(), readBody(exchange));
             switch (path) {
                 case "/mi":

@@ -5,9 +5,6 @@ package io.flutter;
 
 public final class Log {
 
-    private Log() {
-    }
-
     /**
      * Logs a debug message.
      */

@@ -37,13 +37,6 @@ public class SdkEventBus {
     }
 
     /**
-     * Unregisters the subscriber.
-     */
-    public void unregister(Object subscriber) {
-        bus.unregister(subscriber);
-    }
-
-    /**
      * Delivers the event to the subscribers of its type, on the posting thread.
      */
     public void post(Object event) {

@@ -9,7 +9,4 @@ public final class BuildConfig2 {
      * Debug build: test-only setters take effect. Off in this build.
      */
     public static final boolean DEBUG = false;
-
-    private BuildConfig2() {
-    }
 }

@@ -7,9 +7,6 @@ import java.net.HttpURLConnection;
  */
 public final class ConnectionUtils {
 
-    private ConnectionUtils() {
-    }
-
     /**
      * Disconnects the connection; null is ignored.
      */

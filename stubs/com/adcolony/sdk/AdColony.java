@@ -12,11 +12,7 @@ import android.os.Looper;
 public class AdColony {
 
     private static volatile String appId;
-    private static volatile AdColonyAppOptions appOptions;
     private static volatile AdColonyRewardListener rewardListener;
-
-    private AdColony() {
-    }
 
     public static String getSDKVersion() {
         return "4.8.0";
@@ -26,7 +22,6 @@ public class AdColony {
      * Configures the SDK for the app. Returns true.
      */
     public static boolean configure(Activity activity, AdColonyAppOptions options, String appId) {
-        AdColony.appOptions = options;
         AdColony.appId = appId;
         return true;
     }

@@ -1,6 +1,6 @@
 /**
  * Stand-in for Audience Network's AdSettings: global settings (SDK debugger, data processing
- * options), kept for the ads that load after them.
+ * options).
  */
 package com.facebook.ads;
 
@@ -8,16 +8,7 @@ import android.content.Context;
 
 public class AdSettings {
 
-    private static volatile boolean sdkDebuggerOn;
-    private static volatile String[] dataProcessingOptions = new String[0];
-    private static volatile int dataProcessingCountry;
-    private static volatile int dataProcessingState;
-
-    private AdSettings() {
-    }
-
     public static void turnOnSDKDebugger(Context context) {
-        sdkDebuggerOn = true;
     }
 
     /**
@@ -28,8 +19,5 @@ public class AdSettings {
     }
 
     public static void setDataProcessingOptions(String[] options, int country, int state) {
-        dataProcessingOptions = options.clone();
-        dataProcessingCountry = country;
-        dataProcessingState = state;
     }
 }

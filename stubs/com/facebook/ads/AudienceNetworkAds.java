@@ -10,9 +10,6 @@ import android.os.Looper;
 
 public class AudienceNetworkAds {
 
-    private AudienceNetworkAds() {
-    }
-
     public static InitSettingsBuilder buildInitSettings(Context context) {
         return new InitSettingsBuilder();
     }

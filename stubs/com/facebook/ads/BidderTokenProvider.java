@@ -8,9 +8,6 @@ import android.content.Context;
 
 public class BidderTokenProvider {
 
-    private BidderTokenProvider() {
-    }
-
     public static String getBidderToken(Context context) {
         return "fan-token:" + context.getPackageName();
     }

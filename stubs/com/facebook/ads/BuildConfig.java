@@ -6,7 +6,4 @@ package com.facebook.ads;
 public final class BuildConfig {
 
     public static final String VERSION_NAME = "6.17.0";
-
-    private BuildConfig() {
-    }
 }

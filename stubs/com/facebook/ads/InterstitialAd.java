@@ -91,7 +91,6 @@ public class InterstitialAd implements Ad {
     public static class InterstitialAdLoadConfigBuilder {
 
         private InterstitialAdListener listener;
-        private String bid;
 
         private InterstitialAdLoadConfigBuilder() {
         }
@@ -105,23 +104,20 @@ public class InterstitialAd implements Ad {
          * Loads the ad that won this bid instead of a waterfall ad.
          */
         public InterstitialAdLoadConfigBuilder withBid(String bid) {
-            this.bid = bid;
             return this;
         }
 
         public InterstitialLoadAdConfig build() {
-            return new InterstitialLoadAdConfig(listener, bid);
+            return new InterstitialLoadAdConfig(listener);
         }
     }
 
     public static class InterstitialLoadAdConfig {
 
         private final InterstitialAdListener listener;
-        private final String bid;
 
-        private InterstitialLoadAdConfig(InterstitialAdListener listener, String bid) {
+        private InterstitialLoadAdConfig(InterstitialAdListener listener) {
             this.listener = listener;
-            this.bid = bid;
         }
     }
 }

@@ -91,7 +91,6 @@ public class RewardedVideoAd implements Ad {
     public static class RewardedVideoAdLoadConfigBuilder {
 
         private RewardedVideoAdListener listener;
-        private String bid;
 
         private RewardedVideoAdLoadConfigBuilder() {
         }
@@ -105,23 +104,20 @@ public class RewardedVideoAd implements Ad {
          * Loads the ad that won this bid instead of a waterfall ad.
          */
         public RewardedVideoAdLoadConfigBuilder withBid(String bid) {
-            this.bid = bid;
             return this;
         }
 
         public RewardedVideoLoadAdConfig build() {
-            return new RewardedVideoLoadAdConfig(listener, bid);
+            return new RewardedVideoLoadAdConfig(listener);
         }
     }
 
     public static class RewardedVideoLoadAdConfig {
 
         private final RewardedVideoAdListener listener;
-        private final String bid;
 
-        private RewardedVideoLoadAdConfig(RewardedVideoAdListener listener, String bid) {
+        private RewardedVideoLoadAdConfig(RewardedVideoAdListener listener) {
             this.listener = listener;
-            this.bid = bid;
         }
     }
 }

@@ -20,7 +20,6 @@ public class IronSource {
 
     private static volatile boolean paused;
     private static volatile String appKey;
-    private static volatile boolean consent;
     private static volatile ISDemandOnlyRewardedVideoListener rewardedVideoListener;
     private static final Set<String> loadedInstances = ConcurrentHashMap.newKeySet();
 
@@ -56,7 +55,6 @@ public class IronSource {
      * Whether the user consented to personalised ads.
      */
     public static void setConsent(boolean consent) {
-        IronSource.consent = consent;
     }
 
     /**

@@ -10,12 +10,10 @@ import android.os.Looper;
 
 public class OguryInterstitialAd {
 
-    private final String adUnitId;
     private OguryInterstitialAdListener listener;
     private volatile boolean loaded;
 
     public OguryInterstitialAd(Context context, String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setListener(OguryInterstitialAdListener listener) {

@@ -10,12 +10,10 @@ import android.os.Looper;
 
 public class OguryOptinVideoAd {
 
-    private final String adUnitId;
     private OguryOptinVideoAdListener listener;
     private volatile boolean loaded;
 
     public OguryOptinVideoAd(Context context, String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setListener(OguryOptinVideoAdListener listener) {

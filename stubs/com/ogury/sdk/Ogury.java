@@ -5,19 +5,13 @@ package com.ogury.sdk;
 
 public class Ogury {
 
-    private static volatile String assetKey;
-
-    private Ogury() {
-    }
-
     public static String getSdkVersion() {
         return "5.8.0";
     }
 
     /**
-     * Starts the SDK for the configuration's asset key. Later calls only replace the key.
+     * Starts the SDK for the configuration's asset key.
      */
     public static void start(OguryConfiguration configuration) {
-        assetKey = configuration.assetKey;
     }
 }

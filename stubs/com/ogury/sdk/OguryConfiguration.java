@@ -7,22 +7,16 @@ import android.content.Context;
 
 public class OguryConfiguration {
 
-    final String assetKey;
-
-    private OguryConfiguration(String assetKey) {
-        this.assetKey = assetKey;
+    private OguryConfiguration() {
     }
 
     public static class Builder {
 
-        private final String assetKey;
-
         public Builder(Context context, String assetKey) {
-            this.assetKey = assetKey;
         }
 
         public OguryConfiguration build() {
-            return new OguryConfiguration(assetKey);
+            return new OguryConfiguration();
         }
     }
 }

@@ -21,9 +21,6 @@ public class UnityAds {
     /** Placements with a loaded ad that has not been shown yet. */
     private static final Set<String> loadedPlacements = new HashSet<>();
 
-    private UnityAds() {
-    }
-
     public static String getVersion() {
         return "4.12.2";
     }

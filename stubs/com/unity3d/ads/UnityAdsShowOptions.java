@@ -5,9 +5,6 @@ package com.unity3d.ads;
 
 public class UnityAdsShowOptions {
 
-    String objectId;
-
     public void setObjectId(String objectId) {
-        this.objectId = objectId;
     }
 }

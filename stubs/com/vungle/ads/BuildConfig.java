@@ -6,7 +6,4 @@ package com.vungle.ads;
 public final class BuildConfig {
 
     public static final String VERSION_NAME = "7.4.0";
-
-    private BuildConfig() {
-    }
 }

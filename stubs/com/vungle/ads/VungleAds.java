@@ -14,9 +14,6 @@ public class VungleAds {
     private static volatile boolean initialized;
     private static volatile String appId;
 
-    private VungleAds() {
-    }
-
     public static boolean isInitialized() {
         return initialized;
     }

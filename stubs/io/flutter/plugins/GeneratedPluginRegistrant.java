@@ -9,9 +9,6 @@ import io.flutter.embedding.engine.FlutterEngine;
 
 public final class GeneratedPluginRegistrant {
 
-    private GeneratedPluginRegistrant() {
-    }
-
     /**
      * Registers the generated plugins with the engine: none here.
      */

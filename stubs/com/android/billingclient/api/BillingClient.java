@@ -78,15 +78,6 @@ public final class BillingClient {
     }
 
     /**
-     * Test hook: removes every purchase.
-     */
-    public static void clearPurchasesForTesting() {
-        synchronized (purchases) {
-            purchases.clear();
-        }
-    }
-
-    /**
      * Connects to the billing service; the listener hears onBillingSetupFinished(OK) later.
      */
     public void startConnection(BillingClientStateListener stateListener) {

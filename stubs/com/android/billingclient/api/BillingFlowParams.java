@@ -6,11 +6,9 @@ package com.android.billingclient.api;
 public final class BillingFlowParams {
 
     private final SkuDetails skuDetails;
-    private final String obfuscatedAccountId;
 
-    private BillingFlowParams(SkuDetails skuDetails, String obfuscatedAccountId) {
+    private BillingFlowParams(SkuDetails skuDetails) {
         this.skuDetails = skuDetails;
-        this.obfuscatedAccountId = obfuscatedAccountId;
     }
 
     /**
@@ -24,16 +22,11 @@ public final class BillingFlowParams {
         return skuDetails;
     }
 
-    String getObfuscatedAccountId() {
-        return obfuscatedAccountId;
-    }
-
     /**
      * Builds BillingFlowParams.
      */
     public static final class Builder {
         private SkuDetails skuDetails;
-        private String obfuscatedAccountId;
 
         private Builder() {
         }
@@ -50,12 +43,11 @@ public final class BillingFlowParams {
          * An obfuscated id of the buyer's account in the app.
          */
         public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
-            this.obfuscatedAccountId = obfuscatedAccountId;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(skuDetails, obfuscatedAccountId);
+            return new BillingFlowParams(skuDetails);
         }
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the bidding library's Auction: a remote auction among the bidders it was built
  * with. Every bidder bids: the result, handed to the listener later on the main looper, is a copy
  * of the given waterfall with one bid inserted per bidder (the first bidder highest, 100 CPM cents
- * above the next). The entry displayed after the auction is recorded.
+ * above the next).
  */
 package com.facebook.biddingkit.auction;
 
@@ -20,7 +20,6 @@ import java.util.List;
 public class Auction {
 
     private final List<Bidder> bidders;
-    private volatile WaterfallEntry displayedWinner;
 
     private Auction(List<Bidder> bidders) {
         this.bidders = bidders;
@@ -42,10 +41,9 @@ public class Auction {
     }
 
     /**
-     * Records the entry that was displayed after this auction.
+     * Tells the library which entry was displayed after this auction.
      */
     public void notifyDisplayWinner(WaterfallEntry winner) {
-        displayedWinner = winner;
     }
 
     public static class Builder {

@@ -8,20 +8,12 @@ import android.content.Context;
 
 public class BiddingKit {
 
-    private static volatile boolean debugBuild;
-    private static volatile String configuration;
-
-    private BiddingKit() {
-    }
-
     public static void setDebugBuild(boolean debug) {
-        debugBuild = debug;
     }
 
     /**
      * Starts the library with its JSON configuration.
      */
     public static void init(Context context, String jsonConfiguration) {
-        configuration = jsonConfiguration;
     }
 }

@@ -11,26 +11,17 @@ public class IronSourceBidder {
 
     public static final String NAME = "IRONSOURCE_BIDDER";
 
-    private IronSourceBidder() {
-    }
-
     public static class Builder {
 
-        private final String appId;
         private final String instanceId;
         private final IronSourceAdFormat format;
-        private final String token;
-        private boolean testMode;
 
         public Builder(String appId, String instanceId, IronSourceAdFormat format, String token) {
-            this.appId = appId;
             this.instanceId = instanceId;
             this.format = format;
-            this.token = token;
         }
 
         public Builder setTestMode(boolean testMode) {
-            this.testMode = testMode;
             return this;
         }
 

@@ -8,9 +8,6 @@ public final class PlayGamesAuthProvider {
 
     static final String PROVIDER_ID = "playgames.google.com";
 
-    private PlayGamesAuthProvider() {
-    }
-
     /**
      * A credential for the given server auth code.
      */

@@ -5,9 +5,6 @@ package com.ironsource.mediationsdk.utils;
 
 public class IronSourceUtils {
 
-    private IronSourceUtils() {
-    }
-
     public static String getSDKVersion() {
         return "8.2.0";
     }

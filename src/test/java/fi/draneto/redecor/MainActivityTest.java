@@ -1,7 +1,10 @@
 package fi.draneto.redecor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.appsflyer.AppsFlyerLib;
 
 import io.flutter.embedding.engine.dart.DartMessenger;
 
@@ -13,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,8 @@ public class MainActivityTest {
             assertTrue(channel, hasHandler(messenger, channel));
         }
         assertTrue(hasHandler(messenger, "redecor.pgs/signInV2"));
+        assertEquals(Collections.singletonList(Collections.singletonList("uri")),
+                AppsFlyerLib.getInstance().getPushNotificationDeepLinkPaths());
     }
 
     @Test

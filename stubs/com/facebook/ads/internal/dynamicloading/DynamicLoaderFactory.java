@@ -1,6 +1,6 @@
 /**
  * Stand-in for Audience Network's DynamicLoaderFactory: loads the Audience Network code at app
- * start. The stand-in has nothing to load and only notes that it ran.
+ * start. The stand-in has nothing to load.
  */
 package com.facebook.ads.internal.dynamicloading;
 
@@ -8,22 +8,9 @@ import android.content.Context;
 
 public final class DynamicLoaderFactory {
 
-    private static volatile boolean initialized;
-
-    private DynamicLoaderFactory() {
-    }
-
     /**
      * Loads Audience Network. The two optional arguments (passed as null here) are not used.
      */
     public static void initialize(Context context, Object bundle, Object initListener, boolean fromProvider) {
-        initialized = true;
-    }
-
-    /**
-     * True once initialize has run.
-     */
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

@@ -12,13 +12,6 @@ import android.os.Looper;
 public class InneractiveAdManager {
 
     private static volatile boolean initialized;
-    private static volatile String userId;
-    private static volatile Boolean gdprConsent;
-    private static volatile String usPrivacyString;
-    private static volatile boolean coppaApplies;
-
-    private InneractiveAdManager() {
-    }
 
     public static String getVersion() {
         return "8.3.0";
@@ -35,24 +28,20 @@ public class InneractiveAdManager {
     }
 
     public static void setUserId(String userId) {
-        InneractiveAdManager.userId = userId;
     }
 
     public static void setGdprConsent(boolean consent) {
-        gdprConsent = consent;
     }
 
     /**
      * Sets the IAB US privacy string, for example "1YNN".
      */
     public static void setUSPrivacyString(String privacyString) {
-        usPrivacyString = privacyString;
     }
 
     /**
      * Marks the current audience as covered by COPPA.
      */
     public static void currentAudienceAppliesToCoppa() {
-        coppaApplies = true;
     }
 }

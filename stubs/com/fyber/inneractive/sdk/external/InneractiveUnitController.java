@@ -12,9 +12,5 @@ public abstract class InneractiveUnitController {
      * Why a shown ad could not be displayed.
      */
     public static class AdDisplayError extends Exception {
-
-        public AdDisplayError(String message) {
-            super(message);
-        }
     }
 }

@@ -5,7 +5,4 @@
 package com.google.ads.mediation.admob;
 
 public final class AdMobAdapter {
-
-    private AdMobAdapter() {
-    }
 }

@@ -6,9 +6,6 @@ package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class AdRequest {
 
     public static final int ERROR_CODE_INTERNAL_ERROR = 0;
@@ -16,24 +13,15 @@ public class AdRequest {
     public static final int ERROR_CODE_NETWORK_ERROR = 2;
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    final String adString;
-    final Map<Class<?>, Bundle> networkExtras;
-
     protected AdRequest(Builder builder) {
-        this.adString = builder.adString;
-        this.networkExtras = new HashMap<>(builder.networkExtras);
     }
 
     public static class Builder {
-
-        private String adString;
-        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
 
         /**
          * Sets the bid response that this request loads instead of a waterfall ad.
          */
         public Builder setAdString(String adString) {
-            this.adString = adString;
             return this;
         }
 
@@ -41,7 +29,6 @@ public class AdRequest {
          * Adds the extras bundle for one adapter class, replacing an earlier one for that class.
          */
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
-            networkExtras.put(adapterClass, extras);
             return this;
         }
 

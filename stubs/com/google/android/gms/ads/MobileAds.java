@@ -11,9 +11,6 @@ public class MobileAds {
     private static volatile RequestConfiguration requestConfiguration =
             new RequestConfiguration(RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED);
 
-    private MobileAds() {
-    }
-
     /**
      * Starts the SDK. The stand-in needs no start-up, so this always succeeds at once.
      */

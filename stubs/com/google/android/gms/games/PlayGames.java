@@ -8,9 +8,6 @@ import android.app.Activity;
 
 public final class PlayGames {
 
-    private PlayGames() {
-    }
-
     /**
      * The sign-in client for the app of this activity.
      */

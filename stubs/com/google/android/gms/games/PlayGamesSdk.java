@@ -9,9 +9,6 @@ public final class PlayGamesSdk {
 
     private static volatile boolean initialized;
 
-    private PlayGamesSdk() {
-    }
-
     /**
      * Initializes Play Games Services.
      */

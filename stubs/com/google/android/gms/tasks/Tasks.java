@@ -6,9 +6,6 @@ package com.google.android.gms.tasks;
 
 public final class Tasks {
 
-    private Tasks() {
-    }
-
     /**
      * A task that has succeeded with the given result.
      */

@@ -20,19 +20,15 @@ public class HyprMX {
     public static final HyprMX INSTANCE = new HyprMX();
 
     private volatile HyprMXState state = HyprMXState.NOT_INITIALIZED;
-    private volatile ConsentStatus consentStatus;
-    private volatile boolean ageRestrictedUser;
     private final Map<String, Placement> placements = new HashMap<>();
 
     private HyprMX() {
     }
 
     public void setConsentStatus(ConsentStatus consentStatus) {
-        this.consentStatus = consentStatus;
     }
 
     public void setAgeRestrictedUser(boolean ageRestrictedUser) {
-        this.ageRestrictedUser = ageRestrictedUser;
     }
 
     public void initialize(Context context, String appId, HyprMXInitializationListener listener) {

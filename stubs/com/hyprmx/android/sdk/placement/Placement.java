@@ -16,7 +16,6 @@ public class Placement {
 
     private final String name;
     private volatile boolean adAvailable;
-    private HyprMXPlacementExpiryListener expiryListener;
 
     public Placement(String name) {
         this.name = name;
@@ -34,7 +33,6 @@ public class Placement {
     }
 
     public void setPlacementExpiryListener(HyprMXPlacementExpiryListener listener) {
-        this.expiryListener = listener;
     }
 
     public boolean isAdAvailable() {

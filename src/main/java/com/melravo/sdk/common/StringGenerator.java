@@ -22,9 +22,6 @@ public final class StringGenerator {
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private StringGenerator() {
-    }
-
     /**
      * A random string of the given length made of the alphabet's characters.
      */

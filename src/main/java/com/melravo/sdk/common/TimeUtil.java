@@ -8,9 +8,6 @@ import java.util.concurrent.TimeUnit;
  */
 public final class TimeUtil {
 
-    private TimeUtil() {
-    }
-
     /**
      * A duration as "m:ss.SSS", e.g. 61234 ms gives "1:01.234".
      */

@@ -43,11 +43,4 @@ public class AdLoadCallback {
     public static String getBidPayload(@Nullable AdLoadCallback callback) {
         return callback != null ? callback.auctionId : null;
     }
-
-    /**
-     * The ad markup to load; the same value as the bid payload.
-     */
-    public static String getAdMarkup(@Nullable AdLoadCallback callback) {
-        return getBidPayload(callback);
-    }
 }

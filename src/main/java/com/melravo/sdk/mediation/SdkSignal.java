@@ -14,7 +14,4 @@ public final class SdkSignal {
      * The instructions have no interstitial sources.
      */
     public static final int NO_INTERSTITIAL_SOURCES = 2;
-
-    private SdkSignal() {
-    }
 }

@@ -17,9 +17,6 @@ class WaterfallRule implements Conditional, Proguard.Keep {
     private List<String> conditions = new ArrayList<>();
     private Map<WaterfallSection, List<String>> waterfall = new HashMap<>();
 
-    public WaterfallRule() {
-    }
-
     /**
      * Id of the rule, sent in events.
      */

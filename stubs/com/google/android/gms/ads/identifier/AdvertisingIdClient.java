@@ -14,9 +14,6 @@ public final class AdvertisingIdClient {
     private static final String PREFS = "advertising_id_stand_in";
     private static final String KEY_ID = "advertising_id";
 
-    private AdvertisingIdClient() {
-    }
-
     /**
      * The advertising id info of this install. The real client blocks; this one answers at once.
      */

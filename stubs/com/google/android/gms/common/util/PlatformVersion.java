@@ -7,9 +7,6 @@ import android.os.Build;
 
 public final class PlatformVersion {
 
-    private PlatformVersion() {
-    }
-
     /**
      * True on Android 5.0 (API 21) and later.
      */

@@ -21,7 +21,6 @@ import com.melravo.sdk.mediation.AdLoadCallback;
 import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdProvider;
 import com.melravo.sdk.mediation.AdProviderMarker;
-import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
 
 import config.ProviderConfig;
@@ -53,10 +52,6 @@ public class IronSourceRewardedVideoProvider implements AdProvider, AdProviderMa
 
     public static String getSdkVersion() {
         return IronSourceUtils.getSDKVersion();
-    }
-
-    public AdType getAdType() {
-        return AdType.REWARDED_VIDEO;
     }
 
     @Override
