@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -31,7 +32,7 @@ import java.util.zip.GZIPInputStream;
  * {"result":"OK"}), answers the reward callback ({@code POST /reward}, answers PAM-OK) and the
  * in-house auction ({@code POST /auction}, one bid per requested bidder; {@code POST /notifyWinner}).
  * The instructions' eventsUrl and auctionUrl are set to this server's address. Every request is
- * kept so a test can see what the SDK sent.
+ * kept so a test can see what the SDK sent, and each prints one line saying what it carried.
  */
 public class AdServer {
 
@@ -215,7 +216,12 @@ public class AdServer {
                 case "/mi":
                     miRequests.add(request);
                     String current = etag;
-                    if (current.equals(request.header("If-None-Match"))) {
+                    boolean unchanged = current.equals(request.header("If-None-Match"));
+                    System.out.println("  ad server: instructions request " + miRequests.size() + ", answered "
+                            + (unchanged ? 304 : 200) + (request.header("If-None-Match") != null ? " to If-None-Match" : "")
+                            + ", user id \"" + param(request.query, "u") + "\", consent " + param(request.query, "pc")
+                            + ", CMP payload " + cmpPayload(request.body));
+                    if (unchanged) {
                         exchange.getResponseHeaders().add("ETag", current);
                         exchange.getResponseHeaders().add("Cache-Control", "max-age=" + MAX_AGE_SECONDS);
                         exchange.sendResponseHeaders(304, -1);
@@ -227,10 +233,15 @@ public class AdServer {
                     break;
                 case "/events":
                     eventRequests.add(request);
+                    System.out.println("  ad server: event batch " + eventRequests.size()
+                            + ("gzip".equalsIgnoreCase(request.header("Content-Encoding")) ? " (gzipped): " : ": ") + eventSummary(request.body));
                     reply(exchange, 200, "application/json", "{\"result\":\"OK\"}");
                     break;
                 case "/reward":
                     rewardRequests.add(request);
+                    System.out.println("  ad server: reward callback, network " + param(request.body, "nt") + ", reward \""
+                            + param(request.body, "rn") + "\" " + param(request.body, "ra") + ", placement \""
+                            + param(request.body, "pn") + "\"");
                     reply(exchange, 200, "text/plain", "PAM-OK");
                     break;
                 case "/auction":
@@ -244,6 +255,53 @@ public class AdServer {
             }
         } finally {
             exchange.close();
+        }
+    }
+
+    /**
+     * A form-encoded parameter's decoded value, or null.
+     */
+    private static String param(String form, String name) {
+        if (form == null) {
+            return null;
+        }
+        for (String pair : form.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv[0].equals(name)) {
+                return kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "";
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The cmpPayload of an instructions request body, or the body itself when it is no JSON object.
+     */
+    private static String cmpPayload(String body) {
+        try {
+            return String.valueOf(JsonParser.parseString(body).getAsJsonObject().get("cmpPayload"));
+        } catch (RuntimeException e) {
+            return body;
+        }
+    }
+
+    /**
+     * The names of an event batch's events, in order, each with its reason ("re") when it has one,
+     * or the body itself when it holds no event list.
+     */
+    private static String eventSummary(String body) {
+        try {
+            StringBuilder names = new StringBuilder();
+            for (JsonElement e : JsonParser.parseString(body).getAsJsonArray()) {
+                JsonObject event = e.getAsJsonObject();
+                names.append(names.length() > 0 ? ", " : "").append(event.has("en") ? event.get("en").getAsString() : null);
+                if (event.has("re") && !event.get("re").getAsString().isEmpty()) {
+                    names.append(" (").append(event.get("re").getAsString()).append(')');
+                }
+            }
+            return names.toString();
+        } catch (RuntimeException e) {
+            return body;
         }
     }
 

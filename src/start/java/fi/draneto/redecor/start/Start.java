@@ -59,8 +59,9 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest, the manifest's androidx.startup InitializationProvider, MainActivity created, started
  * and resumed), then plays the Dart side from a file of calls (system property "calls", by default
  * examples/calls.txt), one action a line, and prints what comes back. The ad server serves the
- * instructions file that the system property "instructions" names, by default its own. Run it with
- * {@code mvn test -Dtest=Start [-Dcalls=FILE] [-Dinstructions=FILE]}.
+ * instructions file that the system property "instructions" names, by default its own. The system
+ * property "link" launches MainActivity from that link (a VIEW intent), as Android does. Run it
+ * with {@code mvn test -Dtest=Start [-Dcalls=FILE] [-Dinstructions=FILE] [-Dlink=URI]}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -106,7 +107,10 @@ public class Start {
 
         // Robolectric has already created the Application from the manifest and called onCreate.
         Robolectric.setupContentProvider(InitializationProvider.class, "fi.draneto.redecor.androidx-startup");
-        controller = Robolectric.buildActivity(MainActivity.class).create();
+        String link = System.getProperty("link");
+        controller = (link == null || link.isEmpty() || link.startsWith("${")
+                ? Robolectric.buildActivity(MainActivity.class)
+                : Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)))).create();
         messenger = controller.get().getFlutterEngine().getDartExecutor().getBinaryMessenger();
         messenger.setDartSide((channel, method, arguments, result) -> {
             System.out.println("  to Dart: " + channel + " " + method + " " + format(arguments));
