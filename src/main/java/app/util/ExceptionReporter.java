@@ -133,7 +133,7 @@ public class ExceptionReporter {
         reportException(exceptionKey, null, throwable);
     }
 
-    public static ExceptionReporter getInstance() {
+    public static synchronized ExceptionReporter getInstance() {
         if (instance == null) {
             instance = new ExceptionReporter();
         }

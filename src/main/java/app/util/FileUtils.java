@@ -53,9 +53,9 @@ public abstract class FileUtils {
      * Replaces any existing content of the file.
      */
     public static void writeText(String filePath, String text) throws IOException {
-        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), "UTF-8"));
-        writer.write(text);
-        writer.close();
+        try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), "UTF-8"))) {
+            writer.write(text);
+        }
     }
 
     public static boolean makeDir(String path, boolean recursive){

@@ -4,6 +4,7 @@
  */
 package io.flutter.plugin.common;
 
+import android.app.Activity;
 import android.content.Context;
 
 public interface PluginRegistry {
@@ -21,5 +22,10 @@ public interface PluginRegistry {
          * The messenger of the engine the plugin registers with.
          */
         BinaryMessenger messenger();
+
+        /**
+         * The activity the plugin is registered for.
+         */
+        Activity activity();
     }
 }

@@ -37,9 +37,9 @@ public class PermissionsNativePlugin implements MethodCallHandler, FlutterPlugin
 
     // for old Embedding v1
     public static void registerWith(PluginRegistry.Registrar registrar) {
-        // This path only connects the channel. No activity is supplied here, and onMethodCall
-        // depends on one.
+        // onMethodCall depends on an activity, so the registrar's activity is kept.
         PermissionsNativePlugin plugin = new PermissionsNativePlugin();
+        plugin.activity = registrar.activity();
         plugin.onAttachedToEngine(registrar.context(), registrar.messenger());
     }
 
@@ -111,13 +111,14 @@ public class PermissionsNativePlugin implements MethodCallHandler, FlutterPlugin
 
     @Override
     public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
-        // Detach callbacks leave this reference in place. It is only replaced on the next attach
-        // or reattach.
+        // Cleared when the plugin is detached from the activity; a config change's detach leaves
+        // it in place until the reattach replaces it.
         activity = binding.getActivity();
     }
 
     @Override
     public void onDetachedFromActivity() {
+        activity = null;
     }
 
     @Override

@@ -126,12 +126,9 @@ public final class PlayGamesServicesSignInV2Plugin
   private void firebaseAuthWithPlayGames(
       Map<String, Object> info, String serverAuthCode, Result result) {
     try {
-      // The success listener is bound to the activity, so the Tasks API drops it once that
-      // activity stops.
       FirebaseAuth.getInstance()
           .signInWithCredential(PlayGamesAuthProvider.getCredential(serverAuthCode))
           .addOnSuccessListener(
-              this.activity,
               authResult -> {
                 Log.d(TAG, "AuthCredential onSuccess");
                 FirebaseUser mFirebaseUser = authResult.getUser();

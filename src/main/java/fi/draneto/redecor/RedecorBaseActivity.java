@@ -72,6 +72,8 @@ public abstract class RedecorBaseActivity extends FlutterActivity {
                         (call, result) -> {
                             if (call.method.equals("initialLink")) {
                                 result.success(_startString);
+                            } else {
+                                result.notImplemented();
                             }
                         });
 

@@ -33,6 +33,7 @@ public class DeepLinkTest {
         String link = "redecor://start/room?id=7";
         DartRecorder linked = new DartRecorder(messenger(Robolectric.buildActivity(MainActivity.class, view(link)).setup()));
         assertEquals(link, linked.callAndWait("redecor.deeplink/channel", "initialLink", null).value);
+        assertEquals("notImplemented", linked.callAndWait("redecor.deeplink/channel", "otherLink", null).kind);
 
         DartRecorder.Reply none = new DartRecorder(MainActivityTest.startMainActivity())
                 .callAndWait("redecor.deeplink/channel", "initialLink", null);

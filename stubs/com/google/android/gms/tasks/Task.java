@@ -5,7 +5,6 @@
  */
 package com.google.android.gms.tasks;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -52,21 +51,6 @@ public class Task<TResult> {
     public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
         if (exception == null) {
             MAIN.post(() -> listener.onSuccess(result));
-        }
-        return this;
-    }
-
-    /**
-     * Activity-scoped form: the listener is dropped when the activity is already destroyed by the
-     * time it would run.
-     */
-    public Task<TResult> addOnSuccessListener(Activity activity, OnSuccessListener<? super TResult> listener) {
-        if (exception == null) {
-            MAIN.post(() -> {
-                if (activity == null || !activity.isDestroyed()) {
-                    listener.onSuccess(result);
-                }
-            });
         }
         return this;
     }
