@@ -446,7 +446,7 @@ public class AdUnitsManager {
                 }
             }
 
-            if (!placement.isLoaded() && adStates.get(placement) == AdState.AVAILABLE) {
+            if (!isQuickfillLoaded(placement.getAdType()) && !placement.isLoaded() && adStates.get(placement) == AdState.AVAILABLE) {
                 adStates.put(placement, AdState.UNAVAILABLE);
                 notifyPlacementEvent(NotificationType.ON_STATE_CHANGED, placement, AdState.UNAVAILABLE);
                 // Dropping the loaded mark lets the next successful load send ON_LOADED again.
