@@ -1185,10 +1185,12 @@ public class AdUnitsManager {
     }
 
     /**
-     * Only one request is kept; a second call before the worker handles it replaces the first.
+     * The request is stored by a task on the worker thread, so a pass that is handling an earlier
+     * request cannot clear it; each request is handled by the pass that follows it.
      */
     public void requestShow(String placementName, AdType adType) {
-        pendingShowRequest = new ShowRequest(placementName, adType);
+        final ShowRequest request = new ShowRequest(placementName, adType);
+        workerExecutor.execute(() -> pendingShowRequest = request);
         scheduleHandle();
     }
 
