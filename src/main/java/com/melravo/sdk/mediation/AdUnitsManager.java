@@ -28,6 +28,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
@@ -37,7 +38,8 @@ public class AdUnitsManager {
 
     /**
      * Every read and write of the maps, showingAd and pendingShowRequest is done by tasks on this
-     * single thread, which run one at a time in submission order.
+     * single thread, which run one at a time in submission order. Only placements is also read by
+     * the availability queries on the app's threads, so it is a concurrent map.
      */
     private final ScheduledExecutorService workerExecutor = Executors.newSingleThreadScheduledExecutor(runnable -> newWorkerThread(runnable));
 
@@ -47,7 +49,7 @@ public class AdUnitsManager {
     private final Map<AdUnitInfo, AdUnit> adUnits = new HashMap<>();
     private final Map<Placement2, AdState> adStates = new HashMap<>();
     private final Map<Placement2, State> loadedStates = new HashMap<>();
-    private final Map<String, Placement2> placements = new HashMap<>();
+    private final Map<String, Placement2> placements = new ConcurrentHashMap<>();
     private Activity activity;
     private AdsListener adsListener;
 
