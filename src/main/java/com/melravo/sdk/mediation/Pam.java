@@ -30,7 +30,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Static entry point. All state is process-wide and init takes effect at most once per process.
+ * Static entry point. All state is process-wide and init takes effect at most once per process,
+ * or once more after each reset in a debug build.
  */
 public class Pam implements Proguard.Keep {
 
@@ -201,6 +202,7 @@ public class Pam implements Proguard.Keep {
         if (!DebugFlags.isDebug) {
             return;
         }
+        isInitialized = false;
         appId = null;
         if (adUnitsManager != null) {
             adUnitsManager.destroyForTesting();
@@ -331,8 +333,8 @@ public class Pam implements Proguard.Keep {
             }
         });
 
-        // Registered during init, which runs at most once, so each listener is added once per
-        // process.
+        // Registered during init, which runs at most once (once more after a debug reset), so each
+        // listener is added once per init.
         AppLifecycleTracker.addListener(new LifecycleListener() {
             @Override
             public void onBackground() {
