@@ -28,10 +28,9 @@ public class MockAuctionClient implements AuctionClient {
     }
 
     /**
-     * Must be set before a scheduled result runs, because switching on a null enum throws
-     * NullPointerException.
+     * FIRST_BIDDER_WIN by default, so the first bidder in list order gets the highest bid.
      */
-    private static Strategy strategy;
+    private static Strategy strategy = Strategy.FIRST_BIDDER_WIN;
 
 
     @Override

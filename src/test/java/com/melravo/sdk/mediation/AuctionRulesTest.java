@@ -145,6 +145,16 @@ public class AuctionRulesTest {
     }
 
     @Test
+    public void mockClientAnswersWithTheFirstBidderAsWinner() throws Exception {
+        MockAuctionClient client = new MockAuctionClient();
+        client.startAuction(new Auction.AuctionContext(activity, "", AuctionClientType.IN_HOUSE,
+                Arrays.asList(new AuctionClient.Bidder(admob, () -> "tok", false), new AuctionClient.Bidder(fan, () -> "tok", false)),
+                AuctionSettings.create(activity, 1, "cfg-1", RV).build(), coolDown));
+        client.setResultListener(callback);
+        assertEquals(admob, topBid().getBidder().getNetwork());
+    }
+
+    @Test
     public void unitThatKeepsFailingIsCooledDownAndLeftOutOfTheNextAuction() throws Exception {
         AuctionManager manager = start(AuctionClientType.IN_HOUSE, server.getBaseUrl(), "tok", admob, fan);
         AdUnitInfo winner = topBid().getBidder().getNetwork();
