@@ -175,8 +175,10 @@ abstract class IntegrationChecker {
             public void loadNextAd() {
                 try {
                     // The previous provider is destroyed before moving on, including after the
-                    // last one.
-                    if (adInstance != null) adInstance.destroy();
+                    // last one. It is cleared first, so a failed step never destroys it again.
+                    AdProvider previous = adInstance;
+                    adInstance = null;
+                    if (previous != null) previous.destroy();
 
                     if (!advanceToNext()) {
                         logInfo("Finished.");
