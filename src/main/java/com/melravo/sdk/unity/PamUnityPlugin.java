@@ -19,9 +19,14 @@ public class PamUnityPlugin implements Proguard.Keep {
 
 
 	/**
-	 * Every bridge registered in init reads this field, and each init call replaces it.
+	 * The bridge registered in init reads this field, and each init call replaces it.
 	 */
 	private static PamUnityPluginListener unityPluginListener;
+
+	/**
+	 * The bridge of the last init call; the next call removes it before registering its own.
+	 */
+	private static AdsListener bridge;
 
 	/**
 	 * Flattens a throwable into text for Unity. Null gives an empty string, and a null message
@@ -208,9 +213,10 @@ public class PamUnityPlugin implements Proguard.Keep {
 		// The code is converted once and used for both the log line and Pam.init.
 		Pam.PrivacyConsent privacyConsent = Pam.PrivacyConsent.fromCode(privacyConsentCode);
 		Logger.logEnter(appId + "," + privacyConsent.name());
-		// Each init call registers another bridge. Every bridge forwards to whichever listener was
-		// stored last and drops events while none is set.
-		Pam.addAdsManagerListener(new AdsListener() {
+		// Each init call replaces the bridge of the previous one. The bridge forwards to whichever
+		// listener was stored last and drops events while none is set.
+		if (bridge != null) Pam.removeAdsManagerListener(bridge);
+		bridge = new AdsListener() {
 			@Override
 			public void onClicked(String provider, AdType type, String slotId, String adNetworkEndPointId) {
 				if (null != unityPluginListener) {
@@ -269,7 +275,8 @@ public class PamUnityPlugin implements Proguard.Keep {
 					unityPluginListener.onStatusChange(provider, type.name(), status.name(), adNetworkEndPointId);
 				}
 			}
-		});
+		};
+		Pam.addAdsManagerListener(bridge);
 		// Stored before Pam.init so that events raised during init reach the new listener.
 		unityPluginListener = listener;
 
