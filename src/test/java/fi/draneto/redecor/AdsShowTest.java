@@ -18,6 +18,8 @@ public class AdsShowTest {
     /**
      * A rewarded show through HyprMX runs to the reward and the close, the server gets the reward
      * callback with HyprMX's reward, and the unit, capped at one show an hour, is not loaded again.
+     * Once consent is restricted, the next reward callback carries the placeholder id, not the
+     * advertising id.
      */
     @Test
     public void rewardedShowRunsToTheRewardAndTheClose() throws Exception {
@@ -43,5 +45,11 @@ public class AdsShowTest {
         app.await("event", "onStateChanged", "placementName", "Shop Rewarded", "adState", "UNAVAILABLE");
         DartRecorder.await(() -> app.server.getEventBatches().toString().contains("\"re\":\"OVER_CAP\""), 20_000);
         assertEquals(false, app.call("isLoaded", "adType", "REWARDED_VIDEO", "placementName", "Shop Rewarded"));
+
+        app.call("setPrivacyConsent", "privacyConsent", "RESTRICTED");
+        app.call("showRewardedVideo", "placementName", "Default Rewarded");
+        DartRecorder.await(() -> app.server.getRewardCallbacks().size() > 1, 10_000);
+        reward = app.server.getRewardCallbacks().get(1);
+        assertTrue(reward, reward.contains("&u=00000000-0000-0000-0000-000000000000&"));
     }
 }

@@ -75,8 +75,11 @@ class RewardCallbackNotifier extends AsyncTask<RewardCallbackNotifier.RewardRequ
         String baseUrl = resolveUrl(request);
 
         String urlString = String.format(Locale.ENGLISH, "%s/reward", baseUrl);
+        // Under RESTRICTED consent a fixed placeholder id is sent, and the advertising id is never
+        // awaited.
+        String adId = "00000000-0000-0000-0000-000000000000";
         if (Pam.getPrivacyConsent() != Pam.PrivacyConsent.RESTRICTED) {
-            AdvertisingIdHelper.awaitAdvertisingId();
+            adId = AdvertisingIdHelper.awaitAdvertisingId();
         }
         try {
 
@@ -84,7 +87,7 @@ class RewardCallbackNotifier extends AsyncTask<RewardCallbackNotifier.RewardRequ
             // URL-encoded, and d is sent empty when there is no server callback data.
             payload = String.format(Locale.ENGLISH, "pv=%s&u=%s&ts=%s&rn=%s&ra=%s&nt=%s&pn=%s&a=%s&appId=%s&d=%s&p=ANDROID",
                     Pam.getPamSdkVersion(),
-                    AdvertisingIdHelper.awaitAdvertisingId(),
+                    adId,
                     System.currentTimeMillis(),
                     URLEncoder.encode(request.reward.getName(), "UTF-8"),
                     URLEncoder.encode(request.reward.getAmount(), "UTF-8"),
