@@ -14,6 +14,8 @@ import app.util.ThreadUtils;
 
 import com.melravo.sdk.common.HandledExceptionKeys;
 
+import util.ConnectionUtils;
+
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -106,9 +108,10 @@ class RewardCallbackNotifier extends AsyncTask<RewardCallbackNotifier.RewardRequ
 
         // up to 8 attempts, waiting with backoff between failures
         for (int i = 0; i < 8; i++) {
+            HttpURLConnection connection = null;
             try {
                 Logger.logDebug("Notifying server rewarded callback");
-                HttpURLConnection connection = (HttpURLConnection) new URL(urlString).openConnection();
+                connection = (HttpURLConnection) new URL(urlString).openConnection();
                 connection.setReadTimeout(15000);
                 connection.setConnectTimeout(15000);
                 connection.setRequestMethod("POST");
@@ -143,6 +146,8 @@ class RewardCallbackNotifier extends AsyncTask<RewardCallbackNotifier.RewardRequ
                 Logger.logWarning("Error notifying server of reward: " + payload, e);
                 backoff.recordFailure();
                 ThreadUtils.sleep(backoff.getRemainingMillis());
+            } finally {
+                ConnectionUtils.close(connection);
             }
         }
         // After the eighth failure the reward is reported once and dropped; nothing is stored for
