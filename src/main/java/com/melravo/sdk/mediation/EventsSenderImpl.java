@@ -79,7 +79,7 @@ class EventsSenderImpl implements EventsSender {
                     // Under RESTRICTED consent a fixed placeholder id is used, and the advertising
                     // id is never awaited.
                     if (Pam.getPrivacyConsent() == Pam.PrivacyConsent.RESTRICTED) {
-                        adId = "00000000-0000-0000-0000-00000000000";
+                        adId = "00000000-0000-0000-0000-000000000000";
                     } else {
                         adId = AdvertisingIdHelper.awaitAdvertisingId();
                     }
