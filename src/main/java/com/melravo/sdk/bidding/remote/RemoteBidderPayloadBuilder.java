@@ -63,7 +63,7 @@ public abstract class RemoteBidderPayloadBuilder {
                         .osv(Build.VERSION.RELEASE)
                         .h(dm.heightPixels)
                         .w(dm.widthPixels)
-                        .language(context.getResources().getConfiguration().locale.getISO3Language())
+                        .language(context.getResources().getConfiguration().locale.getLanguage())
                         .carrier(Utils.getCarrier(context))
                         .connectiontype(Utils.getConnectionType(context))
                         .ifa(advertisingId)
