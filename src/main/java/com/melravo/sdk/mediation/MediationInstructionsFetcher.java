@@ -150,15 +150,14 @@ class MediationInstructionsFetcher {
         // if we reached here, we have an invalid or non-existing cache.
         // have to fetch from server.
 
+        //just-in-case. check against throttling
+        if (!this.backoff.isReady()) {
+            // Without a cached body this throws, and no backoff failure is recorded.
+            return fallbackOnError(cacheResponseBody, new RuntimeException("Server calls on backoff"));
+        }
+
         HttpURLConnection urlConnection = null;
         try {
-
-            //just-in-case. check against throttling
-            if (!this.backoff.isReady()) {
-                // Without a cached body this throws inside the try, so the catch below records
-                // another backoff failure and throws again.
-                return fallbackOnError(cacheResponseBody, new RuntimeException("Server calls on backoff"));
-            }
 
             urlConnection = (HttpURLConnection) new URL(url).openConnection();
             // 15000 ms for both connect and read.
