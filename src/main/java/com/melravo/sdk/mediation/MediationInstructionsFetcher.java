@@ -186,7 +186,7 @@ class MediationInstructionsFetcher {
             String jsonString = "{\n"+"\"cmpPayload\": " + cmpPayload + "\n}";
 
             try (DataOutputStream out = new DataOutputStream(urlConnection.getOutputStream())) {
-                out.writeBytes(jsonString);
+                out.write(jsonString.getBytes("UTF-8"));
             }
 
             int responseCode = urlConnection.getResponseCode();
