@@ -97,7 +97,7 @@ class MediationInstructionsFetcher {
                 apiUrl, appId,
                 AppInfo.getVersionCode(context),
                 AppInfo.getPackageName(context),
-                AdvertisingIdHelper.awaitAdvertisingId(),
+                Pam.getPrivacyConsent() == Pam.PrivacyConsent.RESTRICTED ? "00000000-0000-0000-0000-000000000000" : AdvertisingIdHelper.awaitAdvertisingId(),
                 Pam.getPamSdkVersion(),
                 Build.VERSION.SDK_INT,
                 AdvertisingIdHelper.isLimitAdTracking(),
