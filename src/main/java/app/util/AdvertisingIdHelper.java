@@ -24,7 +24,7 @@ public abstract class AdvertisingIdHelper {
     /**
      * Holds the default id until a cached or fetched value is stored.
      */
-    private static AtomicReference<String> advertisingId = new AtomicReference<>("00000000-0000-0000-0000-00000000000");
+    private static AtomicReference<String> advertisingId = new AtomicReference<>("00000000-0000-0000-0000-000000000000");
     private static CountDownLatch readyLatch = new CountDownLatch(1);
     private static AtomicBoolean fetchStarted = new AtomicBoolean(false);
     /**
@@ -45,7 +45,7 @@ public abstract class AdvertisingIdHelper {
     }
 
     private static AdvertisingIdInfo fetchAmazonInfo(Context context){
-        String          adId             = "00000000-0000-0000-0000-00000000000";
+        String          adId             = "00000000-0000-0000-0000-000000000000";
         boolean         limitAdTrackFlag = false;
         try {
             //Check if user has opted out of Interest Based Ad Tracking
@@ -62,7 +62,7 @@ public abstract class AdvertisingIdHelper {
             Logger.logDebug("Extracted amazon id: " + adId);
             // A null id from settings falls back to the default id.
             if(adId == null) {
-                adId = "00000000-0000-0000-0000-00000000000";
+                adId = "00000000-0000-0000-0000-000000000000";
             }
         }catch (Throwable ignore){}
 
@@ -94,7 +94,7 @@ public abstract class AdvertisingIdHelper {
             ExceptionReporter.getInstance().reportException(key, detailedMsg, e);
         }
         //IDFA can not be extracted
-        return new AdvertisingIdInfo(false, "00000000-0000-0000-0000-00000000000");
+        return new AdvertisingIdInfo(false, "00000000-0000-0000-0000-000000000000");
     }
 
     public static void init(Context context) {
