@@ -20,6 +20,9 @@ import com.melravo.sdk.providers.admob.AdmobInterstitialProvider;
 import com.melravo.sdk.providers.facebook.FacebookInterstitialProvider;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.UnityAds;
+import com.vungle.ads.InitializationListener;
+import com.vungle.ads.VungleAds;
+import com.vungle.ads.VungleError;
 
 import fi.draneto.redecor.DartRecorder;
 
@@ -47,12 +50,13 @@ import java.util.Map;
 
 /**
  * Providers built by AdProviderFactory one at a time, outside AdUnitsManager: the networks' errors
- * as the SDK's AdError, and the mended slips. The AdColony and Unity SDKs are shadowed (below) to
- * see the markup AdColony is given and to let Unity's first start fail.
+ * as the SDK's AdError, and the mended slips. The AdColony, Unity and Vungle SDKs are shadowed
+ * (below) to see the markup AdColony is given and to let Unity's and Vungle's first start fail.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ProvidersTest.MarkupRecordingAdColony.class, ProvidersTest.FirstInitFailsUnityAds.class},
-        instrumentedPackages = {"com.adcolony.sdk", "com.unity3d.ads"})
+@Config(shadows = {ProvidersTest.MarkupRecordingAdColony.class, ProvidersTest.FirstInitFailsUnityAds.class,
+        ProvidersTest.FirstInitFailsVungleAds.class},
+        instrumentedPackages = {"com.adcolony.sdk", "com.unity3d.ads", "com.vungle.ads"})
 public class ProvidersTest {
     /** What the provider's AdListener heard, in order. */
     private final List<String> heard = new ArrayList<>();
@@ -173,6 +177,16 @@ public class ProvidersTest {
     }
 
     @Test
+    public void vungleRetriesItsInitAfterAFailedOne() {
+        AdProvider vungle = provider(AdNetworkType.VUNGLE, "vungle-app", "REWARDED-1", AdType.REWARDED_VIDEO);
+        vungle.load(activity, new AdLoadCallback(null, false));
+        awaitHeard(1);
+        vungle.load(activity, new AdLoadCallback(null, false));
+        awaitHeard(2);
+        assertEquals(Arrays.asList("failedToLoad NOT_CONFIGURED", "loaded"), heard);
+    }
+
+    @Test
     public void mockAndNoFillProvidersReportToTheirListener() {
         provider(AdNetworkType.TEST, "test", MockAdProvider.FILL, AdType.INTERSTITIAL).load(activity, null);
         provider(AdNetworkType.UKNOWN, "app", "unit", AdType.INTERSTITIAL).load(activity, null);
@@ -238,5 +252,27 @@ public class ProvidersTest {
         @Static
         @Direct
         void initialize(Context context, String gameId, boolean testMode, IUnityAdsInitializationListener listener);
+    }
+
+    /** Vungle's SDK whose first start fails; a later one starts as the stand-in does. */
+    @Implements(VungleAds.class)
+    public static class FirstInitFailsVungleAds {
+        private static int attempts;
+
+        @Implementation
+        protected static void init(Context context, String appId, InitializationListener listener) {
+            if (attempts++ == 0) {
+                new Handler(Looper.getMainLooper()).post(() -> listener.onError(new VungleError(2, "offline")));
+            } else {
+                reflector(VungleAdsReflector.class).init(context, appId, listener);
+            }
+        }
+    }
+
+    @ForType(VungleAds.class)
+    interface VungleAdsReflector {
+        @Static
+        @Direct
+        void init(Context context, String appId, InitializationListener listener);
     }
 }

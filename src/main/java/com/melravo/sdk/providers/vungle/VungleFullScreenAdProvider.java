@@ -53,10 +53,10 @@ public class VungleFullScreenAdProvider implements AdProvider, AdProviderMarker,
 	private static String appId;
 	private static final AtomicBoolean initStarted = new AtomicBoolean(false);
 	/**
-	 * Either init outcome counts this down once, and it is never reset, so after the first result
-	 * every await returns at once.
+	 * Either init outcome counts this down once. Each init attempt gets a new one, so a retry after
+	 * a failed init waits again.
 	 */
-	private static final CountDownLatch initLatch = new CountDownLatch(1);
+	private static CountDownLatch initLatch = new CountDownLatch(1);
 	/**
 	 * A single worker runs init and load preparation in the order submitted, so a blocking init
 	 * wait delays queued loads instead of the caller's thread.
@@ -122,7 +122,8 @@ public class VungleFullScreenAdProvider implements AdProvider, AdProviderMarker,
 
 	private void waitForInitializeIfNeeded() {
 		// Only the first caller, on whatever thread, starts init and waits on the latch. Every
-		// later caller returns at once, even while init is still running.
+		// later caller returns at once, even while init is still running, until a failed init
+		// clears the flag.
 		if (initStarted.getAndSet(true)) {
 			Logger.logDebug("Vungle init already called - skipping.");
 			return;
@@ -134,6 +135,7 @@ public class VungleFullScreenAdProvider implements AdProvider, AdProviderMarker,
 		}
 		try {
 
+			initLatch = new CountDownLatch(1);
 			VungleAds.init(context, appId, new InitializationListener() {
 				@Override
 				public void onSuccess() {
@@ -145,6 +147,9 @@ public class VungleFullScreenAdProvider implements AdProvider, AdProviderMarker,
 				public void onError(@NonNull VungleError vungleError) {
 					try {
 						Logger.logEnterIfDebug();
+						// Cleared before the latch opens, so a load queued behind the waiter starts
+						// init again.
+						initStarted.set(false);
 						// A failure also releases the latch, so the waiter stops blocking before
 						// the timeout; the later isInitialized check decides what happens next.
 						initLatch.countDown();
@@ -161,6 +166,7 @@ public class VungleFullScreenAdProvider implements AdProvider, AdProviderMarker,
 
 		} catch (Throwable t) {
 			Logger.logError("error: ", t);
+			initStarted.set(false);
 			ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
 		}
 	}
