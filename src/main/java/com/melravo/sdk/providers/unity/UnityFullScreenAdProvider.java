@@ -178,10 +178,10 @@ public class UnityFullScreenAdProvider implements AdProvider, AdProviderMarker, 
                 @Override
                 public void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
                     Logger.logEnterIfDebug();
-                    initLatch.countDown();
-                    // Cleared so that the next waitForInitializeIfNeeded call starts
-                    // initialization again.
+                    // Cleared before the latch opens, so that the next waitForInitializeIfNeeded
+                    // call, even a load queued behind the waiter, starts initialization again.
                     initCalled.set(false);
+                    initLatch.countDown();
                     Logger.logError("Failed to initialize: " + message);
                     ExceptionReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, "UnityAds init failed: " + message);
                 }
