@@ -16,8 +16,13 @@ import com.adcolony.sdk.AdColonyAdOptions;
 import com.adcolony.sdk.AdColonyInterstitialListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.gson.Gson;
+import com.hyprmx.android.sdk.core.HyprMX;
+import com.hyprmx.android.sdk.core.HyprMXState;
+import com.hyprmx.android.sdk.core.InitResult;
 import com.melravo.sdk.providers.admob.AdmobInterstitialProvider;
 import com.melravo.sdk.providers.facebook.FacebookInterstitialProvider;
+import com.melravo.sdk.providers.hyprmx.HyprmxInitializer;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.UnityAds;
 import com.vungle.ads.InitializationListener;
@@ -34,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Accessor;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -50,13 +57,13 @@ import java.util.Map;
 
 /**
  * Providers built by AdProviderFactory one at a time, outside AdUnitsManager: the networks' errors
- * as the SDK's AdError, and the mended slips. The AdColony, Unity and Vungle SDKs are shadowed
- * (below) to see the markup AdColony is given and to let Unity's and Vungle's first start fail.
+ * as the SDK's AdError, and the mended slips. The AdColony, Unity, Vungle and HyprMX SDKs are
+ * shadowed (below) to see the markup AdColony is given and to let the others' first start fail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ProvidersTest.MarkupRecordingAdColony.class, ProvidersTest.FirstInitFailsUnityAds.class,
-        ProvidersTest.FirstInitFailsVungleAds.class},
-        instrumentedPackages = {"com.adcolony.sdk", "com.unity3d.ads", "com.vungle.ads"})
+        ProvidersTest.FirstInitFailsVungleAds.class, ProvidersTest.FirstInitFailsHyprMX.class},
+        instrumentedPackages = {"com.adcolony.sdk", "com.unity3d.ads", "com.vungle.ads", "com.hyprmx.android.sdk.core"})
 public class ProvidersTest {
     /** What the provider's AdListener heard, in order. */
     private final List<String> heard = new ArrayList<>();
@@ -187,6 +194,19 @@ public class ProvidersTest {
     }
 
     @Test
+    public void hyprMxInitializedOnConstructionRetriesAFailedInitAtALoad() {
+        AppMediationSettings settings = new Gson().fromJson("{\"adNetworksInitializationPolicy\": "
+                + "\"INIT_AD_NETWORKS_ON_CONSTRUCTION\", \"loadAdTimeoutSeconds\": 1}", AppMediationSettings.class);
+        AdProvider hyprMx = AdProviderFactory.createProvider(activity, new AdUnitInfo(AdNetworkType.HYPRMX, "hyprmx-app",
+                "hyprmx:Rewarded_1", AdType.REWARDED_VIDEO), listener, new MediationInstructions(settings, null, null));
+        // The failed init is cleared by the retry task a second later.
+        DartRecorder.await(() -> !HyprmxInitializer.getInitStarted().get(), 10_000);
+        hyprMx.load(activity, new AdLoadCallback(null, false));
+        awaitHeard(1);
+        assertEquals(Arrays.asList("loaded"), heard);
+    }
+
+    @Test
     public void mockAndNoFillProvidersReportToTheirListener() {
         provider(AdNetworkType.TEST, "test", MockAdProvider.FILL, AdType.INTERSTITIAL).load(activity, null);
         provider(AdNetworkType.UKNOWN, "app", "unit", AdType.INTERSTITIAL).load(activity, null);
@@ -274,5 +294,31 @@ public class ProvidersTest {
         @Static
         @Direct
         void init(Context context, String appId, InitializationListener listener);
+    }
+
+    /** HyprMX's SDK whose first start fails; a later one starts as the stand-in does. */
+    @Implements(HyprMX.class)
+    public static class FirstInitFailsHyprMX {
+        private static int attempts;
+        @RealObject
+        private HyprMX hyprMX;
+
+        @Implementation
+        protected void initialize(Context context, String appId, HyprMX.HyprMXInitializationListener listener) {
+            if (attempts++ == 0) {
+                ReflectionHelpers.setField(hyprMX, "state", HyprMXState.INITIALIZATION_FAILED);
+                InitResult failed = ReflectionHelpers.callConstructor(InitResult.class,
+                        ReflectionHelpers.ClassParameter.from(boolean.class, false));
+                new Handler(Looper.getMainLooper()).post(() -> listener.onInitialized(failed));
+            } else {
+                reflector(HyprMXReflector.class, hyprMX).initialize(context, appId, listener);
+            }
+        }
+    }
+
+    @ForType(HyprMX.class)
+    interface HyprMXReflector {
+        @Direct
+        void initialize(Context context, String appId, HyprMX.HyprMXInitializationListener listener);
     }
 }

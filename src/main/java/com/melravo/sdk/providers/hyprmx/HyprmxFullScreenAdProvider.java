@@ -79,7 +79,10 @@ public class HyprmxFullScreenAdProvider implements AdProvider, HyprMXLoadAdListe
 
             callback.onLoadStarted();
 
-            if (AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_FIRST_LOAD == settings.getAdNetworksInitializationPolicy()) {
+            // Under the construction policy init starts here only once the retry task has cleared
+            // a failed one.
+            if (AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_FIRST_LOAD == settings.getAdNetworksInitializationPolicy()
+                    || !HyprmxInitializer.getInitStarted().get()) {
                 initializeSDKIfNeeded(context);
             }
 
