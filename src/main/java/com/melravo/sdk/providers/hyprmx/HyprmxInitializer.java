@@ -95,7 +95,7 @@ public abstract class HyprmxInitializer {
             // Later, allow a new init attempt if HyprMX still reports a failed state.
             Timer timer = new Timer();
             // Converts seconds to milliseconds as a long, so 30 gives 30000 ms.
-            timer.schedule(new HyprmxInitRetryTask(),  retryIntervalSeconds * 1000);
+            timer.schedule(new HyprmxInitRetryTask(timer),  retryIntervalSeconds * 1000);
         }
     }
 }
