@@ -14,6 +14,8 @@ import app.util.Logger;
 import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyAdOptions;
 import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
+import com.fyber.inneractive.sdk.external.InneractiveUnitController;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.gson.Gson;
@@ -54,16 +56,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Providers built by AdProviderFactory one at a time, outside AdUnitsManager: the networks' errors
- * as the SDK's AdError, and the mended slips. The AdColony, Unity, Vungle and HyprMX SDKs are
- * shadowed (below) to see the markup AdColony is given and to let the others' first start fail.
+ * as the SDK's AdError, and the mended slips. The AdColony, Unity, Vungle, HyprMX and Fyber SDKs
+ * are shadowed (below) to see the markup AdColony is given, to let the next three's first start
+ * fail and to hold Fyber's second spot.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ProvidersTest.MarkupRecordingAdColony.class, ProvidersTest.FirstInitFailsUnityAds.class,
-        ProvidersTest.FirstInitFailsVungleAds.class, ProvidersTest.FirstInitFailsHyprMX.class},
-        instrumentedPackages = {"com.adcolony.sdk", "com.unity3d.ads", "com.vungle.ads", "com.hyprmx.android.sdk.core"})
+        ProvidersTest.FirstInitFailsVungleAds.class, ProvidersTest.FirstInitFailsHyprMX.class,
+        ProvidersTest.SecondSpotHeldFyber.class},
+        instrumentedPackages = {"com.adcolony.sdk", "com.unity3d.ads", "com.vungle.ads", "com.hyprmx.android.sdk.core",
+                "com.fyber.inneractive.sdk.external"})
 public class ProvidersTest {
     /** What the provider's AdListener heard, in order. */
     private final List<String> heard = new ArrayList<>();
@@ -207,6 +214,19 @@ public class ProvidersTest {
     }
 
     @Test
+    public void fyberFirstSpotAnswersWhileASecondLoadIsUnderWay() throws Exception {
+        AdProvider fyber = provider(AdNetworkType.FYBER, "110001", "210002", AdType.INTERSTITIAL);
+        fyber.load(activity, null);
+        fyber.load(activity, null);
+        // The first spot's fill reaches the provider while the second spot waits for its controller.
+        assertTrue(SecondSpotHeldFyber.held.await(10, TimeUnit.SECONDS));
+        awaitHeard(1);
+        SecondSpotHeldFyber.release.countDown();
+        awaitHeard(2);
+        assertEquals(Arrays.asList("loaded", "loaded"), heard);
+    }
+
+    @Test
     public void mockAndNoFillProvidersReportToTheirListener() {
         provider(AdNetworkType.TEST, "test", MockAdProvider.FILL, AdType.INTERSTITIAL).load(activity, null);
         provider(AdNetworkType.UKNOWN, "app", "unit", AdType.INTERSTITIAL).load(activity, null);
@@ -320,5 +340,30 @@ public class ProvidersTest {
     interface HyprMXReflector {
         @Direct
         void initialize(Context context, String appId, HyprMX.HyprMXInitializationListener listener);
+    }
+
+    /** Fyber's ad spot; the second one made waits for release before it takes its controller. */
+    @Implements(InneractiveAdSpot.class)
+    public static class SecondSpotHeldFyber {
+        static final CountDownLatch held = new CountDownLatch(1);
+        static final CountDownLatch release = new CountDownLatch(1);
+        private static int spots;
+        @RealObject
+        private InneractiveAdSpot spot;
+
+        @Implementation
+        protected void addUnitController(InneractiveUnitController controller) throws InterruptedException {
+            if (++spots == 2) {
+                held.countDown();
+                release.await(10, TimeUnit.SECONDS);
+            }
+            reflector(InneractiveAdSpotReflector.class, spot).addUnitController(controller);
+        }
+    }
+
+    @ForType(InneractiveAdSpot.class)
+    interface InneractiveAdSpotReflector {
+        @Direct
+        void addUnitController(InneractiveUnitController controller);
     }
 }

@@ -239,10 +239,11 @@ public class FyberFullScreenAdProvider implements AdProvider, InneractiveAdSpot.
 
     @Override
     public void onInneractiveSuccessfulAdRequest(InneractiveAdSpot inneractiveAdSpot) {
-        // Reads the field, not the argument. The cast holds because load() adds only a full-screen
-        // controller. Listeners are attached before onLoaded so show events reach this instance.
+        // Reads the spot that answered, not the field, which a later load may already have
+        // replaced. The cast holds because load() adds only a full-screen controller. Listeners
+        // are attached before onLoaded so show events reach this instance.
         InneractiveFullscreenUnitController controller =
-                (InneractiveFullscreenUnitController) spot.getSelectedUnitController();
+                (InneractiveFullscreenUnitController) inneractiveAdSpot.getSelectedUnitController();
         controller.setRewardedListener(this);
         controller.setEventsListener(this);
         callback.onLoaded();
