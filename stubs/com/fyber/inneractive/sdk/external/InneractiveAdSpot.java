@@ -1,7 +1,7 @@
 /**
  * Stand-in for Fyber's InneractiveAdSpot: one ad slot with its unit controller. Every request is
  * filled; the request listener hears of it later on the main looper, and the spot stays ready
- * until its ad is shown. The spot keeps the spot id of its latest request.
+ * until its ad is shown or the spot is destroyed. The spot keeps the spot id of its latest request.
  */
 package com.fyber.inneractive.sdk.external;
 
@@ -51,6 +51,14 @@ public class InneractiveAdSpot {
 
     void markShown() {
         ready = false;
+    }
+
+    /**
+     * Drops the spot: it is no longer ready, and its request listener hears nothing more.
+     */
+    public void destroy() {
+        ready = false;
+        requestListener = null;
     }
 
     public interface RequestListener {

@@ -197,6 +197,10 @@ public class FyberFullScreenAdProvider implements AdProvider, InneractiveAdSpot.
     @Override
     public void destroy() {
         callback.destroy();
+
+        if (spot != null) {
+            spot.destroy();
+        }
     }
 
     @Override
@@ -219,8 +223,9 @@ public class FyberFullScreenAdProvider implements AdProvider, InneractiveAdSpot.
                     return;
                 }
 
-                // A fresh spot per load replaces any earlier one. showAd uses whichever spot was
-                // created last.
+                // A fresh spot per load replaces any earlier one, which is destroyed once the new
+                // one has made its request. showAd uses whichever spot was created last.
+                InneractiveAdSpot earlierSpot = spot;
                 spot = InneractiveAdSpotManager.get().createSpot();
                 InneractiveFullscreenUnitController fullscreenUnitController = new InneractiveFullscreenUnitController();
                 spot.addUnitController(fullscreenUnitController);
@@ -230,6 +235,9 @@ public class FyberFullScreenAdProvider implements AdProvider, InneractiveAdSpot.
                 // instance.
                 spot.setRequestListener(this);
                 spot.requestAd(request);
+                if (earlierSpot != null) {
+                    earlierSpot.destroy();
+                }
             } catch (Throwable ce) {
                 ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, ce);
                 callback.onLoadFailed("EXCEPTION:" + ce.getMessage());
