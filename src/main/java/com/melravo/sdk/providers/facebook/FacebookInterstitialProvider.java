@@ -115,7 +115,11 @@ public class FacebookInterstitialProvider implements AdProvider, AdProviderMarke
             } else if ("US".equals(country)) {
                 AdSettings.setDataProcessingOptions(new String[]{}); // declare the CCPA is not applicable by default
             }
-            // Each load creates a new ad, and showAd and destroy act on the latest one.
+            // Each load destroys the earlier ad and creates a new one, and showAd and destroy act
+            // on the latest one.
+            if (interstitialAd != null) {
+                interstitialAd.destroy();
+            }
             interstitialAd = createInterstitialAdInstance(context, placementId);
 
             InterstitialAd.InterstitialAdLoadConfigBuilder builder =

@@ -123,6 +123,9 @@ public class FacebookRewardedVideoProvider implements AdProvider, AdProviderMark
             }
             // Reset for each load so the started event can fire again for the new ad.
             rewardGranted.set(false);
+            if (rewardedAd != null) {
+                rewardedAd.destroy();
+            }
             rewardedAd = createRewardedAdInstance(context, placementId);
             RewardedVideoAd.RewardedVideoAdLoadConfigBuilder builder =
                     rewardedAd.buildLoadAdConfig()
