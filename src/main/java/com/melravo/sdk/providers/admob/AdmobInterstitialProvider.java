@@ -173,7 +173,7 @@ public class AdmobInterstitialProvider extends InterstitialAdLoadCallback implem
          return;
       }
 
-      // Set on every show, replacing the callback from an earlier show of the same ad.
+      // Set on every show.
       interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
          @Override
          public void onAdClicked() {
@@ -203,6 +203,8 @@ public class AdmobInterstitialProvider extends InterstitialAdLoadCallback implem
          }
       });
       interstitialAd.show((Activity) context);
+      // An ad shows only once, so a later show fails as not loaded until the next load.
+      interstitialAd = null;
    }
 
    @Override

@@ -167,6 +167,8 @@ public class AdmobRewardedVideoProvider extends RewardedAdLoadCallback implement
             rewardedAd.show((Activity) context, rewardItem -> {
                 callbacks.onRewardedVideoCompleted();
             });
+            // An ad shows only once, so a later show fails as not loaded until the next load.
+            rewardedAd = null;
         } catch (Throwable t) {
             ExceptionReporter.getInstance().reportException(HandledExceptionKeys.FAILED_SHOWING_ADD, t);
             callbacks.onShowFailed("exception");
