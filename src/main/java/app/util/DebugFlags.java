@@ -1,6 +1,6 @@
 package app.util;
 
-import util.BuildConfig2;
+import util.BuildConfig;
 
 /**
  * Process-wide debug switches of the SDK. All off in a normal run; tests and development
@@ -16,7 +16,7 @@ public abstract class DebugFlags {
     /**
      * Debug-only APIs (reset, reinit, testing state) are allowed.
      */
-    public static boolean isDebug = BuildConfig2.DEBUG;
+    public static boolean isDebug = BuildConfig.DEBUG;
 
     /**
      * True while debug mode is on; always true when enabled is.

@@ -9,7 +9,7 @@ import androidx.annotation.VisibleForTesting;
 import com.melravo.sdk.common.HandledExceptionKeys;
 import com.melravo.sdk.common.StringGenerator;
 
-import util.BuildConfig2;
+import util.BuildConfig;
 import app.util.ExceptionReporter;
 import app.util.Logger;
 import app.util.ThreadUtils;
@@ -567,7 +567,7 @@ public class AdUnitsManager {
      * Returns null outside debug builds.
      */
     public Object[] getTestingState() {
-        if (BuildConfig2.DEBUG) {
+        if (BuildConfig.DEBUG) {
             return new Object[]{this, adUnitInfos, placements};
         }
         return null;
@@ -578,7 +578,7 @@ public class AdUnitsManager {
      * queued. shutdownNow then drops delayed passes.
      */
     public void destroyForTesting() {
-        if (BuildConfig2.DEBUG) {
+        if (BuildConfig.DEBUG) {
             destroyed = true;
             workerExecutor.execute(new Runnable() {
                 @Override

@@ -4,7 +4,7 @@ import androidx.annotation.VisibleForTesting;
 
 import com.melravo.sdk.common.Proguard;
 
-import util.BuildConfig2;
+import util.BuildConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,7 +81,7 @@ public class AppMediationSettings implements Proguard.Keep {
      */
     @VisibleForTesting(otherwise = VisibleForTesting.NONE)
     public void setAdNetworksInitializationPolicy(AdNetworkInitializationMode policy) {
-        if (BuildConfig2.DEBUG) {
+        if (BuildConfig.DEBUG) {
             adNetworksInitializationPolicy = policy;
         }
     }
@@ -92,7 +92,7 @@ public class AppMediationSettings implements Proguard.Keep {
      */
     @VisibleForTesting(otherwise = VisibleForTesting.NONE)
     public void setLoadAdTimeoutSecondsByNetwork(Map<String, Integer> loadAdTimeoutSecondsByNetwork) {
-        if (BuildConfig2.DEBUG) {
+        if (BuildConfig.DEBUG) {
             this.loadAdTimeoutSecondsByNetwork = loadAdTimeoutSecondsByNetwork;
         }
     }

@@ -3,7 +3,7 @@ package util;
 /**
  * Build flags of the SDK.
  */
-public final class BuildConfig2 {
+public final class BuildConfig {
 
     /**
      * Debug build: test-only setters take effect. Off in this build.
