@@ -58,10 +58,10 @@ public class RemoteBidder implements RemoteAuctionExecutor {
     }
 
     @Override
-    public void notifyAuctionWinner(String adType, boolean win, double bidPrice) {
+    public void notifyAuctionWinner(String auctionId, boolean win, double bidPrice) {
         // remove, not get: each notifier reports at most once, and a second call with the same key
         // logs an error and returns.
-        RemoteNotifier remoteNotifier = mRemoteNotifiers.remove(adType);
+        RemoteNotifier remoteNotifier = mRemoteNotifiers.remove(auctionId);
         if (remoteNotifier == null) {
             // The Throwable is passed only so the log carries a stack trace.
             Logger.logError("Remote Bidder did not get to initialize notifier", new Throwable());
