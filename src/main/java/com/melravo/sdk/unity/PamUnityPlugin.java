@@ -160,8 +160,8 @@ public class PamUnityPlugin implements Proguard.Keep {
 		Pam.setUserId(userId);
 	}
 
-	public static void setUserUnderAgeOfConsent(Context context, boolean marketingOptIn) {
-		Pam.setUserUnderAgeOfConsent(context, marketingOptIn);
+	public static void setUserUnderAgeOfConsent(Context context, boolean isUnderAgeOfConsent) {
+		Pam.setUserUnderAgeOfConsent(context, isUnderAgeOfConsent);
 	}
 
 	/**
