@@ -218,45 +218,45 @@ public class PamUnityPlugin implements Proguard.Keep {
 		if (bridge != null) Pam.removeAdsManagerListener(bridge);
 		bridge = new AdsListener() {
 			@Override
-			public void onClicked(String provider, AdType type, String slotId, String adNetworkEndPointId) {
+			public void onClicked(String placement, AdType type, String providerName, String trackingId) {
 				if (null != unityPluginListener) {
 					// Enums cross to Unity as their names, because the listener takes strings.
-					unityPluginListener.onClicked(provider, type.name(), slotId, adNetworkEndPointId);
+					unityPluginListener.onClicked(placement, type.name(), providerName, trackingId);
 				}
 			}
 
 			@Override
-			public void onClosed(String provider, AdType type, String slotId, String adNetworkEndPointId, boolean expired) {
+			public void onClosed(String placement, AdType type, String providerName, String trackingId, boolean completed) {
 				if (null != unityPluginListener) {
-					unityPluginListener.onClosed(provider, type.name(), slotId, adNetworkEndPointId, expired);
+					unityPluginListener.onClosed(placement, type.name(), providerName, trackingId, completed);
 				}
 			}
 
 			@Override
-			public void onFailedToShow(String provider, AdType type, String slotId, String adNetworkEndPointId, AdError error) {
+			public void onFailedToShow(String placement, AdType type, String providerName, String trackingId, AdError error) {
 				if (null != unityPluginListener) {
-					unityPluginListener.onFailedToShow(provider, type.name(), slotId, adNetworkEndPointId, error.name());
+					unityPluginListener.onFailedToShow(placement, type.name(), providerName, trackingId, error.name());
 				}
 			}
 
 			@Override
-			public void onImpression(String provider, AdType type, String slotId, String adNetworkEndPointId) {
+			public void onImpression(String placement, AdType type, String providerName, String trackingId) {
 				if (null != unityPluginListener) {
-					unityPluginListener.onImpression(provider, type.name(), slotId, adNetworkEndPointId);
+					unityPluginListener.onImpression(placement, type.name(), providerName, trackingId);
 				}
 			}
 
 			@Override
-			public void onOpened(String provider, AdType type, String slotId, String adNetworkEndPointId) {
+			public void onOpened(String placement, AdType type, String providerName, String trackingId) {
 				if (null != unityPluginListener) {
-					unityPluginListener.onOpened(provider, type.name(), slotId, adNetworkEndPointId);
+					unityPluginListener.onOpened(placement, type.name(), providerName, trackingId);
 				}
 			}
 
 			@Override
-			public void onRewardedVideoCompleted(String provider, String slotId, String adNetworkEndPointId) {
+			public void onRewardedVideoCompleted(String placement, String providerName, String trackingId) {
 				if (null != unityPluginListener) {
-					unityPluginListener.onRewardedVideoCompleted(provider, slotId, adNetworkEndPointId);
+					unityPluginListener.onRewardedVideoCompleted(placement, providerName, trackingId);
 				}
 			}
 
@@ -268,11 +268,11 @@ public class PamUnityPlugin implements Proguard.Keep {
 			}
 
 			@Override
-			public void onStateChanged(String provider, AdType type, AdState status, String adNetworkEndPointId) {
+			public void onStateChanged(String placement, AdType type, AdState status, String trackingId) {
 				if (null != unityPluginListener) {
 					// The names differ here: onStateChanged is forwarded to onStatusChange, with
 					// the state passed as its name.
-					unityPluginListener.onStatusChange(provider, type.name(), status.name(), adNetworkEndPointId);
+					unityPluginListener.onStatusChange(placement, type.name(), status.name(), trackingId);
 				}
 			}
 		};
