@@ -87,7 +87,7 @@ public class AdcolonyBidder implements AuctionBidder {
         if (!(o instanceof AdcolonyBidder)) return false;
         final AdcolonyBidder other = (AdcolonyBidder) o;
         // The canEqual check keeps equals symmetric if a subclass overrides canEqual.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.isHybrid() != other.isHybrid()) return false;
         final Object this$appId = this.getAppId();
         final Object other$appId = other.getAppId();

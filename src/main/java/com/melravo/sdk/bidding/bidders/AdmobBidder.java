@@ -89,7 +89,7 @@ public class AdmobBidder implements AuctionBidder {
         if (!(o instanceof AdmobBidder)) return false;
         final AdmobBidder other = (AdmobBidder) o;
         // Asking the other object's canEqual keeps equality symmetric when a subclass narrows it.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.isHybrid() != other.isHybrid()) return false;
         final Object this$appId = this.getAppId();
         final Object other$appId = other.getAppId();

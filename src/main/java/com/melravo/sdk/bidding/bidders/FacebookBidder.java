@@ -86,7 +86,7 @@ public class FacebookBidder implements AuctionBidder {
         final FacebookBidder other = (FacebookBidder) o;
         // Calling the other object's canEqual keeps equals symmetric when a subclass overrides
         // canEqual.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.isHybrid() != other.isHybrid()) return false;
         final Object this$appId = this.getAppId();
         final Object other$appId = other.getAppId();

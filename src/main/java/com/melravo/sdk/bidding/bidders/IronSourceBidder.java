@@ -88,7 +88,7 @@ public class IronSourceBidder implements AuctionBidder {
         final IronSourceBidder other = (IronSourceBidder) o;
         // The other object's canEqual is asked so equality stays symmetric with subclasses that
         // override it.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.isHybrid() != other.isHybrid()) return false;
         final Object this$appId = this.getAppId();
         final Object other$appId = other.getAppId();
