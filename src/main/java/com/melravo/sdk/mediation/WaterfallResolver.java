@@ -21,7 +21,7 @@ class WaterfallResolver {
     }
 
     public ResolvedWaterfall resolve(String placement, TargetingParams.TargetingMap targetingMap,
-                                     AdType type) throws MediationException2 {
+                                     AdType type) throws WaterfallResolutionException {
         WaterfallInstructions instructions;
 
         try {
@@ -50,7 +50,7 @@ class WaterfallResolver {
                     // One unknown source name fails the whole resolution instead of skipping that
                     // unit.
                     if (info == null)
-                        throw new MediationException2(this.instructions, "Mediation Instructions waterfall references an non-existing adsource named: " + adUnitName);
+                        throw new WaterfallResolutionException(this.instructions, "Mediation Instructions waterfall references an non-existing adsource named: " + adUnitName);
 
                     sectionInfos.add(info);
                 }
@@ -60,7 +60,7 @@ class WaterfallResolver {
 
             return new ResolvedWaterfall(waterfall, ruleId);
         } catch (Throwable e) {
-            throw new MediationException2(this.instructions, e);
+            throw new WaterfallResolutionException(this.instructions, e);
         } finally {
             targetingMap.remove("placement");
         }
@@ -70,14 +70,14 @@ class WaterfallResolver {
      * Rules are tried in list order and the first full match wins, so a catch-all default rule has
      * to be last or later rules never match.
      */
-    private Conditional findMatchingRule(List rules, TargetingParams.TargetingMap targetingMap) throws ConditionException, MediationException2 {
+    private Conditional findMatchingRule(List rules, TargetingParams.TargetingMap targetingMap) throws ConditionException, WaterfallResolutionException {
         for (Conditional rule : (List<Conditional>) rules) {
             if (ruleMatcher.matchesAll(targetingMap, rule.getConditions()))
                 return rule;
         }
 
         // Reached for an empty rule list too.
-        throw new MediationException2(this.instructions, "No rule has been matched, is there a default rule?");
+        throw new WaterfallResolutionException(this.instructions, "No rule has been matched, is there a default rule?");
     }
 
     public static class ResolvedWaterfall {

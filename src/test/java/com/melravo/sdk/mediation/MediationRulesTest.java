@@ -106,12 +106,12 @@ public class MediationRulesTest {
             try {
                 resolve(placement, AdType.INTERSTITIAL);
                 fail(placement);
-            } catch (MediationException2 expected) {
+            } catch (WaterfallResolutionException expected) {
             }
         }
     }
 
-    private WaterfallResolver.ResolvedWaterfall resolve(String placement, AdType type) throws MediationException2 {
+    private WaterfallResolver.ResolvedWaterfall resolve(String placement, AdType type) throws WaterfallResolutionException {
         MediationInstructions instructions = new GsonBuilder().registerTypeAdapter(AdUnitInfo.class, new AdUnitInfoDeserializer())
                 .create().fromJson(INSTRUCTIONS, MediationInstructions.class);
         return new WaterfallResolver(instructions).resolve(placement, targeting, type);
