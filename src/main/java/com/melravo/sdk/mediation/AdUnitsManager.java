@@ -47,9 +47,9 @@ public class AdUnitsManager {
 
     private final Set<AdUnitInfo> adUnitInfos = new HashSet<>();
     private final Map<AdUnitInfo, AdUnit> adUnits = new HashMap<>();
-    private final Map<Placement2, AdState> adStates = new HashMap<>();
-    private final Map<Placement2, State> loadedStates = new HashMap<>();
-    private final Map<String, Placement2> placements = new ConcurrentHashMap<>();
+    private final Map<Placement, AdState> adStates = new HashMap<>();
+    private final Map<Placement, State> loadedStates = new HashMap<>();
+    private final Map<String, Placement> placements = new ConcurrentHashMap<>();
     private Activity activity;
     private AdsListener adsListener;
 
@@ -75,7 +75,7 @@ public class AdUnitsManager {
     public boolean canShowAd(String placementName, AdType adType) {
         if (isQuickfillLoaded(adType))
             return true;
-        final Placement2 placement = findPlacement(placementName, adType);
+        final Placement placement = findPlacement(placementName, adType);
         if (placement == null)
             return false;
         return isPlacementLoaded(placement);
@@ -132,7 +132,7 @@ public class AdUnitsManager {
         });
     }
 
-    private boolean isPlacementLoaded(Placement2 placement) {
+    private boolean isPlacementLoaded(Placement placement) {
         return placement.isLoaded();
     }
 
@@ -144,11 +144,11 @@ public class AdUnitsManager {
      * Returns null without a warning while no placements exist yet. An unknown name falls back to
      * the default placement of the ad type.
      */
-    private Placement2 findPlacement(String placementName, AdType adType) {
+    private Placement findPlacement(String placementName, AdType adType) {
         if (placements.size() == 0) {
             return null;
         }
-        Placement2 placement = placements.get(placementName);
+        Placement placement = placements.get(placementName);
         if (placement == null) {
             Logger.logWarningMessage("Using placement that is not defined in the UI, using Default");
             final String defPlacementName = adType == AdType.REWARDED_VIDEO ? "Default Rewarded" : "Default Interstitial";
@@ -166,7 +166,7 @@ public class AdUnitsManager {
         if (isQuickfillLoaded(adType)) {
             return true;
         }
-        for (Placement2 placement : placements.values()) {
+        for (Placement placement : placements.values()) {
             if (placement.getAdType() == adType && isPlacementLoaded(placement)) {
                 return true;
             }
@@ -175,7 +175,7 @@ public class AdUnitsManager {
     }
 
     public boolean isQuickfillLoaded(AdType adType) {
-        Placement2 quickfillPlacement = getQuickfillPlacement(adType);
+        Placement quickfillPlacement = getQuickfillPlacement(adType);
         if (quickfillPlacement != null) {
             return quickfillPlacement.isLoaded();
         }
@@ -200,9 +200,9 @@ public class AdUnitsManager {
         scheduleHandle();
     }
 
-    private Placement2 getQuickfillPlacement(AdType adType) {
+    private Placement getQuickfillPlacement(AdType adType) {
         String placementName = adType == AdType.REWARDED_VIDEO ? "Quickfill Rewarded" : "Quickfill Interstitial";
-        Placement2 quickfillPlacement = placements.get(placementName);
+        Placement quickfillPlacement = placements.get(placementName);
         return quickfillPlacement;
     }
 
@@ -230,7 +230,7 @@ public class AdUnitsManager {
         // throws, so one request is tried at most once.
         if (pendingShowRequest != null) {
             try {
-                final Placement2 placement = findPlacement(pendingShowRequest.placementName, pendingShowRequest.adType);
+                final Placement placement = findPlacement(pendingShowRequest.placementName, pendingShowRequest.adType);
                 if (placement != null) {
                     // A showingAd older than 30 s (ShowingAd.isExpired) is reported and dropped,
                     // so a lost close callback cannot block every later show.
@@ -249,7 +249,7 @@ public class AdUnitsManager {
                         boolean quickfill = false;
                         AdUnit adUnit = placement.findLoadedUnit();
                         if (adUnit == null) {
-                            Placement2 quickfillPlacement = getQuickfillPlacement(pendingShowRequest.adType);
+                            Placement quickfillPlacement = getQuickfillPlacement(pendingShowRequest.adType);
                             if (quickfillPlacement != null) {
                                 adUnit = quickfillPlacement.findLoadedUnit();
                                 quickfill = true;
@@ -340,7 +340,7 @@ public class AdUnitsManager {
         }
 
 
-        for (Placement2 placement : placements.values()) {
+        for (Placement placement : placements.values()) {
             if (adsEnabled && placement.preload && !placement.isNoFill()) {
 
                 // LoadPolicy.ONE keeps at most one unit loading, loaded or showing; any other
@@ -417,7 +417,7 @@ public class AdUnitsManager {
 
         // loadedStates keeps ON_LOADED and ON_FAILED_TO_LOAD from being sent twice for the same
         // outcome. adStates does the same for the AVAILABLE and UNAVAILABLE state changes.
-        for (Placement2 placement : placements.values()) {
+        for (Placement placement : placements.values()) {
             if (placement.isLoaded()) {
                 if (loadedStates.get(placement) != State.LOADED) {
                     notifyPlacementEvent(NotificationType.ON_LOADED, placement, null);
@@ -468,7 +468,7 @@ public class AdUnitsManager {
                 boolean foundLoaded = false;
                 AdUnit loadedAdUnit = findLoadedAdUnit(adType);
                 if (loadedAdUnit != null) {
-                    for (Placement2 placement : placements.values()) {
+                    for (Placement placement : placements.values()) {
                         if (placement.getAdType() == adType) {
                             if (placement.containsUnit(loadedAdUnit) && placement.isLoaded() && loadedStates.get(placement) == State.LOADED) {
 
@@ -933,10 +933,10 @@ public class AdUnitsManager {
             Waterfall2 waterfall = new Waterfall2(adUnitMap);
             // An existing placement is updated in place, keeping its transaction id and its keys
             // in adStates and loadedStates.
-            final Placement2 existing = placements.get(placement.placementName);
+            final Placement existing = placements.get(placement.placementName);
             if (existing == null) {
                 Logger.logDebug("Creating new placement: " + placement.placementName);
-                final Placement2 newPlacement = new Placement2(placement.placementName, placement.adType, waterfall, resolvedWaterfall.ruleId, placement.loadPolicy, placement.isPreload);
+                final Placement newPlacement = new Placement(placement.placementName, placement.adType, waterfall, resolvedWaterfall.ruleId, placement.loadPolicy, placement.isPreload);
                 placements.put(placement.placementName, newPlacement);
             } else {
                 Logger.logDebug("Updating placement: " + placement.placementName);
@@ -1017,7 +1017,7 @@ public class AdUnitsManager {
         return mediationInstructions;
     }
 
-    private void notifyPlacementEvent(NotificationType t, final Placement2 placement, Object param) {
+    private void notifyPlacementEvent(NotificationType t, final Placement placement, Object param) {
         final String placementName = placement.getPlacementName();
         final AdType adType = placement.getAdType();
         Logger.logDebug("notifying: " + placementName + " " + t.name() + " " +
@@ -1048,7 +1048,7 @@ public class AdUnitsManager {
         }
     }
 
-    private void notifyFailedToShow(final Placement2 placement, String reason, AdError error) {
+    private void notifyFailedToShow(final Placement placement, String reason, AdError error) {
         Logger.logDebug("notifying: " + placement.getPlacementName() + " " +
                 placement.getAdType().name() + " " + reason);
         sendEvent("OFS", placement, "re", reason);
@@ -1158,7 +1158,7 @@ public class AdUnitsManager {
      * Events are flat key-value lists, so items must come in name, value pairs after the fixed
      * placement fields.
      */
-    private void sendEvent(final String name, final Placement2 placement, final String... items) {
+    private void sendEvent(final String name, final Placement placement, final String... items) {
         if (placement == null) {
             Logger.reportAssertion("null placement in sendEvent");
             return;
@@ -1222,7 +1222,7 @@ public class AdUnitsManager {
      * whatever its state. It returns null when no placement of the type has one.
      */
     private AdUnit findLoadedAdUnit(AdType adType) {
-        for (Placement2 placement : placements.values()) {
+        for (Placement placement : placements.values()) {
             if (placement.getAdType() == adType) {
                 for (AdUnit adUnit : placement.waterfall.units) {
                     if (isAuctionAllowed(adUnit.getInfo())) {
@@ -1278,7 +1278,7 @@ public class AdUnitsManager {
         return timeout;
     }
 
-    static public class Placement2 {
+    static public class Placement {
         private final String placementName;
         private final AdType adType;
         private Waterfall2 waterfall;
@@ -1296,7 +1296,7 @@ public class AdUnitsManager {
         private boolean loadedNotified;
 
 
-        public Placement2(String placementName, AdType adType, Waterfall2 waterfall, String auctionId, LoadPolicy loadPolicy, boolean preload) {
+        public Placement(String placementName, AdType adType, Waterfall2 waterfall, String auctionId, LoadPolicy loadPolicy, boolean preload) {
             this.placementName = placementName;
             this.adType = adType;
             this.waterfall = waterfall;
@@ -1329,7 +1329,7 @@ public class AdUnitsManager {
             if (this == o) return true;
             if (o == null || getClass() != o.getClass()) return false;
 
-            final Placement2 that = (Placement2) o;
+            final Placement that = (Placement) o;
 
             if (!placementName.equals(that.placementName)) return false;
             return adType == that.adType;
@@ -1548,14 +1548,14 @@ public class AdUnitsManager {
 
 
     public static class ShowingAd {
-        final Placement2 placement;
+        final Placement placement;
         final AdUnit adUnit;
         final String adName;
         final boolean fromQuickfill;
         boolean rewardGranted;
         final long createdAt;
 
-        public ShowingAd(Placement2 placement, AdUnit adUnit, String adName, boolean fromQuickfill, boolean rewardGranted) {
+        public ShowingAd(Placement placement, AdUnit adUnit, String adName, boolean fromQuickfill, boolean rewardGranted) {
             this.placement = placement;
             this.adUnit = adUnit;
             this.adName = adName;
@@ -1674,7 +1674,7 @@ public class AdUnitsManager {
 
                         // Sorting places the winner first in its section, ahead of auction units
                         // that keep rpm 0.
-                        for (Placement2 placement : placements.values()) {
+                        for (Placement placement : placements.values()) {
                             if (bid.getBidder().getNetwork().adType == placement.getAdType())
                                 placement.sortByRpm();
                         }
