@@ -930,7 +930,7 @@ public class AdUnitsManager {
                     adUnitMap.put(section, units);
                 }
             }
-            Waterfall2 waterfall = new Waterfall2(adUnitMap);
+            Waterfall waterfall = new Waterfall(adUnitMap);
             // An existing placement is updated in place, keeping its transaction id and its keys
             // in adStates and loadedStates.
             final Placement existing = placements.get(placement.placementName);
@@ -1281,7 +1281,7 @@ public class AdUnitsManager {
     static public class Placement {
         private final String placementName;
         private final AdType adType;
-        private Waterfall2 waterfall;
+        private Waterfall waterfall;
         private String auctionId;
         private LoadPolicy loadPolicy;
         private boolean preload;
@@ -1296,7 +1296,7 @@ public class AdUnitsManager {
         private boolean loadedNotified;
 
 
-        public Placement(String placementName, AdType adType, Waterfall2 waterfall, String auctionId, LoadPolicy loadPolicy, boolean preload) {
+        public Placement(String placementName, AdType adType, Waterfall waterfall, String auctionId, LoadPolicy loadPolicy, boolean preload) {
             this.placementName = placementName;
             this.adType = adType;
             this.waterfall = waterfall;
@@ -1578,13 +1578,13 @@ public class AdUnitsManager {
      * where each section starts and ends. Example: sizes {2, 3, 1} mean the second section is
      * units 2 to 4 (indices 2, 3, 4).
      */
-    public static class Waterfall2 implements Iterable<AdUnit> {
+    public static class Waterfall implements Iterable<AdUnit> {
 
         // sizes of the waterfall sections, in WaterfallSection order
         private final int[] sectionSizes = new int[3];
         private final List<AdUnit> units;
 
-        public Waterfall2(Map<WaterfallSection, List<AdUnit>> byType) {
+        public Waterfall(Map<WaterfallSection, List<AdUnit>> byType) {
             this.units = new ArrayList<>();
             int section = 0;
             for (WaterfallSection waterfallSection : WaterfallSection.values()) {
