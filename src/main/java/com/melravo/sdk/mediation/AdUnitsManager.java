@@ -85,7 +85,7 @@ public class AdUnitsManager {
      * capping and settingsManager are set before the first pass, which uses them. The last call
      * queues an immediate pass in addition to the periodic one.
      */
-    public void start2(Activity activity, AdsListener adsListener) {
+    public void start(Activity activity, AdsListener adsListener) {
         Logger.logEnterIfDebug();
         this.activity = activity;
         this.adsListener = adsListener;
@@ -1246,7 +1246,7 @@ public class AdUnitsManager {
     }
 
     /**
-     * The period is read on a separate thread, so start2 does not wait on getRetryTimeoutSeconds
+     * The period is read on a separate thread, so start does not wait on getRetryTimeoutSeconds
      * fetching instructions. The first pass runs at once, and the period stays fixed at the value
      * read here.
      */

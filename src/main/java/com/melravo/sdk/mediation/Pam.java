@@ -193,7 +193,7 @@ public class Pam implements Proguard.Keep {
         setupProcessLifecycleReporter(activity);
 
         adUnitsManager = new AdUnitsManager();
-        adUnitsManager.start2(activity, AdsListenerBroadcaster.getInstance());
+        adUnitsManager.start(activity, AdsListenerBroadcaster.getInstance());
     }
 
     @VisibleForTesting(otherwise = VisibleForTesting.NONE)
