@@ -661,7 +661,7 @@ public class AdUnitsManager {
                 }
                 // A pass is scheduled for when the NO_FILL wait ends, so the reload check in
                 // handleAdUnits can fire without waiting for the periodic pass.
-                AdUnitsManager.this.scheduleHandleAfter(getMediationSettings2(AdUnitsManager.this).getMinimumTimeToWaitBeforeTryingToReloadANoFillAdSeconds());
+                AdUnitsManager.this.scheduleHandleAfter(currentMediationSettings().getMinimumTimeToWaitBeforeTryingToReloadANoFillAdSeconds());
             });
             requestHandle(AdUnitsManager.this);
         }
@@ -745,7 +745,7 @@ public class AdUnitsManager {
                 if (adUnit.getInfo().adUnitType == AdUnitType.AUCTION) {
                     auctionManager.markLoaded(adUnit.getInfo());
                 }
-                final AppMediationSettings mediationSettings = getMediationSettings2(AdUnitsManager.this);
+                final AppMediationSettings mediationSettings = currentMediationSettings();
                 final long expirationTimeMillis = mediationSettings.getAdExpirationTimeByNetwork(adUnit.getInfo().network);
                 if (expirationTimeMillis != -1) {
                     // The long is cast to int before dividing, e.g. 3_600_000 ms gives a pass in
@@ -1701,10 +1701,6 @@ public class AdUnitsManager {
             }
         }
     };
-
-    private static AppMediationSettings getMediationSettings2(AdUnitsManager adUnitsManager) {
-        return adUnitsManager.currentMediationSettings();
-    }
 
     private static void requestHandle(AdUnitsManager adUnitsManager) {
         adUnitsManager.scheduleHandle();
