@@ -202,8 +202,7 @@ public class AdUnitsManager {
 
     private Placement getQuickfillPlacement(AdType adType) {
         String placementName = adType == AdType.REWARDED_VIDEO ? "Quickfill Rewarded" : "Quickfill Interstitial";
-        Placement quickfillPlacement = placements.get(placementName);
-        return quickfillPlacement;
+        return placements.get(placementName);
     }
 
     public void handleAdUnits() {
@@ -862,7 +861,7 @@ public class AdUnitsManager {
                 AdProvider adProvider = AdProviderFactory.createProvider(activity, newInfo, listener, mediationInstructions);
                 AdUnit addedAdUnit = new AdUnit(newInfo, adProvider, State.NOT_LOADED, now());
                 Logger.logDebug("Adding adUnit: " + addedAdUnit.getInfo());
-                AdUnit replacedAdUnit = adUnits.put(newInfo, addedAdUnit);
+                adUnits.put(newInfo, addedAdUnit);
                 adUnitInfos.add(newInfo);
             }
         }
@@ -1537,7 +1536,6 @@ public class AdUnitsManager {
          * Every call restarts the time in state, even when the state does not change.
          */
         public void changeState(State newState, String reason) {
-            final String placementName = Pam.DEFAULT_INTERSTITIAL_PLACEMENT_NAME;
             reason = StringUtils2.nullToEmpty(reason);
             String reasonStr = reason.isEmpty() ? reason : "reason: " + reason;
             Logger.logDebug("changing: " + info.unitId + ": " + state + "=>" + newState + " " + reasonStr);

@@ -70,8 +70,7 @@ class MediationInstructionsFetcher {
                     return 0; // ignore if mal formatted
                 }
                 try {
-                    int ageSeconds = Integer.valueOf(nameValue.get(1));
-                    return ageSeconds;
+                    return Integer.valueOf(nameValue.get(1));
                 } catch (NumberFormatException e) {
                     Logger.logWarningMessage("wrong cache format: " + token);
                     return 0; // ignore if mal formatted

@@ -46,7 +46,7 @@ class WaterfallResolver {
                 List<AdUnitInfo> sectionInfos = new ArrayList<>(section.getValue().size());
                 for (int i = 0; i < section.getValue().size(); i++) {
                     String adUnitName = section.getValue().get(i);
-                    AdUnitInfo info = (AdUnitInfo) instructions.getSources().get(adUnitName);
+                    AdUnitInfo info = instructions.getSources().get(adUnitName);
                     // One unknown source name fails the whole resolution instead of skipping that
                     // unit.
                     if (info == null)
