@@ -151,7 +151,7 @@ public class AdUnitsManager {
         Placement placement = placements.get(placementName);
         if (placement == null) {
             Logger.logWarningMessage("Using placement that is not defined in the UI, using Default");
-            final String defPlacementName = adType == AdType.REWARDED_VIDEO ? "Default Rewarded" : "Default Interstitial";
+            final String defPlacementName = adType == AdType.REWARDED_VIDEO ? Pam.DEFAULT_REWARDED_VIDEO_PLACEMENT_NAME : Pam.DEFAULT_INTERSTITIAL_PLACEMENT_NAME;
             placement = placements.get(defPlacementName);
 
             if (placement == null) {
