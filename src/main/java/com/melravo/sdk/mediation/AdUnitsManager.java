@@ -384,7 +384,7 @@ public class AdUnitsManager {
 
                             // Auction values are read here on the worker thread and passed to the
                             // loader thread by value.
-                            boolean cr = isAuctionAllowed(v.getInfo());
+                            boolean auctionAllowed = isAuctionAllowed(v.getInfo());
                             String auctionId = auctionManager.getAuctionId(v.getInfo().adType);
 
 
@@ -401,7 +401,7 @@ public class AdUnitsManager {
                                 // Provider loads run on the loader thread, so a slow load call
                                 // does not hold up the worker thread that owns all state.
                                 loaderExecutor.execute(() -> {
-                                    loadAdUnit(v, cr, auctionId);
+                                    loadAdUnit(v, auctionAllowed, auctionId);
                                 });
 
                             }
