@@ -62,7 +62,7 @@ public class AdUnitsManager {
     private AuctionManager auctionManager;
 
     private boolean destroyed;
-    private AuctionCoolDownManager settingsManager;
+    private AuctionCoolDownManager coolDownManager;
     private ShowTimesTracker capping;
     private ShowRequest pendingShowRequest;
     private volatile boolean adsEnabled = true;
@@ -82,7 +82,7 @@ public class AdUnitsManager {
     }
 
     /**
-     * capping and settingsManager are set before the first pass, which uses them. The last call
+     * capping and coolDownManager are set before the first pass, which uses them. The last call
      * queues an immediate pass in addition to the periodic one.
      */
     public void start(Activity activity, AdsListener adsListener) {
@@ -90,7 +90,7 @@ public class AdUnitsManager {
         this.activity = activity;
         this.adsListener = adsListener;
         capping = ShowTimesTracker.getInstance(activity);
-        settingsManager = AuctionCoolDownManager.getInstance();
+        coolDownManager = AuctionCoolDownManager.getInstance();
         startHandleThread();
         startSdkSetup();
         registerLifecycleCallbacks(activity);
@@ -947,7 +947,7 @@ public class AdUnitsManager {
 
         }
 
-        settingsManager.updateConfig(mediationInstructions.getMediationSettings());
+        coolDownManager.updateConfig(mediationInstructions.getMediationSettings());
 
         Map<AdType, List<AuctionClient.Bidder>> auctionSources = new HashMap<>(2);
         final AuctionInstructions auctionInstructions = mediationInstructions.getAuctionInstructions();
@@ -989,7 +989,7 @@ public class AdUnitsManager {
                     mediationInstructions.getAuctionInstructions().auctionClientType, mediationInstructions.getAuctionInstructions().auctionConfig,
                     mediationInstructions.getMediationSettings().getAuctionTimeoutMs(),
                     mediationInstructions.getMediationSettings().isInTestMode(),
-                    settingsManager);
+                    coolDownManager);
 
 
             auctionManager.setResultListener(auctionListener);
