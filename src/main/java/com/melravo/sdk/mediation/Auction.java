@@ -242,15 +242,15 @@ public class Auction {
         final Context appContext;
         final AuctionClientType clientType;
         final AuctionCoolDownManager eventListener;
-        final String adUnitId;
+        final String auctionUrl;
 
-        public AuctionContext(Context applicationContext, String adUnitId,
+        public AuctionContext(Context applicationContext, String auctionUrl,
                               AuctionClientType clientType,
                               List<AuctionClient.Bidder> bidders,
                               AuctionSettings settings, AuctionCoolDownManager listener) {
             // Keeps the application context, so no Activity is held for the life of the auction.
             this.appContext = applicationContext.getApplicationContext();
-            this.adUnitId = adUnitId;
+            this.auctionUrl = auctionUrl;
             this.clientType = clientType;
             this.bidders = bidders;
             this.settings = settings;

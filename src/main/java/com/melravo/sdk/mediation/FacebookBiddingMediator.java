@@ -176,7 +176,7 @@ public class FacebookBiddingMediator implements AuctionClient {
 
         };
 
-        auction.startRemoteAuction(request.adUnitId, localWaterfall, auctionListener);
+        auction.startRemoteAuction(request.auctionUrl, localWaterfall, auctionListener);
 
     }
 

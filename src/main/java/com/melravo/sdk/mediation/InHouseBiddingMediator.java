@@ -150,7 +150,7 @@ public class InHouseBiddingMediator implements AuctionClient {
 
         };
 
-        auction.startRemoteAuction(request.adUnitId, auctionListener, request);
+        auction.startRemoteAuction(request.auctionUrl, auctionListener, request);
 
     }
 
