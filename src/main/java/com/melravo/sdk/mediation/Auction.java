@@ -56,7 +56,7 @@ public class Auction {
         Logger.logEnter(context.settings.getAdType().name());
 
         Logger.assertTrue(state == State.RECEIVED_RESULT || state == State.WIN_LOSE_REPORTED);
-        context.eventListener.recordFailure(winnerAdUnit);
+        context.coolDownManager.recordFailure(winnerAdUnit);
         reset();
     }
 
@@ -68,7 +68,7 @@ public class Auction {
         Logger.logEnter(context.settings.getAdType().name());
 
         Logger.assertTrue(state == State.RECEIVED_RESULT || state == State.WIN_LOSE_REPORTED);
-        context.eventListener.resetCoolDown(loser);
+        context.coolDownManager.resetCoolDown(loser);
     }
 
     public void setWinner(AdUnitInfo winner) {
@@ -241,20 +241,20 @@ public class Auction {
         final List<AuctionClient.Bidder> bidders;
         final Context appContext;
         final AuctionClientType clientType;
-        final AuctionCoolDownManager eventListener;
+        final AuctionCoolDownManager coolDownManager;
         final String auctionUrl;
 
         public AuctionContext(Context applicationContext, String auctionUrl,
                               AuctionClientType clientType,
                               List<AuctionClient.Bidder> bidders,
-                              AuctionSettings settings, AuctionCoolDownManager listener) {
+                              AuctionSettings settings, AuctionCoolDownManager coolDownManager) {
             // Keeps the application context, so no Activity is held for the life of the auction.
             this.appContext = applicationContext.getApplicationContext();
             this.auctionUrl = auctionUrl;
             this.clientType = clientType;
             this.bidders = bidders;
             this.settings = settings;
-            this.eventListener = listener;
+            this.coolDownManager = coolDownManager;
         }
 
         @Override

@@ -52,7 +52,7 @@ public class InHouseBiddingMediator implements AuctionClient {
 
         for (AuctionClient.Bidder bidderInfo: request.bidders) {
             // Blocked networks are skipped before any token lookup or bidder construction.
-            if (request.eventListener.isCoolingDown(bidderInfo.getNetwork())) {
+            if (request.coolDownManager.isCoolingDown(bidderInfo.getNetwork())) {
                 continue;
             }
             AuctionBidder auctionBidder = createBidder(bidderInfo);
