@@ -1664,7 +1664,7 @@ public class AdUnitsManager {
                     }
 
                     if (bid != null) {
-                        AdUnitInfo winner = bid.getBidder().getNetwork();
+                        AdUnitInfo winner = bid.getBidder().getAdUnitInfo();
                         winner.rpm = bid.getPrice();
                         auctionManager.setWinner(winner.adType, winner);
                         auctionManager.setPlacementReady(winner.adType, true);
@@ -1673,7 +1673,7 @@ public class AdUnitsManager {
                         // Sorting places the winner first in its section, ahead of auction units
                         // that keep rpm 0.
                         for (Placement placement : placements.values()) {
-                            if (bid.getBidder().getNetwork().adType == placement.getAdType())
+                            if (bid.getBidder().getAdUnitInfo().adType == placement.getAdType())
                                 placement.sortByRpm();
                         }
                     }

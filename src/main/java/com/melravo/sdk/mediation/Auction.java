@@ -155,14 +155,14 @@ public class Auction {
                         "at", adType,
                         "ac", auctionId);
 
-                boolean isFacebookWinner = result.getTopBid() != null && result.getTopBid().getBidder().getNetwork().network == AdNetworkType.FAN;
+                boolean isFacebookWinner = result.getTopBid() != null && result.getTopBid().getBidder().getAdUnitInfo().network == AdNetworkType.FAN;
 
                 List<AuctionClient.Bid> bids = result.getBids();
                 for (int i = 0; i < bids.size(); i++) {
                     AuctionClient.Bid nextBid = bids.get(i);
-                    event.put("AN" + i, nextBid.getBidder().getNetwork().network);
+                    event.put("AN" + i, nextBid.getBidder().getAdUnitInfo().network);
                     // bid prices of Facebook are only reported when Facebook won the auction
-                    if (isFacebookWinner || nextBid.getBidder().getNetwork().network != AdNetworkType.FAN) {
+                    if (isFacebookWinner || nextBid.getBidder().getAdUnitInfo().network != AdNetworkType.FAN) {
                         event.put("AB" + i, nextBid.getPrice());
                     }
                 }

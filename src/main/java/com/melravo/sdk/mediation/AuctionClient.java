@@ -94,7 +94,7 @@ public interface AuctionClient {
             // "abcdefghij...", "abc" becomes "abc...".
             String payloadTeaser = payload == null ? "null" : payload.substring(0, Math.min(10, payload.length())) + "...";
             return "Bid{" +
-                    "bidder=" + bidder.getNetwork() +
+                    "bidder=" + bidder.getAdUnitInfo() +
                     ", bid=" + price +
                     ", payload='" + payloadTeaser + '\'' +
                     '}';
@@ -102,18 +102,18 @@ public interface AuctionClient {
     }
 
     class Bidder {
-        private AdUnitInfo network;
+        private AdUnitInfo adUnitInfo;
         private AdProviderMarker tokenProvider;
         boolean active;
 
-        public Bidder(AdUnitInfo network, AdProviderMarker tokenProvider, boolean active) {
-            this.network = network;
+        public Bidder(AdUnitInfo adUnitInfo, AdProviderMarker tokenProvider, boolean active) {
+            this.adUnitInfo = adUnitInfo;
             this.tokenProvider = tokenProvider;
             this.active = active;
         }
 
-        public AdUnitInfo getNetwork() {
-            return network;
+        public AdUnitInfo getAdUnitInfo() {
+            return adUnitInfo;
         }
 
         public String getBidderToken() {
@@ -122,7 +122,7 @@ public interface AuctionClient {
 
         public String toString() {
             return "Bidder{" +
-                    "network=" + network.network +
+                    "network=" + adUnitInfo.network +
                     '}';
         }
     }

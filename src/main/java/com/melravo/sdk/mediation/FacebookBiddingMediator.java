@@ -130,7 +130,7 @@ public class FacebookBiddingMediator implements AuctionClient {
                 }
 
                 for (AuctionClient.Bidder bidder : request.bidders) {
-                    if (bidder.getNetwork().network == adNetworkType) {
+                    if (bidder.getAdUnitInfo().network == adNetworkType) {
                         return bidder;
                     }
                 }
@@ -184,7 +184,7 @@ public class FacebookBiddingMediator implements AuctionClient {
      * Returns null when the token is empty or the network is neither IRONSOURCE nor FAN.
      */
     private com.facebook.biddingkit.bidders.Bidder createBidder(AuctionClient.Bidder bidderInfo) {
-        AdUnitInfo adUnitInfo = bidderInfo.getNetwork();
+        AdUnitInfo adUnitInfo = bidderInfo.getAdUnitInfo();
         String bidderToken = bidderInfo.getBidderToken();
 
         if(TextUtils.isEmpty(bidderToken)) {

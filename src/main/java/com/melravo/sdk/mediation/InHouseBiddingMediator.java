@@ -52,7 +52,7 @@ public class InHouseBiddingMediator implements AuctionClient {
 
         for (AuctionClient.Bidder bidderInfo: request.bidders) {
             // Blocked networks are skipped before any token lookup or bidder construction.
-            if (request.coolDownManager.isCoolingDown(bidderInfo.getNetwork())) {
+            if (request.coolDownManager.isCoolingDown(bidderInfo.getAdUnitInfo())) {
                 continue;
             }
             AuctionBidder auctionBidder = createBidder(bidderInfo);
@@ -103,7 +103,7 @@ public class InHouseBiddingMediator implements AuctionClient {
                 }
 
                 for (AuctionClient.Bidder bidder : request.bidders) {
-                    if (bidder.getNetwork().network == adNetworkType) {
+                    if (bidder.getAdUnitInfo().network == adNetworkType) {
                         return bidder;
                     }
                 }
@@ -161,7 +161,7 @@ public class InHouseBiddingMediator implements AuctionClient {
 
     private AuctionBidder createBidder(Bidder bidderInfo) {
         AuctionBidder bidder = null;
-        AdUnitInfo adUnitInfo = bidderInfo.getNetwork();
+        AdUnitInfo adUnitInfo = bidderInfo.getAdUnitInfo();
         // Any Throwable from a token lookup, a constructor or an id conversion drops only this
         // bidder rather than the whole auction.
         try {

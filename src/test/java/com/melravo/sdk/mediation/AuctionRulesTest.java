@@ -112,7 +112,7 @@ public class AuctionRulesTest {
         AuctionClient.Bid top = topBid();
         String request = server.getAuctionRequests().get(0);
         assertTrue(request, request.contains("\"ADMOB\"") && request.contains("\"FACEBOOK\"") && request.contains("cfg-1"));
-        assertEquals(fan, top.getBidder().getNetwork());
+        assertEquals(fan, top.getBidder().getAdUnitInfo());
         assertEquals(3.0, top.getPrice(), 0);
         assertEquals("adm-fb", manager.getAuctionId(RV));
 
@@ -139,7 +139,7 @@ public class AuctionRulesTest {
         AuctionManager manager = start(AuctionClientType.FACEBOOK_BIDDING_KIT, server.getBaseUrl(), "tok", fan, ironSource);
         AuctionClient.AuctionResult result = (AuctionClient.AuctionResult) answer();
         assertEquals(2, result.getBids().size());
-        assertEquals(fan, result.getTopBid().getBidder().getNetwork());
+        assertEquals(fan, result.getTopBid().getBidder().getAdUnitInfo());
         assertEquals(2.0, result.getTopBid().getPrice(), 0);
         assertEquals(result.getTopBid().getPayload(), manager.getAuctionId(RV));
     }
@@ -151,13 +151,13 @@ public class AuctionRulesTest {
                 Arrays.asList(new AuctionClient.Bidder(admob, () -> "tok", false), new AuctionClient.Bidder(fan, () -> "tok", false)),
                 AuctionSettings.create(activity, 1, "cfg-1", RV).build(), coolDown));
         client.setResultListener(callback);
-        assertEquals(admob, topBid().getBidder().getNetwork());
+        assertEquals(admob, topBid().getBidder().getAdUnitInfo());
     }
 
     @Test
     public void unitThatKeepsFailingIsCooledDownAndLeftOutOfTheNextAuction() throws Exception {
         AuctionManager manager = start(AuctionClientType.IN_HOUSE, server.getBaseUrl(), "tok", admob, fan);
-        AdUnitInfo winner = topBid().getBidder().getNetwork();
+        AdUnitInfo winner = topBid().getBidder().getAdUnitInfo();
         manager.markNoFill(winner);
         answer();
         assertFalse(coolDown.isCoolingDown(winner));
