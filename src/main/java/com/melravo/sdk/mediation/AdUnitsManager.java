@@ -967,10 +967,10 @@ public class AdUnitsManager {
                                 "adUnit appears in auction info, but is not marked as AUCTION type. " + info);
                         AdUnit adUnit = adUnits.get(info);
                         AdProvider adProvider = adUnit.getAdProvider();
-                        if (adProvider instanceof AdProviderMarker) {
+                        if (adProvider instanceof AuctionBidderTokenProvider) {
                             final boolean waterfallBidder = isWaterfallBidder(info);
 
-                            bidders.add(new AuctionClient.Bidder(info, (AdProviderMarker) adProvider, waterfallBidder));
+                            bidders.add(new AuctionClient.Bidder(info, (AuctionBidderTokenProvider) adProvider, waterfallBidder));
                         } else {
                             Logger.reportAssertion("adProvider for " + source + " doesn't implement AuctionBidderTokenProvider interface!");
                         }

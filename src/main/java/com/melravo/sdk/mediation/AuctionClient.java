@@ -103,10 +103,10 @@ public interface AuctionClient {
 
     class Bidder {
         private AdUnitInfo adUnitInfo;
-        private AdProviderMarker tokenProvider;
+        private AuctionBidderTokenProvider tokenProvider;
         boolean active;
 
-        public Bidder(AdUnitInfo adUnitInfo, AdProviderMarker tokenProvider, boolean active) {
+        public Bidder(AdUnitInfo adUnitInfo, AuctionBidderTokenProvider tokenProvider, boolean active) {
             this.adUnitInfo = adUnitInfo;
             this.tokenProvider = tokenProvider;
             this.active = active;

@@ -20,7 +20,7 @@ import com.melravo.sdk.mediation.AdError;
 import com.melravo.sdk.mediation.AdLoadCallback;
 import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdProvider;
-import com.melravo.sdk.mediation.AdProviderMarker;
+import com.melravo.sdk.mediation.AuctionBidderTokenProvider;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
 import com.melravo.sdk.mediation.Reward;
@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Purpose of this class is to allow showing full screen ads for mediation
  */
-public class AdColonyFullScreenAdProvider implements AdProvider, AdProviderMarker, Proguard.KeepMethods {
+public class AdColonyFullScreenAdProvider implements AdProvider, AuctionBidderTokenProvider, Proguard.KeepMethods {
 
    private final AdType adType;
    private final String zoneId;

@@ -26,7 +26,7 @@ import com.melravo.sdk.mediation.AdLoadCallback;
 import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdNetworkType;
 import com.melravo.sdk.mediation.AdProvider;
-import com.melravo.sdk.mediation.AdProviderMarker;
+import com.melravo.sdk.mediation.AuctionBidderTokenProvider;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AdUnitType;
 import com.melravo.sdk.mediation.AppMediationSettings;
@@ -39,7 +39,7 @@ import tracking.EventTracker;
  * The provider is its own load callback. InterstitialAd.load reports its results to onAdLoaded and
  * onAdFailedToLoad below.
  */
-public class AdmobInterstitialProvider extends InterstitialAdLoadCallback implements AdProvider, AdProviderMarker, Proguard.KeepMethods {
+public class AdmobInterstitialProvider extends InterstitialAdLoadCallback implements AdProvider, AuctionBidderTokenProvider, Proguard.KeepMethods {
    private final AdNetworkType networkType;
    private final String adUnitId;
    private final AdUnitType unitType;

@@ -24,7 +24,7 @@ import com.melravo.sdk.mediation.AdLoadCallback;
 import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdNetworkType;
 import com.melravo.sdk.mediation.AdProvider;
-import com.melravo.sdk.mediation.AdProviderMarker;
+import com.melravo.sdk.mediation.AuctionBidderTokenProvider;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AdUnitType;
 import com.melravo.sdk.mediation.AppMediationSettings;
@@ -35,7 +35,7 @@ import config.ProviderConfig;
  * The provider is its own load callback. RewardedAd.load reports its results to onAdLoaded and
  * onAdFailedToLoad below.
  */
-public class AdmobRewardedVideoProvider extends RewardedAdLoadCallback implements AdProvider, AdProviderMarker, Proguard.KeepMethods {
+public class AdmobRewardedVideoProvider extends RewardedAdLoadCallback implements AdProvider, AuctionBidderTokenProvider, Proguard.KeepMethods {
 
     private final AdNetworkType networkType;
     private final String adUnitId;

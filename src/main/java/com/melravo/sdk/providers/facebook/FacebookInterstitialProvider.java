@@ -24,7 +24,7 @@ import com.melravo.sdk.common.Proguard;
 import com.melravo.sdk.mediation.AdLoadCallback;
 import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdProvider;
-import com.melravo.sdk.mediation.AdProviderMarker;
+import com.melravo.sdk.mediation.AuctionBidderTokenProvider;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
 import com.melravo.sdk.mediation.Pam;
@@ -33,7 +33,7 @@ import com.melravo.sdk.mediation.Pam;
  * Interstitial adapter for Audience Network. It is its own InterstitialAdListener, so every
  * callback of the current ad is forwarded to the one eventListener.
  */
-public class FacebookInterstitialProvider implements AdProvider, AdProviderMarker, InterstitialAdListener, Proguard.KeepMethods {
+public class FacebookInterstitialProvider implements AdProvider, AuctionBidderTokenProvider, InterstitialAdListener, Proguard.KeepMethods {
     private final AdEventListener eventListener;
     private final String placementId;
     private final AppMediationSettings settings;

@@ -25,7 +25,7 @@ import com.melravo.sdk.common.Proguard;
 import com.melravo.sdk.mediation.AdLoadCallback;
 import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdProvider;
-import com.melravo.sdk.mediation.AdProviderMarker;
+import com.melravo.sdk.mediation.AuctionBidderTokenProvider;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
 import com.melravo.sdk.mediation.Pam;
@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Rewarded video adapter for Audience Network. Its ad listener is an anonymous class built anew on
  * each load.
  */
-public class FacebookRewardedVideoProvider implements AdProvider, AdProviderMarker, Proguard.KeepMethods {
+public class FacebookRewardedVideoProvider implements AdProvider, AuctionBidderTokenProvider, Proguard.KeepMethods {
     /**
      * Makes onShown fire at most once per load, whichever of the impression or
      * completion callbacks comes first.

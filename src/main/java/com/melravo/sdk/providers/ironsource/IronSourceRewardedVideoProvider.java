@@ -20,7 +20,7 @@ import com.melravo.sdk.mediation.AdError;
 import com.melravo.sdk.mediation.AdLoadCallback;
 import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdProvider;
-import com.melravo.sdk.mediation.AdProviderMarker;
+import com.melravo.sdk.mediation.AuctionBidderTokenProvider;
 import com.melravo.sdk.mediation.AppMediationSettings;
 
 import config.ProviderConfig;
@@ -29,7 +29,7 @@ import config.ProviderConfig;
  * Rewarded video adapter for one IronSource instance, in IronSource's demand-only mode. It is its
  * own rewarded video listener; IronSourceHelper routes the callbacks of its instance to it.
  */
-public class IronSourceRewardedVideoProvider implements AdProvider, AdProviderMarker, ISDemandOnlyRewardedVideoListener,
+public class IronSourceRewardedVideoProvider implements AdProvider, AuctionBidderTokenProvider, ISDemandOnlyRewardedVideoListener,
         Proguard.KeepMethods {
 
     private final String appKey;

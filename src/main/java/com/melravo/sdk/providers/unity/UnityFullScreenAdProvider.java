@@ -17,7 +17,7 @@ import com.melravo.sdk.mediation.AdError;
 import com.melravo.sdk.mediation.AdLoadCallback;
 import com.melravo.sdk.mediation.AdNetworkInitializationMode;
 import com.melravo.sdk.mediation.AdProvider;
-import com.melravo.sdk.mediation.AdProviderMarker;
+import com.melravo.sdk.mediation.AuctionBidderTokenProvider;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
 import com.melravo.sdk.mediation.Pam;
@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Adapter for one Unity placement. The init flag, init latch, last sent consent and executor are
  * static, so all instances share one SDK initialization.
  */
-public class UnityFullScreenAdProvider implements AdProvider, AdProviderMarker, Proguard.KeepMethods {
+public class UnityFullScreenAdProvider implements AdProvider, AuctionBidderTokenProvider, Proguard.KeepMethods {
 
     /**
      * Set by the first caller of waitForInitializeIfNeeded. It is cleared again when

@@ -24,7 +24,7 @@ import com.melravo.sdk.mediation.AppMediationSettings;
 import com.melravo.sdk.mediation.Pam;
 import com.melravo.sdk.mediation.AdLoadCallback;
 import com.melravo.sdk.mediation.AdProvider;
-import com.melravo.sdk.mediation.AdProviderMarker;
+import com.melravo.sdk.mediation.AuctionBidderTokenProvider;
 import com.vungle.ads.AdConfig;
 import com.vungle.ads.BaseAd;
 import com.vungle.ads.BaseFullscreenAd;
@@ -44,7 +44,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class VungleFullScreenAdProvider implements AdProvider, AdProviderMarker, Proguard.KeepMethods, InterstitialAdListener, RewardedAdListener {
+public class VungleFullScreenAdProvider implements AdProvider, AuctionBidderTokenProvider, Proguard.KeepMethods, InterstitialAdListener, RewardedAdListener {
 
 	/**
 	 * Shared by every instance, so one process can use only one Vungle app id; the constructor
