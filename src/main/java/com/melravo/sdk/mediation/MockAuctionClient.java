@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public class MockAuctionClient implements AuctionClient {
 
     private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-    private Auction.AuctionContext auctionCallback;
+    private Auction.AuctionContext context;
 
     public enum Strategy {
         FIRST_BIDDER_WIN, //highest bid
@@ -45,16 +45,16 @@ public class MockAuctionClient implements AuctionClient {
     }
 
     @Override
-    public void startAuction(Auction.AuctionContext callback) {
+    public void startAuction(Auction.AuctionContext context) {
         Logger.logEnterIfDebug();
-        this.auctionCallback = callback;
+        this.context = context;
     }
 
     @Override
     public void setResultListener(AuctionCallback callback) {
         Logger.logEnterIfDebug();
 
-        // Runs on the single scheduler thread, not the caller's. It reads auctionCallback, so
+        // Runs on the single scheduler thread, not the caller's. It reads context, so
         // startAuction must have been called first.
         scheduler.schedule(new Runnable() {
             @Override
@@ -65,7 +65,7 @@ public class MockAuctionClient implements AuctionClient {
                     case LAST_BIDDER_WIN:
                         // Works on a copy so that shuffling or reversing does not reorder the
                         // context's own bidder list.
-                        List<Bidder> bidders = new ArrayList<>(auctionCallback.bidders);
+                        List<Bidder> bidders = new ArrayList<>(context.bidders);
                         List<Bid> bids = new ArrayList<>(bidders.size());
                         if (strategy == Strategy.RANDOM_WINNER) {
                             Collections.shuffle(bidders);
@@ -83,11 +83,11 @@ public class MockAuctionClient implements AuctionClient {
                             cpm = Math.max(0, cpm - 1.37);
                         }
                         Logger.logDebug("calling onAuctionComplete()");
-                        callback.onAuctionResult(new AuctionResult(auctionCallback.settings.getAdType(), bids));
+                        callback.onAuctionResult(new AuctionResult(context.settings.getAdType(), bids));
                         break;
                     case NO_BIDS_RETURNED:
                         // An empty list, not null, signals no bids.
-                        callback.onAuctionResult(new AuctionResult(auctionCallback.settings.getAdType(), new ArrayList<Bid>()));
+                        callback.onAuctionResult(new AuctionResult(context.settings.getAdType(), new ArrayList<Bid>()));
                         break;
                 }
             }
