@@ -44,7 +44,7 @@ public class FacebookBiddingMediator implements AuctionClient {
     }
 
     @Override
-    public void setAvailability(boolean b, double v) {
+    public void setAvailability(boolean available, double rate) {
         // ignored
     }
 

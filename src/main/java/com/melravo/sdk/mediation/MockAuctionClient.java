@@ -95,7 +95,7 @@ public class MockAuctionClient implements AuctionClient {
     }
 
     @Override
-    public void setAvailability(boolean b, double cpm) {
+    public void setAvailability(boolean available, double cpm) {
         Logger.logEnterIfDebug();
     }
 
