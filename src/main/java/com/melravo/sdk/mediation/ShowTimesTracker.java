@@ -101,15 +101,15 @@ class ShowTimesTracker {
             return true;
         }
 
-        Integer capHourStr = adCap.hour;
-        Integer capDayStr = adCap.day;
-        Integer capLifetimeStr = adCap.life;
+        Integer capHour = adCap.hour;
+        Integer capDay = adCap.day;
+        Integer capLifetime = adCap.life;
 
         // A cap of zero or less blocks showing in every path: with no history through this flag,
         // with history because any count is >= the cap.
-        boolean isCapMisconfigured = (capLifetimeStr != null && capLifetimeStr <= 0) ||
-                (capHourStr != null && capHourStr <= 0) ||
-                (capDayStr != null && capDayStr <= 0);
+        boolean isCapMisconfigured = (capLifetime != null && capLifetime <= 0) ||
+                (capHour != null && capHour <= 0) ||
+                (capDay != null && capDay <= 0);
 
         ShowTimesTracker.ShowTimesRecord record = showTimes.get(hash);
 
@@ -149,15 +149,15 @@ class ShowTimesTracker {
         }
 
         // Caps are inclusive: with hour = 3 and three shows in the last hour, this returns false.
-        if (capHourStr != null && hourCount >= capHourStr) {
+        if (capHour != null && hourCount >= capHour) {
             return false;
         }
 
-        if (capDayStr != null && dayCount >= capDayStr) {
+        if (capDay != null && dayCount >= capDay) {
             return false;
         }
 
-        if (capLifetimeStr != null && lifeCount >= capLifetimeStr) {
+        if (capLifetime != null && lifeCount >= capLifetime) {
             return false;
         }
 
