@@ -40,29 +40,29 @@ public class MockAdProvider implements AdProvider {
 
     @Override
     public void load(Context applicationContext, AdLoadCallback callback) {
-        int x = -1;
+        int behaviorCase = -1;
         // Behavior must not be null, because a switch on a null string throws. Unknown values
-        // leave x at -1.
+        // leave behaviorCase at -1.
         switch (behavior) {
             case NO_FILL:
-                x = 0;
+                behaviorCase = 0;
                 break;
             case FILL:
-                x = 1;
+                behaviorCase = 1;
                 break;
             case FILL_FAIL_SHOW:
-                x = 2;
+                behaviorCase = 2;
                 break;
             case FILL_EXPIRE:
-                x = 3;
+                behaviorCase = 3;
                 break;
             case HANG:
-                x = 4;
+                behaviorCase = 4;
                 break;
         }
 
         // HANG (4) and unknown values (-1) deliver no callback at all.
-        switch (x) {
+        switch (behaviorCase) {
             case 0: {
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
