@@ -465,11 +465,11 @@ public class AdUnitsManager {
             if (auctionManager.getState(adType) == Auction.State.RECEIVED_RESULT) {
 
                 boolean foundLoaded = false;
-                AdUnit loadedAdUnit = findLoadedAdUnit(adType);
-                if (loadedAdUnit != null) {
+                AdUnit auctionUnit = findAuctionUnit(adType);
+                if (auctionUnit != null) {
                     for (Placement placement : placements.values()) {
                         if (placement.getAdType() == adType) {
-                            if (placement.containsUnit(loadedAdUnit) && placement.isLoaded() && loadedStates.get(placement) == State.LOADED) {
+                            if (placement.containsUnit(auctionUnit) && placement.isLoaded() && loadedStates.get(placement) == State.LOADED) {
 
                                 if (foundLoaded) {
                                     break;
@@ -482,17 +482,17 @@ public class AdUnitsManager {
                                     continue;
                                 }
 
-                                if (loadedAdUnit.getState() == State.LOADED) {
-                                    auctionManager.notifyOutcome(adType, true, loadedAdUnit.getInfo().getRpm());
+                                if (auctionUnit.getState() == State.LOADED) {
+                                    auctionManager.notifyOutcome(adType, true, auctionUnit.getInfo().getRpm());
                                     foundLoaded = true;
                                     continue;
                                 }
-                                if (placement.getLoadPolicy() == LoadPolicy.ONE && loadedAdUnit.getInfo().getRpm() < winner.getInfo().getRpm()) {
+                                if (placement.getLoadPolicy() == LoadPolicy.ONE && auctionUnit.getInfo().getRpm() < winner.getInfo().getRpm()) {
                                     auctionManager.notifyOutcome(adType, false, winner.getInfo().getRpm());
                                     workerExecutor.schedule(() -> reloadAuctionPrimary(adType), 60, TimeUnit.SECONDS);
                                     foundLoaded = true;
                                 }
-                                if (placement.getLoadPolicy() == LoadPolicy.TWO && secondPlace != null && loadedAdUnit.getInfo().getRpm() < secondPlace.getInfo().getRpm()) {
+                                if (placement.getLoadPolicy() == LoadPolicy.TWO && secondPlace != null && auctionUnit.getInfo().getRpm() < secondPlace.getInfo().getRpm()) {
                                     auctionManager.notifyOutcome(adType, false, secondPlace.getInfo().getRpm());
                                     workerExecutor.schedule(() -> reloadAuctionSecondary(adType), 60, TimeUnit.SECONDS);
                                     foundLoaded = true;
@@ -1220,7 +1220,7 @@ public class AdUnitsManager {
      * Returns the first unit, in placement and waterfall order, for which an auction is allowed,
      * whatever its state. It returns null when no placement of the type has one.
      */
-    private AdUnit findLoadedAdUnit(AdType adType) {
+    private AdUnit findAuctionUnit(AdType adType) {
         for (Placement placement : placements.values()) {
             if (placement.getAdType() == adType) {
                 for (AdUnit adUnit : placement.waterfall.units) {
