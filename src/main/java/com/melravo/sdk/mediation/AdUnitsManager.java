@@ -940,7 +940,7 @@ public class AdUnitsManager {
             } else {
                 Logger.logDebug("Updating placement: " + placement.placementName);
                 existing.waterfall = waterfall;
-                existing.auctionId = resolvedWaterfall.ruleId;
+                existing.ruleId = resolvedWaterfall.ruleId;
                 existing.preload = placement.isPreload;
                 existing.loadPolicy = placement.loadPolicy;
             }
@@ -1169,7 +1169,7 @@ public class AdUnitsManager {
                 "pn", placement.getPlacementName(),
                 "ptid", placement.getTransactionId(),
                 "at", placement.getAdType().getShortId(),
-                "ri", placement.getAuctionId(),
+                "ri", placement.getRuleId(),
                 "ip", placement.preload
         });
         events.addAll(Arrays.asList(items));
@@ -1281,7 +1281,7 @@ public class AdUnitsManager {
         private final String placementName;
         private final AdType adType;
         private Waterfall waterfall;
-        private String auctionId;
+        private String ruleId;
         private LoadPolicy loadPolicy;
         private boolean preload;
         private String transactionId;
@@ -1295,11 +1295,11 @@ public class AdUnitsManager {
         private boolean loadedNotified;
 
 
-        public Placement(String placementName, AdType adType, Waterfall waterfall, String auctionId, LoadPolicy loadPolicy, boolean preload) {
+        public Placement(String placementName, AdType adType, Waterfall waterfall, String ruleId, LoadPolicy loadPolicy, boolean preload) {
             this.placementName = placementName;
             this.adType = adType;
             this.waterfall = waterfall;
-            this.auctionId = auctionId;
+            this.ruleId = ruleId;
             this.loadPolicy = loadPolicy;
             this.preload = preload;
             this.transactionId = "";
@@ -1335,8 +1335,8 @@ public class AdUnitsManager {
 
         }
 
-        public String getAuctionId() {
-            return auctionId;
+        public String getRuleId() {
+            return ruleId;
         }
 
         @Override
