@@ -8,11 +8,11 @@ import androidx.annotation.Nullable;
  */
 public class AdLoadCallback {
 
-    private final String auctionId;
+    private final String bidPayload;
     private final boolean waterfallBidder;
 
-    public AdLoadCallback(String auctionId, boolean waterfallBidder) {
-        this.auctionId = auctionId;
+    public AdLoadCallback(String bidPayload, boolean waterfallBidder) {
+        this.bidPayload = bidPayload;
         this.waterfallBidder = waterfallBidder;
     }
 
@@ -27,7 +27,7 @@ public class AdLoadCallback {
      * True when the callback carries a bid payload.
      */
     public static boolean hasBidPayload(@Nullable AdLoadCallback callback) {
-        return callback != null && callback.auctionId != null && !callback.auctionId.isEmpty();
+        return callback != null && callback.bidPayload != null && !callback.bidPayload.isEmpty();
     }
 
     /**
@@ -41,6 +41,6 @@ public class AdLoadCallback {
      * The bid payload, or null.
      */
     public static String getBidPayload(@Nullable AdLoadCallback callback) {
-        return callback != null ? callback.auctionId : null;
+        return callback != null ? callback.bidPayload : null;
     }
 }

@@ -385,7 +385,7 @@ public class AdUnitsManager {
                             // Auction values are read here on the worker thread and passed to the
                             // loader thread by value.
                             boolean auctionAllowed = isAuctionAllowed(v.getInfo());
-                            String auctionId = auctionManager.getAuctionId(v.getInfo().adType);
+                            String bidPayload = auctionManager.getBidPayload(v.getInfo().adType);
 
 
                             // A capped unit stays LOADING without any load call. The load timeout
@@ -401,7 +401,7 @@ public class AdUnitsManager {
                                 // Provider loads run on the loader thread, so a slow load call
                                 // does not hold up the worker thread that owns all state.
                                 loaderExecutor.execute(() -> {
-                                    loadAdUnit(v, auctionAllowed, auctionId);
+                                    loadAdUnit(v, auctionAllowed, bidPayload);
                                 });
 
                             }
@@ -540,13 +540,13 @@ public class AdUnitsManager {
      * Runs on the loader thread. A provider throw is reported here, and the unit stays LOADING
      * until the load timeout moves it on.
      */
-    private void loadAdUnit(AdUnit adUnit, boolean initAuction, String auctionId) {
+    private void loadAdUnit(AdUnit adUnit, boolean initAuction, String bidPayload) {
         try {
             Stopwatch stopwatch = Stopwatch.create("Start loading ad on dedicated thread. Network: " + adUnit.getAdProvider().getName());
             if (initAuction) {
                 // The type is marked not ready before an auction-backed load starts.
                 auctionManager.setPlacementReady(adUnit.getInfo().adType, false);
-                adUnit.getAdProvider().load(activity, buildLoadRequest(adUnit.getInfo(), auctionId));
+                adUnit.getAdProvider().load(activity, buildLoadRequest(adUnit.getInfo(), bidPayload));
             } else {
                 adUnit.getAdProvider().load(activity, buildLoadRequest(adUnit.getInfo(), null));
 
@@ -557,9 +557,9 @@ public class AdUnitsManager {
         }
     }
 
-    private AdLoadCallback buildLoadRequest(AdUnitInfo info, String auctionId) {
+    private AdLoadCallback buildLoadRequest(AdUnitInfo info, String bidPayload) {
         final boolean waterfallBidder = isWaterfallBidder(info);
-        return new AdLoadCallback(auctionId, waterfallBidder);
+        return new AdLoadCallback(bidPayload, waterfallBidder);
     }
 
     /**

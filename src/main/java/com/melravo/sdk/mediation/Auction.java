@@ -175,7 +175,7 @@ public class Auction {
     /**
      * Null until a result has arrived, and also when the result has no top bid.
      */
-    public String getWinnerId() {
+    public String getWinnerPayload() {
 
         if (state == State.NOT_STARTED || state == State.STARTED) {
             return null;

@@ -124,9 +124,9 @@ class AuctionManager {
      * The winning bid's payload (ad markup) that the winner's load hands to its network; null
      * when the ad type has no result.
      */
-    public String getAuctionId(AdType adType) {
+    public String getBidPayload(AdType adType) {
         Auction auction = auctions.get(adType);
-        return auction != null ? auction.getWinnerId() : null;
+        return auction != null ? auction.getWinnerPayload() : null;
     }
 
     /**
@@ -165,7 +165,7 @@ class AuctionManager {
      */
     public boolean hasResult(AdType adType, AdUnitInfo adUnitInfo) {
         Auction auction = auctions.get(adType);
-        return auction != null && auction.isWinner(adUnitInfo) && auction.getWinnerId() != null;
+        return auction != null && auction.isWinner(adUnitInfo) && auction.getWinnerPayload() != null;
     }
 
     /**

@@ -114,7 +114,7 @@ public class AuctionRulesTest {
         assertTrue(request, request.contains("\"ADMOB\"") && request.contains("\"FACEBOOK\"") && request.contains("cfg-1"));
         assertEquals(fan, top.getBidder().getAdUnitInfo());
         assertEquals(3.0, top.getPrice(), 0);
-        assertEquals("adm-fb", manager.getAuctionId(RV));
+        assertEquals("adm-fb", manager.getBidPayload(RV));
 
         manager.setWinner(RV, fan);
         manager.setPlacementReady(RV, true);
@@ -141,7 +141,7 @@ public class AuctionRulesTest {
         assertEquals(2, result.getBids().size());
         assertEquals(fan, result.getTopBid().getBidder().getAdUnitInfo());
         assertEquals(2.0, result.getTopBid().getPrice(), 0);
-        assertEquals(result.getTopBid().getPayload(), manager.getAuctionId(RV));
+        assertEquals(result.getTopBid().getPayload(), manager.getBidPayload(RV));
     }
 
     @Test
