@@ -285,7 +285,7 @@ abstract class IntegrationChecker {
             boolean versionOk = false;
             String status;
             try {
-                String version = (String) invokeSdkVersion(network, "getSdkVersion");
+                String version = invokeSdkVersion(network, "getSdkVersion");
                 String target = sdkVersions.get(network);
 
                 // "unknown" accepts any version. Otherwise the match must be exact, so "6.17.0"
