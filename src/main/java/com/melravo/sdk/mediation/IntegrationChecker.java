@@ -86,7 +86,7 @@ abstract class IntegrationChecker {
 
             logConfiguredNetworks(sources);
 
-            runAuction(sources, new Runnable() {
+            loadEachInTurn(sources, new Runnable() {
                 @Override
                 public void run() {
                     logInfo("**************************************************************************************");
@@ -116,7 +116,7 @@ abstract class IntegrationChecker {
             return filtered;
         }
 
-        private void runAuction(Map<String, AdUnitInfo> sources, final Runnable runnable) {
+        private void loadEachInTurn(Map<String, AdUnitInfo> sources, final Runnable runnable) {
             SequentialAdLoader loader = new SequentialAdLoader(sources, runnable);
             loader.loadNextAd();
         }
