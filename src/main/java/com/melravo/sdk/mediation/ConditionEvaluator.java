@@ -86,7 +86,7 @@ class ConditionEvaluator {
             return false;
         }
 
-        Object obj = targetingMap.get(key);
+        Object propertyValue = targetingMap.get(key);
         String value = rule.substring(indexOfSecondSpace + 1);
 
         try {
@@ -95,21 +95,21 @@ class ConditionEvaluator {
             switch (operator) {
 
                 case ">":
-                    return ((String) obj).compareTo(value) > 0;
+                    return ((String) propertyValue).compareTo(value) > 0;
                 case "==":
-                    if (obj instanceof Boolean) {
-                        return obj == Boolean.valueOf(value);
+                    if (propertyValue instanceof Boolean) {
+                        return propertyValue == Boolean.valueOf(value);
                     } else {
-                        return ((String) obj).compareTo(value) == 0;
+                        return ((String) propertyValue).compareTo(value) == 0;
                     }
                 case "<":
-                    return ((String) obj).compareTo(value) < 0;
+                    return ((String) propertyValue).compareTo(value) < 0;
                 case "gt":
-                    return Double.valueOf(obj.toString()) > Double.valueOf(value);
+                    return Double.valueOf(propertyValue.toString()) > Double.valueOf(value);
                 case "lt":
-                    return Double.valueOf(obj.toString()) < Double.valueOf(value);
+                    return Double.valueOf(propertyValue.toString()) < Double.valueOf(value);
                 case "eq":
-                    return Double.valueOf(obj.toString()).equals(Double.valueOf(value));
+                    return Double.valueOf(propertyValue.toString()).equals(Double.valueOf(value));
                 default:
                     throw new ConditionException("Unknown operator: " + operator, rule);
             }
