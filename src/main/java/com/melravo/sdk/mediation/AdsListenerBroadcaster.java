@@ -48,14 +48,14 @@ class AdsListenerBroadcaster implements AdsListener {
     }
 
     @Override
-    public void onClicked(String placement, AdType adType, String info, String impressionId) {
+    public void onClicked(String placement, AdType adType, String providerName, String trackingId) {
         // A throwing listener ends the loop, so later listeners miss this event; the error is
         // reported, not rethrown.
         try {
             Logger.logEnter(placement);
-            Logger.logCallbackCall("onClicked", "placement", placement, "provider", info, "trackingId", impressionId);
+            Logger.logCallbackCall("onClicked", "placement", placement, "provider", providerName, "trackingId", trackingId);
             for (AdsListener listener : listeners) {
-                listener.onClicked(placement, adType, info, impressionId);
+                listener.onClicked(placement, adType, providerName, trackingId);
             }
         } catch (Throwable t) {
             ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
@@ -63,23 +63,23 @@ class AdsListenerBroadcaster implements AdsListener {
     }
 
     @Override
-    public void onClosed(String placement, AdType adType, String info, String impressionId, boolean completely) {
+    public void onClosed(String placement, AdType adType, String providerName, String trackingId, boolean completed) {
         // This callback has no try/catch, so an exception from a listener reaches the caller.
         Logger.logEnter(placement);
-        Logger.logCallbackCall("onClosed", "placement", placement, "provider", info, "isComplete", String.valueOf(completely), "trackingId", impressionId);
+        Logger.logCallbackCall("onClosed", "placement", placement, "provider", providerName, "isComplete", String.valueOf(completed), "trackingId", trackingId);
         for (AdsListener adsListener : listeners) {
-            adsListener.onClosed(placement, adType, info, impressionId, completely);
+            adsListener.onClosed(placement, adType, providerName, trackingId, completed);
         }
     }
 
     @Override
-    public void onFailedToShow(String placement, AdType adType, String info, String impressionId, AdError error) {
+    public void onFailedToShow(String placement, AdType adType, String providerName, String trackingId, AdError error) {
         try {
             Logger.logEnter(placement);
             // A null error throws here before any listener runs, and that is reported.
-            Logger.logCallbackCall("onFailedToShow", "placement", placement, "provider", info, "trackingId", impressionId, "error", error.name());
+            Logger.logCallbackCall("onFailedToShow", "placement", placement, "provider", providerName, "trackingId", trackingId, "error", error.name());
             for (AdsListener listener : listeners) {
-                listener.onFailedToShow(placement, adType, info, impressionId, error);
+                listener.onFailedToShow(placement, adType, providerName, trackingId, error);
             }
         } catch (Throwable t) {
             ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
@@ -87,12 +87,12 @@ class AdsListenerBroadcaster implements AdsListener {
     }
 
     @Override
-    public void onImpression(String placement, AdType adType, String info, String impressionId) {
+    public void onImpression(String placement, AdType adType, String providerName, String trackingId) {
         try {
             Logger.logEnter(placement);
-            Logger.logCallbackCall("onImpression", "placement", placement, "provider", info, "trackingId", impressionId);
+            Logger.logCallbackCall("onImpression", "placement", placement, "provider", providerName, "trackingId", trackingId);
             for (AdsListener listener : listeners) {
-                listener.onImpression(placement, adType, info, impressionId);
+                listener.onImpression(placement, adType, providerName, trackingId);
             }
         } catch (Throwable t) {
             ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
@@ -100,12 +100,12 @@ class AdsListenerBroadcaster implements AdsListener {
     }
 
     @Override
-    public void onOpened(String placement, AdType adType, String info, String impressionId) {
+    public void onOpened(String placement, AdType adType, String providerName, String trackingId) {
         try {
             Logger.logEnter(placement);
-            Logger.logCallbackCall("onOpened", "placement", placement, "provider", info, "trackingId", impressionId);
+            Logger.logCallbackCall("onOpened", "placement", placement, "provider", providerName, "trackingId", trackingId);
             for (AdsListener listener : listeners) {
-                listener.onOpened(placement, adType, info, impressionId);
+                listener.onOpened(placement, adType, providerName, trackingId);
             }
         } catch (Throwable t) {
             ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
@@ -113,12 +113,12 @@ class AdsListenerBroadcaster implements AdsListener {
     }
 
     @Override
-    public void onRewardedVideoCompleted(String placement, String info, String impressionId) {
+    public void onRewardedVideoCompleted(String placement, String providerName, String trackingId) {
         try {
             Logger.logEnter(placement);
-            Logger.logCallbackCall("onRewardedVideoCompleted", "placement", placement, "provider", info, "trackingId", impressionId);
+            Logger.logCallbackCall("onRewardedVideoCompleted", "placement", placement, "provider", providerName, "trackingId", trackingId);
             for (AdsListener listener : listeners) {
-                listener.onRewardedVideoCompleted(placement, info, impressionId);
+                listener.onRewardedVideoCompleted(placement, providerName, trackingId);
             }
         } catch (Throwable t) {
             ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
@@ -140,12 +140,12 @@ class AdsListenerBroadcaster implements AdsListener {
     }
 
     @Override
-    public void onStateChanged(String placement, AdType adType, AdState state, String impressionId) {
+    public void onStateChanged(String placement, AdType adType, AdState state, String trackingId) {
         try {
             Logger.logEnter(placement);
-            Logger.logCallbackCall("onStateChanged", "placement", placement, "state", state.name(), "trackingId", impressionId);
+            Logger.logCallbackCall("onStateChanged", "placement", placement, "state", state.name(), "trackingId", trackingId);
             for (AdsListener listener : listeners) {
-                listener.onStateChanged(placement, adType, state, impressionId);
+                listener.onStateChanged(placement, adType, state, trackingId);
             }
         } catch (Throwable t) {
             ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
