@@ -41,7 +41,7 @@ public class ExceptionReporter {
         // Takes a snapshot so that concurrent log() calls cannot change the lines while they are
         // joined.
         String[] logCopy = logs.toArray(new String[0]);
-        sb.append(StringUtils2.join(logCopy, "\n"));
+        sb.append(StringUtils.join(logCopy, "\n"));
         return sb.toString();
     }
 

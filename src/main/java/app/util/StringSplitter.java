@@ -35,7 +35,7 @@ public class StringSplitter {
             // Trimming runs before the empty check, so with both options "a, ,b" split on ","
             // gives [a, b].
             if(trim) item = item.trim();
-            if(skipEmpty && StringUtils2.isEmpty(item)) continue;
+            if(skipEmpty && StringUtils.isEmpty(item)) continue;
 
             list.add(item);
         }

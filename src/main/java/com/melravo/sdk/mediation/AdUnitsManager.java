@@ -14,7 +14,7 @@ import app.util.ExceptionReporter;
 import app.util.Logger;
 import app.util.ThreadUtils;
 import app.util.Stopwatch;
-import app.util.StringUtils2;
+import app.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -1536,7 +1536,7 @@ public class AdUnitsManager {
          * Every call restarts the time in state, even when the state does not change.
          */
         public void changeState(State newState, String reason) {
-            reason = StringUtils2.nullToEmpty(reason);
+            reason = StringUtils.nullToEmpty(reason);
             String reasonStr = reason.isEmpty() ? reason : "reason: " + reason;
             Logger.logDebug("changing: " + info.unitId + ": " + state + "=>" + newState + " " + reasonStr);
             this.state = newState;

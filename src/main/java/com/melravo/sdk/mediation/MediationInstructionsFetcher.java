@@ -14,7 +14,7 @@ import app.util.ExponentialBackoff;
 import app.util.FileUtils;
 import app.util.Logger;
 import app.util.StringSplitter;
-import app.util.StringUtils2;
+import app.util.StringUtils;
 
 import com.melravo.sdk.common.HandledExceptionKeys;
 
@@ -56,7 +56,7 @@ class MediationInstructionsFetcher {
      * makes the cached response expire at once.
      */
     private int parseMaxAge(String header) {
-        if (StringUtils2.isEmpty(header)) {
+        if (StringUtils.isEmpty(header)) {
             // if cache-control header is not sent, just return 0 seconds! So we don't cache at all.
             return 0;
         }
@@ -101,7 +101,7 @@ class MediationInstructionsFetcher {
                 Build.VERSION.SDK_INT,
                 AdvertisingIdHelper.isLimitAdTracking(),
                 Pam.getPrivacyConsent().name(),
-                encodeParam(StringUtils2.nullToEmpty(Pam.getExternalUserId())),
+                encodeParam(StringUtils.nullToEmpty(Pam.getExternalUserId())),
                 AppInfo.abi,
                 DeviceInfo.getCpuCount(),
                 DeviceInfo.getTotalMemoryMb(context)
@@ -179,7 +179,7 @@ class MediationInstructionsFetcher {
             String cmpPayload=com.melravo.sdk.cmp.CmpPayloadParser.getInstance().getPayload();
             // An empty payload is sent as JSON null, giving {"cmpPayload": null}. A non-empty
             // payload is inserted as is, so it has to be valid JSON already.
-            if (StringUtils2.isEmpty(cmpPayload)) {
+            if (StringUtils.isEmpty(cmpPayload)) {
                 cmpPayload="null";
             }
             String jsonString = "{\n"+"\"cmpPayload\": " + cmpPayload + "\n}";

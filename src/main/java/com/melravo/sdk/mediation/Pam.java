@@ -19,7 +19,7 @@ import app.util.AppInfo;
 import app.util.DebugFlags;
 import app.util.ExceptionReporter;
 import app.util.Logger;
-import app.util.StringUtils2;
+import app.util.StringUtils;
 import lifecycle.LifecycleListener;
 
 import com.melravo.sdk.cmp.CmpPayloadParser;
@@ -142,7 +142,7 @@ public class Pam implements Proguard.Keep {
             Logger.logWarningMessage("Attempt to initialize Pam SDK but it has been already initialized!");
             return;
         }
-        if (StringUtils2.isEmpty(appId)) {
+        if (StringUtils.isEmpty(appId)) {
             Logger.logError("Pam SDK cannot be initialized with empty/null appId! Please provide valid value!");
             return;
         }
@@ -166,7 +166,7 @@ public class Pam implements Proguard.Keep {
         IntegrationChecker.checkIntegration();
 
 
-        if (StringUtils2.isEmpty(Pam.externalUserId)) {
+        if (StringUtils.isEmpty(Pam.externalUserId)) {
             Logger.logError("Pam initialized without setting User ID. Is this really what you want? " +
                     "Typically, you should call setUserId() before calling Init().");
         }

@@ -8,7 +8,7 @@ import com.melravo.sdk.common.HandledExceptionKeys;
 
 import privacy.PrivacyInfo;
 import app.util.ExceptionReporter;
-import app.util.StringUtils2;
+import app.util.StringUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ class ShowTimesTracker {
     private ShowTimesTracker(Context context) {
         storage = PrivacyInfo.getInstance(context);
 
-        String showTimesValue = StringUtils2.nullToEmpty(storage.getShowTimes());
+        String showTimesValue = StringUtils.nullToEmpty(storage.getShowTimes());
         if (!showTimesValue.isEmpty()) {
             try {
                 Type type = new TypeToken<Map<Integer, ShowTimesTracker.ShowTimesRecord>>() {

@@ -1,6 +1,6 @@
 package app.util;
 
-public abstract class StringUtils2 {
+public abstract class StringUtils {
     public static String nullToEmpty(String str){
         return str == null ? "" : str;
     }
