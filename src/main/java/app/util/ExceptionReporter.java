@@ -30,7 +30,7 @@ public class ExceptionReporter {
 
     private String buildReport(Throwable exception) {
         StringBuilder sb = new StringBuilder();
-        sb.append(new ExceptionFormatter().format2(Thread.currentThread().getName(), exception));
+        sb.append(new ExceptionFormatter().format(Thread.currentThread().getName(), exception));
 
         if (logs.isEmpty()) {
             return sb.toString();
@@ -147,7 +147,7 @@ public class ExceptionReporter {
 
     public static class ExceptionFormatter {
 
-        public String format2(String threadName, Throwable throwable) {
+        public String format(String threadName, Throwable throwable) {
             if (throwable == null) {
                 return "No throwable";
             }
