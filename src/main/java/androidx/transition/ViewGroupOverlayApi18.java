@@ -9,32 +9,32 @@ import android.view.ViewGroupOverlay;
  * Forwards views and drawables to the parent ViewGroup's own overlay, so they draw above that
  * parent.
  */
-public class w_2 implements x_2 {
+public class ViewGroupOverlayApi18 implements ViewGroupOverlayImpl {
 
-    public final ViewGroupOverlay a;
+    public final ViewGroupOverlay viewGroupOverlay;
 
-    public w_2(ViewGroup parent) {
+    public ViewGroupOverlayApi18(ViewGroup parent) {
         // The overlay is fetched once, so every later call acts on this parent's overlay.
-        a = parent.getOverlay();
+        viewGroupOverlay = parent.getOverlay();
     }
 
     @Override
-    public void a(View view) {
-        a.add(view);
+    public void add(View view) {
+        viewGroupOverlay.add(view);
     }
 
     @Override
     public void add(Drawable drawable) {
-        a.add(drawable);
+        viewGroupOverlay.add(drawable);
     }
 
     @Override
-    public void b(View view) {
-        a.remove(view);
+    public void remove(View view) {
+        viewGroupOverlay.remove(view);
     }
 
     @Override
     public void remove(Drawable drawable) {
-        a.remove(drawable);
+        viewGroupOverlay.remove(drawable);
     }
 }

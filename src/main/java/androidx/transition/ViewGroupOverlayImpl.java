@@ -3,10 +3,10 @@ package androidx.transition;
 import android.view.View;
 
 /**
- * In w_2, a adds a view to the overlay and b removes it.
+ * Adds a view to the overlay, or removes it.
  */
-public interface x_2 extends ViewOverlayImpl {
-    void a(View view);
+public interface ViewGroupOverlayImpl extends ViewOverlayImpl {
+    void add(View view);
 
-    void b(View view);
+    void remove(View view);
 }
