@@ -143,7 +143,7 @@ public abstract class AdvertisingIdHelper {
 
                     // Reads back whatever fetchAndStore stored, so fallback values get saved too.
                     privacyInfo.setAdvertisingId((String)getAdvertisingIdRef().get());
-                    privacyInfo.setLimitAdTracking((boolean)getLimitAdTrackingRef().get());
+                    privacyInfo.setLimitAdTracking(getLimitAdTrackingRef().get());
                     privacyInfo.save();
 
                 }finally {

@@ -73,7 +73,7 @@ public abstract class Logger {
         logWarning(warningMsg, null);
     }
 
-    public static void logDebug(String msg) {logDebug(msg, (Throwable) null);}
+    public static void logDebug(String msg) {logDebug(msg, null);}
 
     /**
      * With debug flags on, this logs and then throws AssertionError. Otherwise it reports an
@@ -92,7 +92,7 @@ public abstract class Logger {
         reportAssertionFailure(msg);
     }
 
-    public static void logError(String msg) {logError(msg, (Throwable) null);}
+    public static void logError(String msg) {logError(msg, null);}
 
     public static void logInfo(String msg) {logInfo(msg, null);}
 
