@@ -80,18 +80,14 @@ public abstract class AdvertisingIdHelper {
             // A null id is reported but still stored as is, so awaitAdvertisingId can then return
             // null.
             if(val == null){
-                HandledExceptionKeys key = HandledExceptionKeys.REPORTED_EXCEPTION;
-                ExceptionReporter.getInstance().reportException(key, new Exception("can't get IDFA"));
+                ExceptionReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, new Exception("can't get IDFA"));
             }
             return new AdvertisingIdInfo(idfa.isLimitAdTrackingEnabled(), val);
         } catch (ClassNotFoundException e) {
             //play-services-ads is not used in app, IDFA can not be extracted
-            HandledExceptionKeys key = HandledExceptionKeys.REPORTED_EXCEPTION;
-            ExceptionReporter.getInstance().reportException(key, "exception while trying to get IDFA. Verify that you have play-services-ads dependency!", e);
+            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, "exception while trying to get IDFA. Verify that you have play-services-ads dependency!", e);
         }catch (Throwable e){
-            HandledExceptionKeys key = HandledExceptionKeys.REPORTED_EXCEPTION;
-            final String detailedMsg = "exception while trying to get IDFA";
-            ExceptionReporter.getInstance().reportException(key, detailedMsg, e);
+            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, "exception while trying to get IDFA", e);
         }
         //IDFA can not be extracted
         return new AdvertisingIdInfo(false, "00000000-0000-0000-0000-000000000000");

@@ -84,8 +84,7 @@ public abstract class Logger {
             logError(getLogPrefix() + "ASSERTION: " + message);
             throw new AssertionError(message);
         } else {
-            HandledExceptionKeys key = HandledExceptionKeys.UNEXPECTED_EXCEPTION;
-            ExceptionReporter.getInstance().reportException(key, message, new AssertionError(message));
+            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, message, new AssertionError(message));
         }
     }
     public static void reportAssertion(String msg) {
