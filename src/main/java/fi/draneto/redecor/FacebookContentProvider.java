@@ -10,11 +10,11 @@ import android.util.Log;
  * and only logs what it finds.
  */
 public class FacebookContentProvider {
-    private String getFacebookSppId(Context context) {
+    private String getFacebookAppId(Context context) {
         return context.getString(R.string.facebook_app_id);
     }
     public void getReferralAttributionData(Context context) {
-        String facebookAppId = getFacebookSppId(context);
+        String facebookAppId = getFacebookAppId(context);
         Cursor cursor = null;
         try {
             // These are passed as the query projection, and the column lookups below index into
