@@ -26,7 +26,7 @@ public abstract class AdvertisingIdHelper {
      */
     private static AtomicReference<String> advertisingId = new AtomicReference<>("00000000-0000-0000-0000-000000000000");
     private static CountDownLatch readyLatch = new CountDownLatch(1);
-    private static AtomicBoolean fetchStarted = new AtomicBoolean(false);
+    private static AtomicBoolean idLogged = new AtomicBoolean(false);
     /**
      * Starts as true until a cached or fetched value replaces it.
      */
@@ -180,7 +180,7 @@ public abstract class AdvertisingIdHelper {
 
         String adId = advertisingId.get();
         // Only the first call logs the id.
-        if (!fetchStarted.getAndSet(true)) {
+        if (!idLogged.getAndSet(true)) {
             Logger.logDebug("*** EXTRACTED IDFA: " + adId);
         }
 
