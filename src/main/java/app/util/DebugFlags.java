@@ -21,7 +21,7 @@ public abstract class DebugFlags {
     /**
      * True while debug mode is on; always true when enabled is.
      */
-    public static boolean evaluate() {
+    public static boolean isEnabled() {
         return enabled;
     }
 

@@ -80,7 +80,7 @@ public abstract class Logger {
      * UNEXPECTED_EXCEPTION and returns normally.
      */
     public static void reportAssertionFailure(String message) {
-        if(DebugFlags.evaluate()){
+        if(DebugFlags.isEnabled()){
             logError(getLogPrefix() + "ASSERTION: " + message);
             throw new AssertionError(message);
         } else {

@@ -3,10 +3,10 @@ package app.util;
 public abstract class SdkConfig {
 
     /**
-     * Always returns false; its only effect is calling DebugFlags.evaluate().
+     * Always returns false; its only effect is calling DebugFlags.isEnabled().
      */
     public static boolean clearDebugFlags() {
-        DebugFlags.evaluate();
+        DebugFlags.isEnabled();
 
         return false;
     }
@@ -27,6 +27,6 @@ public abstract class SdkConfig {
      * Re-evaluated on every call.
      */
     public static boolean isLoggingEnabled(){
-        return DebugFlags.evaluate();
+        return DebugFlags.isEnabled();
     }
 }
