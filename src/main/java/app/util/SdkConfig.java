@@ -5,7 +5,7 @@ public abstract class SdkConfig {
     /**
      * Always returns false; its only effect is calling DebugFlags.isEnabled().
      */
-    public static boolean clearDebugFlags() {
+    public static boolean shouldClearCache() {
         DebugFlags.isEnabled();
 
         return false;

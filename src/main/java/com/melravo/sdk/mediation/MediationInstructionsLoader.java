@@ -60,7 +60,7 @@ public class MediationInstructionsLoader {
 
         // With debug flags set, the cache is deleted on every call, so each call fetches fresh
         // instructions.
-        if (SdkConfig.clearDebugFlags() || Pam.isDebugReloadMediationInstructions()) {
+        if (SdkConfig.shouldClearCache() || Pam.isDebugReloadMediationInstructions()) {
             Logger.logDebug("DebugSettings: Clearing cache so we get fresh MI.");
             fetcher.clear();
         }
