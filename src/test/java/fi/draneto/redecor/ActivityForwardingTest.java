@@ -12,8 +12,6 @@ import android.content.pm.PackageManager;
 
 import com.ironsource.mediationsdk.IronSource;
 
-import io.flutter.embedding.engine.dart.DartMessenger;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +36,7 @@ public class ActivityForwardingTest {
     public void startActivity() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        dart = new DartRecorder((DartMessenger) activity.getFlutterEngine().getDartExecutor().getBinaryMessenger());
+        dart = new DartRecorder(activity.getFlutterEngine().getDartExecutor().getBinaryMessenger());
     }
 
     /** Dart asks for the media permission; the call itself always answers null. */

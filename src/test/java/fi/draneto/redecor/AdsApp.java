@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import adserver.AdServer;
 
-import io.flutter.embedding.engine.dart.DartMessenger;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,7 +55,7 @@ final class AdsApp {
         }
         PrivacyInfo.getInstance(RuntimeEnvironment.getApplication()).setConfigValue(server.getBaseUrl());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        dart = new DartRecorder((DartMessenger) controller.get().getFlutterEngine().getDartExecutor().getBinaryMessenger());
+        dart = new DartRecorder(controller.get().getFlutterEngine().getDartExecutor().getBinaryMessenger());
         dart.listen("redecor.octopus/events", null);
     }
 

@@ -21,7 +21,7 @@ public class DeepLinkTest {
     private static final String EVENTS = "redecor.deeplink/events";
 
     private static DartMessenger messenger(ActivityController<MainActivity> controller) {
-        return (DartMessenger) controller.get().getFlutterEngine().getDartExecutor().getBinaryMessenger();
+        return controller.get().getFlutterEngine().getDartExecutor().getBinaryMessenger();
     }
 
     private static Intent view(String link) {

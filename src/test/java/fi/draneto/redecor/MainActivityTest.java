@@ -29,7 +29,7 @@ public class MainActivityTest {
     /** The engine's messenger of a MainActivity created, started and resumed. */
     static DartMessenger startMainActivity() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return (DartMessenger) activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
+        return activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
     }
 
     private static boolean hasHandler(DartMessenger messenger, String channel) {
