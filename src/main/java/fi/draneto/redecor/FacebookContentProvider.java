@@ -40,9 +40,9 @@ public class FacebookContentProvider {
                 int timestampColumnIndex = cursor.getColumnIndex(selectionArgs[2]);
                 int isCTColumnIndex = cursor.getColumnIndex("is_ct");
                 final String referrer = cursor.getString(referrerColumnIndex);
-                final long t = cursor.getLong(timestampColumnIndex);
+                final long actualTimestamp = cursor.getLong(timestampColumnIndex);
                 final int isCT = cursor.getInt(isCTColumnIndex);
-                Log.d("FacebookContentProvider", "getReferralAttributionData: isCT:" + isCT + "; actualTimestamp: " + t);
+                Log.d("FacebookContentProvider", "getReferralAttributionData: isCT:" + isCT + "; actualTimestamp: " + actualTimestamp);
             } else {
                 Log.d("FacebookContentProvider", "getReferralAttributionData: InstallReferrerProvider returns empty data");
             }
