@@ -48,7 +48,7 @@ public abstract class FacebookHelper {
         }
     }
 
-public static void  initialize2(Context applicationContext) {
+public static void initialize(Context applicationContext) {
         // Only the first call initializes. Later calls return even if initialization has not
         // finished or has failed, so a failed start is never retried here.
         if (initialized.getAndSet(true)) {

@@ -50,9 +50,9 @@ public class FacebookInterstitialProvider implements AdProvider, AuctionBidderTo
         settings = config.settings;
         this.eventListener = eventListener;
         // With the on-construction policy the network starts now, and with the on-first-load
-        // policy it starts in load(). initialize2 runs only once per process either way.
+        // policy it starts in load(). initialize runs only once per process either way.
         if (AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_CONSTRUCTION == settings.getAdNetworksInitializationPolicy()) {
-            FacebookHelper.initialize2(config.context);
+            FacebookHelper.initialize(config.context);
         }
     }
 
@@ -104,7 +104,7 @@ public class FacebookInterstitialProvider implements AdProvider, AuctionBidderTo
             Logger.logEnterIfDebug();
             eventListener.onLoadStarted();
             if (AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_FIRST_LOAD == settings.getAdNetworksInitializationPolicy()) {
-                FacebookHelper.initialize2(context);
+                FacebookHelper.initialize(context);
             }
 
             // Data-processing options are global, so they are set again before every load.

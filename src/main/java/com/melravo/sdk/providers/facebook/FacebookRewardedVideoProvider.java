@@ -53,10 +53,10 @@ public class FacebookRewardedVideoProvider implements AdProvider, AuctionBidderT
         context = config.context.getApplicationContext();
         placementId = config.placementId;
         settings = config.settings;
-        // Same policy as the interstitial provider. initialize2 runs only once per process,
+        // Same policy as the interstitial provider. initialize runs only once per process,
         // whichever provider calls it.
         if (AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_CONSTRUCTION == settings.getAdNetworksInitializationPolicy()) {
-            FacebookHelper.initialize2(config.context);
+            FacebookHelper.initialize(config.context);
         }
         this.eventListener = eventListener;
     }
@@ -109,7 +109,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, AuctionBidderT
             Logger.logEnterIfDebug();
             eventListener.onLoadStarted();
             if (AdNetworkInitializationMode.INIT_AD_NETWORKS_ON_FIRST_LOAD == settings.getAdNetworksInitializationPolicy()) {
-                FacebookHelper.initialize2(context);
+                FacebookHelper.initialize(context);
             }
 
             String country = PrivacyInfo.getInstance(context).getCountryCode();
