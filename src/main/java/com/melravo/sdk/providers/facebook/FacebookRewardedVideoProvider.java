@@ -41,7 +41,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, AuctionBidderT
      * Makes onShown fire at most once per load, whichever of the impression or
      * completion callbacks comes first.
      */
-    private final AtomicBoolean rewardGranted = new AtomicBoolean(false);
+    private final AtomicBoolean shownReported = new AtomicBoolean(false);
     private final String placementId;
     private final AdEventListener eventListener;
     private final Context context;
@@ -122,7 +122,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, AuctionBidderT
                 AdSettings.setDataProcessingOptions(new String[]{}); // declare the CCPA is not applicable by default
             }
             // Reset for each load so the started event can fire again for the new ad.
-            rewardGranted.set(false);
+            shownReported.set(false);
             if (rewardedAd != null) {
                 rewardedAd.destroy();
             }
@@ -155,7 +155,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, AuctionBidderT
                                         Logger.logEnterIfDebug();
                                         // Started is reported on impression, so a video closed
                                         // before it completes still counts as started.
-                                        if (!rewardGranted.getAndSet(true)) {
+                                        if (!shownReported.getAndSet(true)) {
                                             eventListener.onShown();
                                         }
                                     } catch (Throwable error) {
@@ -175,7 +175,7 @@ public class FacebookRewardedVideoProvider implements AdProvider, AuctionBidderT
                                         // If completion arrives with no impression before it,
                                         // started is sent first, so listeners always see started
                                         // before completed.
-                                        if (!rewardGranted.getAndSet(true)) {
+                                        if (!shownReported.getAndSet(true)) {
                                             eventListener.onShown();
                                         }
 
