@@ -141,8 +141,8 @@ public class AdmobInterstitialProvider extends InterstitialAdLoadCallback implem
             AppInfo.runOnMainThread(() -> {
                try {
                   adListener.onFailedToLoad(adError);
-               } catch (Throwable ignore) {
-                  ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, ignore);
+               } catch (Throwable e) {
+                  ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);
                }
             });
          }
@@ -152,8 +152,8 @@ public class AdmobInterstitialProvider extends InterstitialAdLoadCallback implem
             AppInfo.runOnMainThread(() -> {
                try {
                   adListener.onFailedToLoad(AdError.INTERNAL_ERROR);
-               } catch (Throwable ignore) {
-                  ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, ignore);
+               } catch (Throwable e) {
+                  ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, e);
                }
             });
          }

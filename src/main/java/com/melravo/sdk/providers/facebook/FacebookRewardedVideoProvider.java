@@ -182,9 +182,9 @@ public class FacebookRewardedVideoProvider implements AdProvider, AuctionBidderT
                                         // Completion is forwarded every time the SDK reports it.
                                         // Only the started event is de-duplicated.
                                         eventListener.onRewardedVideoCompleted();
-                                    } catch (Throwable errorLog) {
-                                        Logger.logError("error: ", errorLog);
-                                        ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, errorLog);
+                                    } catch (Throwable t) {
+                                        Logger.logError("error: ", t);
+                                        ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
                                     }
                                 }
                             });
