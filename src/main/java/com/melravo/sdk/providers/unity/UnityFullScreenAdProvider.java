@@ -211,9 +211,7 @@ public class UnityFullScreenAdProvider implements AdProvider, AuctionBidderToken
             return null;
         }
 
-        String unityToken = UnityAds.getToken();
-
-        return unityToken;
+        return UnityAds.getToken();
     }
 
     @Override
