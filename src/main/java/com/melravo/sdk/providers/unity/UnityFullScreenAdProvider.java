@@ -140,12 +140,12 @@ public class UnityFullScreenAdProvider implements AdProvider, AuctionBidderToken
         // keys.
         boolean nonRestricted = consent == Pam.PrivacyConsent.NON_RESTRICTED;
 
-        MetaData gdprMetaData = new MetaData(context);
-        gdprMetaData.set("privacy.consent", nonRestricted);
-        gdprMetaData.commit();
-        MetaData gdpr2MetaData = new MetaData(context);
-        gdpr2MetaData.set("gdpr.consent", nonRestricted);
-        gdpr2MetaData.commit();
+        MetaData privacyConsentMetaData = new MetaData(context);
+        privacyConsentMetaData.set("privacy.consent", nonRestricted);
+        privacyConsentMetaData.commit();
+        MetaData gdprConsentMetaData = new MetaData(context);
+        gdprConsentMetaData.set("gdpr.consent", nonRestricted);
+        gdprConsentMetaData.commit();
     }
 
     private void setGoogleFamilyCompliance(Context context) {
