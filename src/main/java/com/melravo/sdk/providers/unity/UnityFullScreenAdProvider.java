@@ -286,7 +286,7 @@ public class UnityFullScreenAdProvider implements AdProvider, AuctionBidderToken
         }
 
         @Override
-        public void onUnityAdsAdLoaded(String s) {
+        public void onUnityAdsAdLoaded(String id) {
             notifyAdLoaded();
         }
 
@@ -332,7 +332,7 @@ public class UnityFullScreenAdProvider implements AdProvider, AuctionBidderToken
 
         @Override
         public void onUnityAdsShowFailure(String id, UnityAds.UnityAdsShowError unityAdsShowError,
-                                          String s1) {
+                                          String message) {
             if (!placementId.equals(id)) {
                 return;
             }
