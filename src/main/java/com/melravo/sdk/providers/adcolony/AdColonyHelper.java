@@ -35,7 +35,7 @@ public abstract class AdColonyHelper {
     * Maps each zone id to the handler of its latest request. A new request for the same zone
     * replaces the earlier handler.
     */
-   private static Map listenersByZone = new HashMap();
+   private static Map<String, AdColonyInterstitialHandler> listenersByZone = new HashMap<>();
 
    /**
     * Initialize AdColony.
@@ -89,9 +89,7 @@ public abstract class AdColonyHelper {
 
       String zoneId = reward.getZoneID();
 
-      AdColonyInterstitialHandler listener;
-
-      listener = (AdColonyInterstitialHandler) listenersByZone.get(zoneId);
+      AdColonyInterstitialHandler listener = listenersByZone.get(zoneId);
 
       if (listener == null) {
          return;
