@@ -134,22 +134,21 @@ public abstract class AdColonyHelper {
     * NullPointerException from the switch.
     */
    private static AdColonyAppOptions applyPrivacyConsent(AdColonyAppOptions options, Pam.PrivacyConsent privacyConsent) {
-      AdColonyAppOptions retValue = options;
       switch (privacyConsent) {
          case NON_RESTRICTED:
-            applyPrivacyFrameworks(retValue);
-            retValue.setPrivacyConsentString("GDPR", "1")
+            applyPrivacyFrameworks(options);
+            options.setPrivacyConsentString("GDPR", "1")
                   .setPrivacyConsentString("CCPA", "1");
             break;
          case RESTRICTED:
-            applyPrivacyFrameworks(retValue);
-            retValue.setPrivacyConsentString("GDPR", "0")
+            applyPrivacyFrameworks(options);
+            options.setPrivacyConsentString("GDPR", "0")
                   .setPrivacyConsentString("CCPA", "0");
             break;
          default:
             break;
       }
-      return retValue;
+      return options;
    }
 
    private static void applyPrivacyFrameworks(AdColonyAppOptions options) {
