@@ -141,12 +141,12 @@ public class AdListenerAdapter implements AdEventListener {
     }
 
     @Override
-    public void onLoadFailed(String adUnitId, AdError error) {
+    public void onLoadFailed(String reason, AdError error) {
         try {
             Logger.logEnterIfDebug();
-            // The reason joins the two ids with no separator: "p1" + "u7" gives "p1u7". A null id
-            // appears as "null". The AdError itself is not tracked.
-            analytics.track("OF", "re", (placementId + adUnitId));
+            // The placement id and the reason are joined with no separator: "p1" + "timeout" gives
+            // "p1timeout". A null reason appears as "null". The AdError itself is not tracked.
+            analytics.track("OF", "re", (placementId + reason));
 
             ThreadUtils.runOnMainThread(() -> dispatchFailedToLoad(error));
         } catch (Throwable e) {
@@ -156,16 +156,16 @@ public class AdListenerAdapter implements AdEventListener {
     }
 
     @Override
-    public void onLoadFailed(String adUnitId) {
+    public void onLoadFailed(String reason) {
         // Failures without an error of their own are reported to the listener as INTERNAL_ERROR.
-        onLoadFailed(adUnitId, AdError.INTERNAL_ERROR);
+        onLoadFailed(reason, AdError.INTERNAL_ERROR);
     }
 
     @Override
-    public void onFailedToShow(String adUnitId, AdError error) {
+    public void onFailedToShow(String reason, AdError error) {
         try {
             Logger.logEnterIfDebug();
-            analytics.track("OFS", "re", (placementId + adUnitId));
+            analytics.track("OFS", "re", (placementId + reason));
 
             ThreadUtils.runOnMainThread(() -> dispatchFailedToShow(error));
         } catch (Throwable e) {
@@ -175,9 +175,9 @@ public class AdListenerAdapter implements AdEventListener {
     }
 
     @Override
-    public void onShowFailed(String adUnitId) {
+    public void onShowFailed(String reason) {
         // Show errors are reported to the listener as show failures with SHOW_FAILED.
-        onFailedToShow(adUnitId, AdError.SHOW_FAILED);
+        onFailedToShow(reason, AdError.SHOW_FAILED);
     }
 
     @Override
