@@ -226,18 +226,18 @@ public class VungleFullScreenAdProvider implements AdProvider, AuctionBidderToke
 	}
 
 	@Override
-	public void onAdClicked(@androidx.annotation.NonNull BaseAd baseAd) {
+	public void onAdClicked(@NonNull BaseAd baseAd) {
 		this.callback.onClicked();
 	}
 
 	@Override
-	public void onAdEnd(@androidx.annotation.NonNull BaseAd baseAd) {
+	public void onAdEnd(@NonNull BaseAd baseAd) {
 		this.callback.onClosed();
 		adInProgress = false;
 	}
 
 	@Override
-	public void onAdFailedToLoad(@androidx.annotation.NonNull BaseAd baseAd, @androidx.annotation.NonNull VungleError vungleError) {
+	public void onAdFailedToLoad(@NonNull BaseAd baseAd, @NonNull VungleError vungleError) {
 		Logger.logEnter(baseAd.getPlacementId() + ": " + vungleError.getMessage() + vungleError.getCode());
 		// Every load failure is reported as NO_FILL, with the text formatted as the code, a colon,
 		// then the message.
@@ -245,7 +245,7 @@ public class VungleFullScreenAdProvider implements AdProvider, AuctionBidderToke
 	}
 
 	@Override
-	public void onAdFailedToPlay(@androidx.annotation.NonNull BaseAd baseAd, @androidx.annotation.NonNull VungleError vungleError) {
+	public void onAdFailedToPlay(@NonNull BaseAd baseAd, @NonNull VungleError vungleError) {
 		Logger.logEnterIfDebug();
 		Logger.logError("Failed to play ad: ", vungleError);
 		adInProgress = false;
@@ -254,29 +254,29 @@ public class VungleFullScreenAdProvider implements AdProvider, AuctionBidderToke
 	}
 
 	@Override
-	public void onAdImpression(@androidx.annotation.NonNull BaseAd baseAd) {
+	public void onAdImpression(@NonNull BaseAd baseAd) {
 		Logger.logEnterIfDebug();
 		this.callback.onImpression();
 	}
 
 	@Override
-	public void onAdLeftApplication(@androidx.annotation.NonNull BaseAd baseAd) {
+	public void onAdLeftApplication(@NonNull BaseAd baseAd) {
 	}
 
 	@Override
-	public void onAdLoaded(@androidx.annotation.NonNull BaseAd baseAd) {
+	public void onAdLoaded(@NonNull BaseAd baseAd) {
 		Logger.logEnterIfDebug();
 		this.callback.onLoaded();
 		adInProgress = true;
 	}
 
 	@Override
-	public void onAdRewarded(@androidx.annotation.NonNull BaseAd baseAd) {
+	public void onAdRewarded(@NonNull BaseAd baseAd) {
 		callback.onRewardedVideoCompleted();
 	}
 
 	@Override
-	public void onAdStart(@androidx.annotation.NonNull BaseAd baseAd) {
+	public void onAdStart(@NonNull BaseAd baseAd) {
 		Logger.logEnterIfDebug();
 		callback.onOpened();
 	}
