@@ -102,7 +102,7 @@ public class AdmobRewardedVideoProvider extends RewardedAdLoadCallback implement
                 } else {
                     adRequest = AdMobHelper.buildAdManagerRequest(context, getAdType(), unitType, settings, callback);
                 }
-                RewardedAd.load(context, adUnitId, adRequest, AdmobRewardedVideoProvider.this);
+                RewardedAd.load(context, adUnitId, adRequest, this);
 
             } catch (Throwable t) {
                 Logger.logError("error: ", t);

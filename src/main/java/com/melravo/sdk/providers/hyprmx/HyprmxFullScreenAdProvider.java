@@ -102,10 +102,10 @@ public class HyprmxFullScreenAdProvider implements AdProvider, HyprMXLoadAdListe
                         // Overwrites the placement from any earlier load. showAd and onAdLoaded
                         // read this field.
                         placement = HyprMX.INSTANCE.getPlacement(placementId);
-                        placement.loadAd(HyprmxFullScreenAdProvider.this);
+                        placement.loadAd(this);
                         // The expiry listener is attached after loadAd. Expiry reports the ad as
                         // no longer available.
-                        placement.setPlacementExpiryListener(HyprmxFullScreenAdProvider.this);
+                        placement.setPlacementExpiryListener(this);
                     } else {
                         // Init did not answer within the load timeout.
                         callback.onLoadFailed("TIMED_OUT");
@@ -177,7 +177,7 @@ public class HyprmxFullScreenAdProvider implements AdProvider, HyprMXLoadAdListe
             // Showing needs a placement with an available ad. Otherwise the show fails without
             // calling HyprMX.
             if (placement != null && placement.isAdAvailable()) {
-                placement.showAd(HyprmxFullScreenAdProvider.this);
+                placement.showAd(this);
             } else {
                 callback.onShowFailed("not ready");
             }
