@@ -238,9 +238,9 @@ public class FyberFullScreenAdProvider implements AdProvider, InneractiveAdSpot.
                 if (earlierSpot != null) {
                     earlierSpot.destroy();
                 }
-            } catch (Throwable ce) {
-                ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, ce);
-                callback.onLoadFailed("EXCEPTION:" + ce.getMessage());
+            } catch (Throwable t) {
+                ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
+                callback.onLoadFailed("EXCEPTION:" + t.getMessage());
             }
         });
     }
@@ -312,9 +312,9 @@ public class FyberFullScreenAdProvider implements AdProvider, InneractiveAdSpot.
             } else {
                 callback.onShowFailed("not ready");
             }
-        } catch (Throwable ce) {
-            Logger.logError("error:", ce);
-            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.FAILED_SHOWING_ADD, ce);
+        } catch (Throwable t) {
+            Logger.logError("error:", t);
+            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.FAILED_SHOWING_ADD, t);
             callback.onShowFailed("exception");
         }
     }

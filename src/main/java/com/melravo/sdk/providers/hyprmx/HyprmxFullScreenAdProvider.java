@@ -110,14 +110,14 @@ public class HyprmxFullScreenAdProvider implements AdProvider, HyprMXLoadAdListe
                         // Init did not answer within the load timeout.
                         callback.onLoadFailed("TIMED_OUT");
                     }
-                } catch (Throwable ce) {
-                    ExceptionReporter.getInstance().reportException(HandledExceptionKeys.FAILED_LOADING_ADD, ce);
-                    callback.onLoadFailed("EXCEPTION_WHILE_INIT:" + ce.getMessage());
+                } catch (Throwable t) {
+                    ExceptionReporter.getInstance().reportException(HandledExceptionKeys.FAILED_LOADING_ADD, t);
+                    callback.onLoadFailed("EXCEPTION_WHILE_INIT:" + t.getMessage());
                 }
             }).start();
-        } catch (Throwable ce) {
-            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, ce);
-            callback.onLoadFailed("EXCEPTION:" + ce.getMessage());
+        } catch (Throwable t) {
+            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
+            callback.onLoadFailed("EXCEPTION:" + t.getMessage());
         }
     }
 
@@ -181,9 +181,9 @@ public class HyprmxFullScreenAdProvider implements AdProvider, HyprMXLoadAdListe
             } else {
                 callback.onShowFailed("not ready");
             }
-        } catch (Throwable ce) {
-            Logger.logError("error:", ce);
-            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.FAILED_SHOWING_ADD, ce);
+        } catch (Throwable t) {
+            Logger.logError("error:", t);
+            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.FAILED_SHOWING_ADD, t);
             callback.onShowFailed("exception");
         }
     }
