@@ -194,8 +194,8 @@ public abstract class AdMobHelper {
             }
 
             @Override
-            public void onFailure(@NonNull String s) {
-                super.onFailure(s);
+            public void onFailure(@NonNull String errorMessage) {
+                super.onFailure(errorMessage);
                 countDownLatch.countDown();
             }
         });
