@@ -155,9 +155,9 @@ public class FacebookInterstitialProvider implements AdProvider, AuctionBidderTo
     public void onError(Ad ad, com.facebook.ads.AdError adError) {
         Logger.logEnter("failed with code: " + adError.getErrorMessage());
         // Only the category goes through toAdError. The raw code and message are kept in the text.
-        com.melravo.sdk.mediation.AdError errorCode = FacebookHelper.toAdError(adError.getErrorCode());
+        com.melravo.sdk.mediation.AdError error = FacebookHelper.toAdError(adError.getErrorCode());
         String errorMessage = adError.getErrorCode() + ":" + adError.getErrorMessage();
-        eventListener.onLoadFailed(errorMessage, errorCode);
+        eventListener.onLoadFailed(errorMessage, error);
     }
 
     @Override

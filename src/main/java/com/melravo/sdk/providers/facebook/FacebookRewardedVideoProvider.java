@@ -133,10 +133,10 @@ public class FacebookRewardedVideoProvider implements AdProvider, AuctionBidderT
                                 @Override
                                 public void onError(Ad ad, AdError adError) {
                                     Logger.logEnter("failed with code: " + adError.getErrorMessage());
-                                    com.melravo.sdk.mediation.AdError errorCode = FacebookHelper.toAdError(adError.getErrorCode());
+                                    com.melravo.sdk.mediation.AdError error = FacebookHelper.toAdError(adError.getErrorCode());
                                     // The raw code and message are kept in the text, and only the
                                     // category goes through toAdError.
-                                    eventListener.onLoadFailed(adError.getErrorCode() + ":" + adError.getErrorMessage(), errorCode);
+                                    eventListener.onLoadFailed(adError.getErrorCode() + ":" + adError.getErrorMessage(), error);
                                 }
 
                                 @Override
