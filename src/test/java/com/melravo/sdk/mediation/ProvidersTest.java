@@ -61,9 +61,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Providers built by AdProviderFactory one at a time, outside AdUnitsManager: the networks' errors
- * as the SDK's AdError, and the mended slips. The AdColony, Unity, Vungle, HyprMX and Fyber SDKs
- * are shadowed (below) to see the markup AdColony is given, to let the next three's first start
- * fail and to hold Fyber's second spot.
+ * as the SDK's AdError, the auction markup, retries after a failed start and overlapping loads. The
+ * AdColony, Unity, Vungle, HyprMX and Fyber SDKs are shadowed (below) to see the markup AdColony is
+ * given, to let the next three's first start fail and to hold Fyber's second spot.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ProvidersTest.MarkupRecordingAdColony.class, ProvidersTest.FirstInitFailsUnityAds.class,
