@@ -71,10 +71,6 @@ public abstract class AdvertisingIdHelper {
 
     private static AdvertisingIdInfo fetchGoogleInfo(Context context){
         try {
-            // keeps the ClassNotFoundException handler below legal
-            if (false) {
-                throw (ClassNotFoundException) null;
-            }
             AdvertisingIdClient.Info idfa = AdvertisingIdClient.getAdvertisingIdInfo(context);
             String val = idfa.getId();
             // A null id is reported but still stored as is, so awaitAdvertisingId can then return
@@ -83,9 +79,6 @@ public abstract class AdvertisingIdHelper {
                 ExceptionReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, new Exception("can't get IDFA"));
             }
             return new AdvertisingIdInfo(idfa.isLimitAdTrackingEnabled(), val);
-        } catch (ClassNotFoundException e) {
-            //play-services-ads is not used in app, IDFA can not be extracted
-            ExceptionReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, "exception while trying to get IDFA. Verify that you have play-services-ads dependency!", e);
         }catch (Throwable e){
             ExceptionReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, "exception while trying to get IDFA", e);
         }
