@@ -19,7 +19,7 @@ public class FacebookContentProvider {
         try {
             // These are passed as the query projection, and the column lookups below index into
             // the same array.
-            String[] selectionArgs = { "install_referrer", "is_ct", "actual_timestamp" };
+            String[] projection = { "install_referrer", "is_ct", "actual_timestamp" };
             final Uri uri;
             // first, detect Instagram installed 1st, then Facebook and return result from that provider
             if (context.getPackageManager().resolveContentProvider("com.instagram.contentprovider.InstallReferrerProvider", 0) != null) {
@@ -33,11 +33,11 @@ public class FacebookContentProvider {
                 // finally block has nothing to close.
                 return;
             }
-            cursor = context.getContentResolver().query(uri, selectionArgs, null, null, null);
+            cursor = context.getContentResolver().query(uri, projection, null, null, null);
             // Only the first row is read.
             if (cursor != null && cursor.moveToFirst()) {
-                int referrerColumnIndex = cursor.getColumnIndex(selectionArgs[0]);
-                int timestampColumnIndex = cursor.getColumnIndex(selectionArgs[2]);
+                int referrerColumnIndex = cursor.getColumnIndex(projection[0]);
+                int timestampColumnIndex = cursor.getColumnIndex(projection[2]);
                 int isCTColumnIndex = cursor.getColumnIndex("is_ct");
                 final String referrer = cursor.getString(referrerColumnIndex);
                 final long actualTimestamp = cursor.getLong(timestampColumnIndex);
