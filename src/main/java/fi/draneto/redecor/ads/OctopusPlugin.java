@@ -279,7 +279,7 @@ public class OctopusPlugin implements MethodChannel.MethodCallHandler, FlutterPl
 
         // SDK signals are deliberately not forwarded to Dart.
         @Override
-        public void onSdkSignal(Integer signal, String trackingId) {
+        public void onSdkSignal(Integer signal, String message) {
 
         }
       };
