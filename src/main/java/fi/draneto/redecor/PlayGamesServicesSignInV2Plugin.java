@@ -77,9 +77,9 @@ public final class PlayGamesServicesSignInV2Plugin
       PlayGames.getPlayersClient(activity)
           .getCurrentPlayer()
           .addOnSuccessListener(
-              Player -> {
-                player.put("id", Player.getPlayerId());
-                player.put("name", Player.getDisplayName());
+              currentPlayer -> {
+                player.put("id", currentPlayer.getPlayerId());
+                player.put("name", currentPlayer.getDisplayName());
                 player.put("completed", true);
                 Log.d(TAG, "checkAuthenticated player: " + player);
                 result.success(player);
