@@ -105,12 +105,12 @@ public class PamUnityPlugin implements Proguard.Keep {
 	/**
 	 * Add custom values (key value strings) to the analytics data
 	 *
-	 * @param value1 custom value string 1
-	 * @param value2 custom value string 2
-	 * @param value3 custom value string 3
+	 * @param clientUserId custom value string 1
+	 * @param abTestingId custom value string 2
+	 * @param segmentationInfo custom value string 3
 	 */
-	public static void setCustomAnalyticsValues(String value1, String value2, String value3) {
-		Pam.setCustomAnalyticsValues(value1, value2, value3);
+	public static void setCustomAnalyticsValues(String clientUserId, String abTestingId, String segmentationInfo) {
+		Pam.setCustomAnalyticsValues(clientUserId, abTestingId, segmentationInfo);
 	}
 
 	/**
