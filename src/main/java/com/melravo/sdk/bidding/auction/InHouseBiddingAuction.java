@@ -106,8 +106,7 @@ public class InHouseBiddingAuction {
                 Logger.logDebug("Auction finished after " + (System.currentTimeMillis() - timeBeforeStartWaitingForRemoteBids) + "ms");
                 // Copied, so the listener gets its own list. It is empty, never null, when no bids
                 // came back.
-                ArrayList finalBiddings = new ArrayList<>(biddings);
-                listener.onAuctionCompleted(finalBiddings);
+                listener.onAuctionCompleted(new ArrayList<>(biddings));
             }
         });
     }
