@@ -162,21 +162,21 @@ public abstract class AdColonyHelper {
     */
    private static String getUserId(Context ctx) {
       // an external user id, if set, takes precedence over the stored one
-      String retValue = Pam.getExternalUserId();
-      if (!TextUtils.isEmpty(retValue))
-         return retValue;
+      String userId = Pam.getExternalUserId();
+      if (!TextUtils.isEmpty(userId))
+         return userId;
 
       SharedPreferences prefs = ctx.getSharedPreferences("adcolony_prefs", Context.MODE_PRIVATE);
 
-      retValue = prefs.getString("adcolonyUserId", null);
+      userId = prefs.getString("adcolonyUserId", null);
 
-      if (retValue == null) {
-         retValue = UUID.randomUUID().toString();
+      if (userId == null) {
+         userId = UUID.randomUUID().toString();
          // apply() writes asynchronously. The new id is returned without waiting for the write.
-         prefs.edit().putString("adcolonyUserId", retValue).apply();
-         return retValue;
+         prefs.edit().putString("adcolonyUserId", userId).apply();
+         return userId;
       }
 
-      return retValue;
+      return userId;
    }
 }
