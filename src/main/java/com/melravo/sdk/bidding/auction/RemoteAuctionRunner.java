@@ -28,11 +28,11 @@ abstract class RemoteAuctionRunner {
     /**
      * Logs a successful bid response.
      *
-     * @param biddinId     The ID of the auction
+     * @param biddingId     The ID of the auction
      * @param bidderName   The bidder name to calculate price
      * @param priceInCents The price in cents of the bid
      */
-    public static void addSuccessEventLog(String biddinId, String bidderName,
+    public static void addSuccessEventLog(String biddingId, String bidderName,
                                           Double priceInCents,
                                           long endToEndLatencyMs
     ) {
@@ -52,11 +52,11 @@ abstract class RemoteAuctionRunner {
     /**
      * Logs an exception raised while getting a bid.
      *
-     * @param biddinId   The ID of the auction.
+     * @param biddingId   The ID of the auction.
      * @param bidderName The bidder name to calculate price.
      * @param e          The exception we got.
      */
-    public static void addExceptionEventLog(String biddinId, String bidderName, Exception e) {
+    public static void addExceptionEventLog(String biddingId, String bidderName, Exception e) {
         Logger.logError(bidderName + " failed to get bid. Got exception", e);
     }
 
