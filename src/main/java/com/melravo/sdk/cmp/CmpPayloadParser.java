@@ -42,8 +42,8 @@ public class CmpPayloadParser {
     public void parsePayload(String payload) {
         this.payload = payload;
         try {
-            CmpPayload cmpPayloadParsingOnly = gson.fromJson(payload, CmpPayload.class);
-            this.tcfString = cmpPayloadParsingOnly.getTcfString();
+            CmpPayload cmpPayload = gson.fromJson(payload, CmpPayload.class);
+            this.tcfString = cmpPayload.getTcfString();
         } catch (Exception e) {
             // A malformed payload clears any TCF string left from an earlier call.
             this.tcfString = null;
