@@ -204,7 +204,7 @@ public class FyberFullScreenAdProvider implements AdProvider, InneractiveAdSpot.
     }
 
     @Override
-    public void load(Context context, @Nullable AdLoadCallback listener) {
+    public void load(Context context, @Nullable AdLoadCallback adLoadCallback) {
         Logger.logEnterIfDebug();
 
         // Reported before any work is queued, so listeners see the start even when init later

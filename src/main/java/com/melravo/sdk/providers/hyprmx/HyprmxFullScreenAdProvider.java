@@ -73,7 +73,7 @@ public class HyprmxFullScreenAdProvider implements AdProvider, HyprMXLoadAdListe
     }
 
     @Override
-    public void load(Context context, @Nullable AdLoadCallback listener) {
+    public void load(Context context, @Nullable AdLoadCallback adLoadCallback) {
         try {
             Logger.logEnterIfDebug();
 
