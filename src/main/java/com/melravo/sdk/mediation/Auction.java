@@ -52,11 +52,11 @@ public class Auction {
     /**
      * Also resets, which restarts bidding.
      */
-    public void reportWinner(AdUnitInfo winnerAdUnit) {
+    public void reportLoadFailure(AdUnitInfo adUnitInfo) {
         Logger.logEnter(context.settings.getAdType().name());
 
         Logger.assertTrue(state == State.RECEIVED_RESULT || state == State.WIN_LOSE_REPORTED);
-        context.coolDownManager.recordFailure(winnerAdUnit);
+        context.coolDownManager.recordFailure(adUnitInfo);
         reset();
     }
 
@@ -64,11 +64,11 @@ public class Auction {
      * Unlike the other reporting calls, this one leaves the state as it is and starts no new
      * auction.
      */
-    public void reportLoser(AdUnitInfo loser) {
+    public void reportLoaded(AdUnitInfo adUnitInfo) {
         Logger.logEnter(context.settings.getAdType().name());
 
         Logger.assertTrue(state == State.RECEIVED_RESULT || state == State.WIN_LOSE_REPORTED);
-        context.coolDownManager.resetCoolDown(loser);
+        context.coolDownManager.resetCoolDown(adUnitInfo);
     }
 
     public void setWinner(AdUnitInfo winner) {

@@ -183,7 +183,7 @@ class AuctionManager {
     public void markLoaded(AdUnitInfo adUnitInfo) {
         Auction auction = auctions.get(adUnitInfo.adType);
         if (holdsResult(auction)) {
-            auction.reportLoser(adUnitInfo);
+            auction.reportLoaded(adUnitInfo);
         } else if (coolDown != null) {
             coolDown.resetCoolDown(adUnitInfo);
         }
@@ -196,7 +196,7 @@ class AuctionManager {
     public void markNoFill(AdUnitInfo adUnitInfo) {
         Auction auction = auctions.get(adUnitInfo.adType);
         if (holdsResult(auction)) {
-            auction.reportWinner(adUnitInfo);
+            auction.reportLoadFailure(adUnitInfo);
         } else if (coolDown != null) {
             coolDown.recordFailure(adUnitInfo);
         }
