@@ -148,12 +148,12 @@ public class Auction {
 
             private void sendAuctionEvent(AuctionClient.AuctionResult result) {
                 String adType = context.settings.getAdType().getShortId();
-                String auctionId = bidding.getToken();
+                String clientToken = bidding.getToken();
                 // Bids are reported as indexed pairs: AN0/AB0, AN1/AB1 and so on, in the order of
                 // the bid list.
                 EventsSender.Event event = new EventsSender.Event("AR", "c", EventsSender.EventContext.AUCTION.getShortId(),
                         "at", adType,
-                        "ac", auctionId);
+                        "ac", clientToken);
 
                 boolean isFacebookWinner = result.getTopBid() != null && result.getTopBid().getBidder().getAdUnitInfo().network == AdNetworkType.FAN;
 
