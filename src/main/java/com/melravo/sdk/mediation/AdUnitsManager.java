@@ -540,10 +540,10 @@ public class AdUnitsManager {
      * Runs on the loader thread. A provider throw is reported here, and the unit stays LOADING
      * until the load timeout moves it on.
      */
-    private void loadAdUnit(AdUnit adUnit, boolean initAuction, String bidPayload) {
+    private void loadAdUnit(AdUnit adUnit, boolean auctionAllowed, String bidPayload) {
         try {
             Stopwatch stopwatch = Stopwatch.create("Start loading ad on dedicated thread. Network: " + adUnit.getAdProvider().getName());
-            if (initAuction) {
+            if (auctionAllowed) {
                 // The type is marked not ready before an auction-backed load starts.
                 auctionManager.setPlacementReady(adUnit.getInfo().adType, false);
                 adUnit.getAdProvider().load(activity, buildLoadRequest(adUnit.getInfo(), bidPayload));
