@@ -1091,14 +1091,14 @@ public class AdUnitsManager {
                 break;
             case ON_IMPRESSION:
                 final String adNetworkShortId = adUnit.getInfo().network.getShortId();
-                final String rewardedVideoName = adUnit.getAdProvider().getName();
+                final String providerName = adUnit.getAdProvider().getName();
                 sendEvent("OI", showingAd.placement,
                         "an", adNetworkShortId,
                         "re", (showingAd.fromQuickfill ? "QF" : ""));
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        adsListener.onImpression(placementName, adType, rewardedVideoName, requestId);
+                        adsListener.onImpression(placementName, adType, providerName, requestId);
                     }
                 });
                 break;
