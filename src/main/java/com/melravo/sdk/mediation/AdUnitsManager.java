@@ -1162,9 +1162,9 @@ public class AdUnitsManager {
             Logger.reportAssertion("null placement in sendEvent");
             return;
         }
-        List<Object> events = new ArrayList<>(5);
+        List<Object> keyValuePairs = new ArrayList<>(5);
         // Example: sendEvent("OF", p, "re", "NO_FILL") appends one pair after the six fixed pairs.
-        Collections.addAll(events, new Serializable[]{
+        Collections.addAll(keyValuePairs, new Serializable[]{
                 "c", EventsSender.EventContext.PLACEMENT.getShortId(),
                 "pn", placement.getPlacementName(),
                 "ptid", placement.getTransactionId(),
@@ -1172,8 +1172,8 @@ public class AdUnitsManager {
                 "ri", placement.getRuleId(),
                 "ip", placement.preload
         });
-        events.addAll(Arrays.asList(items));
-        final EventsSender.Event event = new EventsSender.Event(name, events.toArray(new Object[]{}));
+        keyValuePairs.addAll(Arrays.asList(items));
+        final EventsSender.Event event = new EventsSender.Event(name, keyValuePairs.toArray(new Object[]{}));
         EventsSenderHolder.getEventsSender().send(event);
     }
 
