@@ -153,23 +153,23 @@ public class MediationInstructionsLoader {
         if (!response.hasHeaders())
             return;
 
-        boolean broadcast = false;
+        boolean changed = false;
 
         String country = getHeaderValue(response, "X-piq-country");
 
         if (country != null && !country.equals(settings.getCountry())) {
             settings.setCountry(country);
-            broadcast = true;
+            changed = true;
         }
 
         String region = getHeaderValue(response, "X-piq-region");
 
         if (region != null && !region.equals(settings.getRegion())) {
             settings.setRegion(region);
-            broadcast = true;
+            changed = true;
         }
 
-        if (broadcast) {
+        if (changed) {
             settings.commit();
         }
     }
