@@ -299,12 +299,12 @@ class MediationInstructionsFetcher {
         CacheInfo cacheInfo = new CacheInfo(this.cacheInfoFile);
         long now = System.currentTimeMillis();
         // With max-age=600 stored at time t, the entry expires at t + 600000 ms.
-        long wouldExpireIn = now + (1000L * maxAge);
-        cacheInfo.setExpiration(wouldExpireIn);
+        long expiresAt = now + (1000L * maxAge);
+        cacheInfo.setExpiration(expiresAt);
         cacheInfo.setEtag(responseEtag);
 
         try {
-            log("caching response with following cache-info:" + cacheInfo + " " + ((wouldExpireIn - now) / 1000) + " seconds from now.");
+            log("caching response with following cache-info:" + cacheInfo + " " + ((expiresAt - now) / 1000) + " seconds from now.");
             // If either write fails, both files are removed so that a half-written pair is not
             // read back.
             cacheInfo.save();
