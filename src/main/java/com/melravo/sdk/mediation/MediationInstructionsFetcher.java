@@ -136,7 +136,7 @@ class MediationInstructionsFetcher {
             if (!cacheInfo.isExpired()) {
                 log("returning cached response.");
                 // Cached responses carry no headers, so hasHeaders() is false for them.
-                return new FetchResponse(null, cacheResponseBody, 200);
+                return new FetchResponse(null, cacheResponseBody, HttpURLConnection.HTTP_OK);
             }
             Logger.logEnterIfDebug();
 
@@ -192,7 +192,7 @@ class MediationInstructionsFetcher {
             log("Got response: " + responseCode);
             // Any other status, including other 2xx codes, goes to the catch block and counts as a
             // backoff failure.
-            if (responseCode != 304 && responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_NOT_MODIFIED && responseCode != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Got error response: " + responseCode);
             }
 
@@ -272,7 +272,7 @@ class MediationInstructionsFetcher {
             throw new RuntimeException(msg, e);
         }
         Logger.logDebug("Returning a stale, valid, cached response.");
-        return new MediationInstructionsFetcher.FetchResponse(null, cacheResponseBody, 200);
+        return new MediationInstructionsFetcher.FetchResponse(null, cacheResponseBody, HttpURLConnection.HTTP_OK);
 
     }
 
