@@ -16,7 +16,7 @@ public interface AuctionClient {
 
     void startAuction(Auction.AuctionContext context);
 
-    void setAvailability(boolean available, double rate);
+    void setAvailability(boolean isWinner, double price);
 
     interface AuctionCallback {
         void onAuctionResult(AuctionResult result);

@@ -44,7 +44,7 @@ public class FacebookBiddingMediator implements AuctionClient {
     }
 
     @Override
-    public void setAvailability(boolean available, double rate) {
+    public void setAvailability(boolean isWinner, double price) {
         // ignored
     }
 

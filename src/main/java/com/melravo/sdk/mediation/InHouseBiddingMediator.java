@@ -155,8 +155,8 @@ public class InHouseBiddingMediator implements AuctionClient {
     }
 
     @Override
-    public void setAvailability(boolean isAvailable, double price) {
-        auction.notifyAuctionWinner(isAvailable, price);
+    public void setAvailability(boolean isWinner, double price) {
+        auction.notifyAuctionWinner(isWinner, price);
     }
 
     private AuctionBidder createBidder(Bidder bidderInfo) {

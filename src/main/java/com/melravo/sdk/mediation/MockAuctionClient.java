@@ -95,7 +95,7 @@ public class MockAuctionClient implements AuctionClient {
     }
 
     @Override
-    public void setAvailability(boolean available, double cpm) {
+    public void setAvailability(boolean isWinner, double price) {
         Logger.logEnterIfDebug();
     }
 
