@@ -29,8 +29,7 @@ public interface EventsSender {
          */
         public Event(String eventName, Object... keyValuePairs) {
             put("en", eventName);
-            Map<String, Object> stringObjectMap = toMap(keyValuePairs);
-            data.putAll(stringObjectMap);
+            data.putAll(toMap(keyValuePairs));
         }
 
         public boolean hasKey(String key) {

@@ -61,8 +61,7 @@ abstract class IntegrationChecker {
 
             try {
                 logInfo("Loading mediation instructions.");
-                MediationInstructionsLoader provider = MediationInstructionsLoader.getInstance();
-                return provider.getInstructions();
+                return MediationInstructionsLoader.getInstance().getInstructions();
             } catch (Exception e) {
                 logError("Error getting mediation instructions: " + e.getMessage());
                 // Returning null makes onPostExecute log the problem and abort.
