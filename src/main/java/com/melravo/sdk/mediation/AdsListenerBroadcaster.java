@@ -126,13 +126,13 @@ class AdsListenerBroadcaster implements AdsListener {
     }
 
     @Override
-    public void onSdkSignal(Integer type, String message){
+    public void onSdkSignal(Integer code, String message){
         try {
-            // A null type throws on toString before dispatch and is reported.
-            Logger.logEnter(type.toString());
-            Logger.logCallbackCall("onSdkSignal", "signalCode", type.toString(), "message", message);
+            // A null code throws on toString before dispatch and is reported.
+            Logger.logEnter(code.toString());
+            Logger.logCallbackCall("onSdkSignal", "signalCode", code.toString(), "message", message);
             for (AdsListener listener : listeners) {
-                listener.onSdkSignal(type, message);
+                listener.onSdkSignal(code, message);
             }
         } catch (Throwable t) {
             ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
