@@ -226,14 +226,14 @@ abstract class IntegrationChecker {
                 }
 
                 @Override
-                public void onFailedToLoad(final AdError errorCode) {
-                    logError(getCurrentName() + " Failed to load, " + timer.stop().toString() + "reason: " + errorCode.name());
+                public void onFailedToLoad(final AdError error) {
+                    logError(getCurrentName() + " Failed to load, " + timer.stop().toString() + "reason: " + error.name());
                     loadNextAd();
                 }
 
                 @Override
-                public void onFailedToShow(final AdError errorCode) {
-                    logError(getCurrentName() + " Failed to show, reason: " + errorCode.name());
+                public void onFailedToShow(final AdError error) {
+                    logError(getCurrentName() + " Failed to show, reason: " + error.name());
                     loadNextAd();
                 }
 
