@@ -8,11 +8,11 @@ class ConditionException extends Exception {
     /**
      * The message is the text followed by the rule, separated by a space.
      */
-    public ConditionException(String s, String rule) {
-        super(s + " " + rule);
+    public ConditionException(String message, String rule) {
+        super(message + " " + rule);
     }
 
-    public ConditionException(String s, String rule, Throwable throwable) {
-        super(s + " " + rule, throwable);
+    public ConditionException(String message, String rule, Throwable throwable) {
+        super(message + " " + rule, throwable);
     }
 }
