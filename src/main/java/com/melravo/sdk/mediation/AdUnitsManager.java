@@ -350,18 +350,18 @@ public class AdUnitsManager {
                 // Units are tried in waterfall order and NO_FILL units are passed over. Once the
                 // active limit is reached, or this is a Unity unit while another Unity unit is
                 // loaded or loading, the scan of this waterfall stops for this pass.
-                for (AdUnit v : placement.waterfall) {
-                    if (v.getState() == State.NO_FILL) {
+                for (AdUnit adUnit : placement.waterfall) {
+                    if (adUnit.getState() == State.NO_FILL) {
                         continue;
                     }
 
-                    if (placement.countActiveUnits() < loadLimit && !(v.getInfo().network == AdNetworkType.UNITY && placement.hasUnityLoaded())) {
+                    if (placement.countActiveUnits() < loadLimit && !(adUnit.getInfo().network == AdNetworkType.UNITY && placement.hasUnityLoaded())) {
                         // Only NOT_LOADED and CLOSED units start a load; LOAD_TIMED_OUT units wait
                         // until the timeout loop returns them to NOT_LOADED.
-                        if (v.getState() == State.NOT_LOADED || v.getState() == State.CLOSED) {
+                        if (adUnit.getState() == State.NOT_LOADED || adUnit.getState() == State.CLOSED) {
                             // An auction unit is loaded only once the auction has a result for it.
-                            if (v.getInfo().adUnitType == AdUnitType.AUCTION) {
-                                if (!hasAuctionResult(v.getInfo())) {
+                            if (adUnit.getInfo().adUnitType == AdUnitType.AUCTION) {
+                                if (!hasAuctionResult(adUnit.getInfo())) {
                                     continue;
                                 }
                             }
@@ -379,29 +379,29 @@ public class AdUnitsManager {
                             // LOADING is set before the load is queued, so the next pass neither
                             // starts it again nor counts a free slot. The pass scheduled at the
                             // load timeout lets the timeout check run on time.
-                            v.changeState(State.LOADING, " was: " + v.getState());
-                            scheduleHandleAfter(currentMediationSettings().getLoadAdTimeoutSecondsByNetwork(v.getInfo().network));
+                            adUnit.changeState(State.LOADING, " was: " + adUnit.getState());
+                            scheduleHandleAfter(currentMediationSettings().getLoadAdTimeoutSecondsByNetwork(adUnit.getInfo().network));
 
                             // Auction values are read here on the worker thread and passed to the
                             // loader thread by value.
-                            boolean auctionAllowed = isAuctionAllowed(v.getInfo());
-                            String bidPayload = auctionManager.getBidPayload(v.getInfo().adType);
+                            boolean auctionAllowed = isAuctionAllowed(adUnit.getInfo());
+                            String bidPayload = auctionManager.getBidPayload(adUnit.getInfo().adType);
 
 
                             // A capped unit stays LOADING without any load call. The load timeout
                             // then moves it to LOAD_TIMED_OUT and back to NOT_LOADED, and capping
                             // is checked again on a later attempt.
-                            if (!capping.canShow(v)) {
+                            if (!capping.canShow(adUnit)) {
                                 final EventsSender.Event event = new EventsSender.Event("OF", "re", AdError.OVER_CAP);
                                 EventsSenderHolder.getEventsSender().send(event);
-                                Logger.logDebug("Displayng is forbidden for adunit due to the capping limitation: " + v.getInfo().toString());
+                                Logger.logDebug("Displayng is forbidden for adunit due to the capping limitation: " + adUnit.getInfo().toString());
 
 
                             } else {
                                 // Provider loads run on the loader thread, so a slow load call
                                 // does not hold up the worker thread that owns all state.
                                 loaderExecutor.execute(() -> {
-                                    loadAdUnit(v, auctionAllowed, bidPayload);
+                                    loadAdUnit(adUnit, auctionAllowed, bidPayload);
                                 });
 
                             }
