@@ -70,8 +70,7 @@ public class InHouseBiddingMediator implements AuctionClient {
     public void setResultListener(final AuctionCallback callback) {
         Logger.logEnterIfDebug();
 
-        // Unlike the Facebook mediator, the callback is told about the failure, so the caller
-        // always gets an answer on this path.
+        // The callback is told about the failure, so the caller always gets an answer on this path.
         if (auction == null || !hasBidders) {
             ExceptionReporter.getInstance().reportException(HandledExceptionKeys.REPORTED_EXCEPTION, "Couldn't start in-house auction. Data for supported bidders not found.");
             callback.onAuctionFailed(request.settings.getAdType(), "Couldn't start in-house auction. Data for supported bidders not found.");
